@@ -1,0 +1,4 @@
+package com.obridex.library;
+
+public class GoogleAds {
+}

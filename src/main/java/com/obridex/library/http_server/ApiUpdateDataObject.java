@@ -1,0 +1,8 @@
+package com.obridex.library.http_server;
+
+import com.obridex.database.entity.Account;
+
+class ApiUpdateDataObject {
+    public String tableName;
+    public Account data;
+}

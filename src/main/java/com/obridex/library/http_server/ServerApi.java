@@ -1,0 +1,5 @@
+package com.obridex.library.http_server;
+
+public class ServerApi {
+
+}
