@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import androidx.core.app.SharedElementCallback;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.obridex.Constant.Market;
 import com.obridex.MainActivity;
@@ -93,6 +94,10 @@ public class BaseFragment extends DialogFragment {
         super.onPause();
     }
 
+
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     public void closeKeyboard(View rootView) {
         try {

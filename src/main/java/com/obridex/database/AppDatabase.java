@@ -25,7 +25,7 @@ import com.obridex.database.entity.LocalDeleteHistory;
 import com.obridex.database.entity.RepeatTransaction;
 import com.obridex.database.entity.Setting;
 import com.obridex.database.entity.ShareLink;
-import com.obridex.database.entity.Transactions;
+import com.obridex.database.entity.Transaction;
 
 /**
  * Bump version and add a matching Migration in MyDB whenever an entity or column changes; Room
@@ -33,7 +33,7 @@ import com.obridex.database.entity.Transactions;
  * listed here are stored through Converters.
  */
 @Database(entities = {Account.class, Budget.class, Category.class, Currency.class, LocalDeleteHistory.class, Balance.class,
-        Setting.class, ShareLink.class, DataSync.class, Transactions.class, RepeatTransaction.class}, version = 3)
+        Setting.class, ShareLink.class, DataSync.class, Transaction.class, RepeatTransaction.class}, version = 3)
 @TypeConverters({Converters.class})
 
 public abstract class AppDatabase extends RoomDatabase {

@@ -26,7 +26,7 @@ import com.obridex.library.MyDatabase;
 import com.obridex.library.MyUtils;
 import com.obridex.model.GlobalData;
 import com.obridex.object.TransferIds;
-import com.obridex.widget.WebViewFragment;
+import com.obridex.controller.setting.about.WebViewFragment;
 import com.obridex.widget.YesNoDialogFragment;
 
 import java.text.SimpleDateFormat;

@@ -18,16 +18,16 @@ public interface AccountDao {
     @Query("SELECT * FROM Account")
     List<Account> all();
 
-    @Query("SELECT * FROM Account ORDER BY accountSequence ASC")
+    @Query("SELECT * FROM Account ORDER BY sequence ASC")
     List<Account> allSortBySequence();
 
     /**
      * Returns the most recently created account, or null when the table is empty.
      */
-    @Query("SELECT * FROM Account ORDER BY createdDate DESC LIMIT 1")
+    @Query("SELECT * FROM Account ORDER BY createdAt DESC LIMIT 1")
     Account first();
 
-    @Query("SELECT * FROM Account WHERE id=:id LIMIT 1")
+    @Query("SELECT * FROM Account WHERE accountId=:id LIMIT 1")
     Account find(String id);
 
     /**
@@ -37,9 +37,9 @@ public interface AccountDao {
     List<Account> getAccountByCurrencyCode(String currencyCode);
 
     /**
-     * Returns the account with the highest accountSequence, or null when the table is empty.
+     * Returns the account with the highest sequence, or null when the table is empty.
      */
-    @Query("SELECT * FROM Account ORDER BY accountSequence DESC LIMIT 1")
+    @Query("SELECT * FROM Account ORDER BY sequence DESC LIMIT 1")
     Account getLastAccount();
 
     @RawQuery

@@ -19,26 +19,26 @@ public interface BalanceDao {
     @Query("SELECT * FROM Balance")
     List<Balance> all();
 
-    @Query("SELECT * FROM Balance ORDER BY balanceDate DESC LIMIT 1")
+    @Query("SELECT * FROM Balance ORDER BY dateNumber DESC LIMIT 1")
     Balance first();
 
-    @Query("SELECT * FROM Balance WHERE id=:id LIMIT 1")
+    @Query("SELECT * FROM Balance WHERE balanceId=:id LIMIT 1")
     Balance find(String id);
 
     @Query("SELECT * FROM Balance WHERE accountId=:accountId")
     List<Balance> getBalanceByAccountId(String accountId);
 
     /**
-     * Latest balance dated on or before month for the account, or null when none exists.
+     * The balance row of the account dated exactly month, or null when none exists.
      */
-    @Query("SELECT * FROM Balance WHERE accountId=:accountId AND balanceDate <= :month ORDER BY balanceDate DESC LIMIT 1")
+    @Query("SELECT * FROM Balance WHERE accountId=:accountId AND dateNumber = :month LIMIT 1")
     Balance getBalance(String accountId, int month);
 
     /**
      * Balances dated after month, oldest first; the list is empty when none exist.
      */
-    @Query("SELECT * FROM Balance WHERE accountId=:accountId AND balanceDate > :month " +
-            "ORDER BY balanceDate ASC")
+    @Query("SELECT * FROM Balance WHERE accountId=:accountId AND dateNumber > :month " +
+            "ORDER BY dateNumber ASC")
     List<Balance> getForwardBalance(String accountId, int month);
 
     @RawQuery
@@ -48,31 +48,30 @@ public interface BalanceDao {
     Double getValueFromQuery(SupportSQLiteQuery query);
 
     /**
-     * Returns at most one row, the latest balance of the account, whatever month is passed.
+     * Returns at most one row, the latest balance of the account dated before month.
      */
-    @Query("SELECT * FROM Balance WHERE accountId=:accountId ORDER BY balanceDate DESC LIMIT 1")
+    @Query("SELECT * FROM Balance WHERE accountId=:accountId AND dateNumber < :month ORDER BY dateNumber DESC LIMIT 1")
     List<Balance> readLastBalance(String accountId, int month);
 
-    @Query("SELECT * FROM Balance WHERE id=:balanceId LIMIT 1")
+    @Query("SELECT * FROM Balance WHERE balanceId=:balanceId LIMIT 1")
     Balance getBalanceById(String balanceId);
 
     /**
-     * Matches only balances whose date equals dateInMonth exactly; year is not used in the query.
+     * Balances dated from startDateNumber to endDateNumber inclusive, oldest first.
      */
-    @Query("SELECT * FROM Balance WHERE accountId=:accountId AND balanceDate=:dateInMonth  order by balanceDate")
-    List<Balance> getBalanceByDate(int dateInMonth, int year, String accountId);
+    @Query("SELECT * FROM Balance WHERE accountId=:accountId AND dateNumber >= :startDateNumber AND dateNumber <= :endDateNumber order by dateNumber")
+    List<Balance> getBalanceByDate(int startDateNumber, int endDateNumber, String accountId);
 
     /**
-     * Latest balance of the account, whatever dateInMonth is passed; null when the account has
-     * none.
+     * Latest balance of the account dated before dateInMonth; null when the account has none.
      */
-    @Query("SELECT * FROM Balance WHERE accountId=:accountId  order by balanceDate desc limit 1")
+    @Query("SELECT * FROM Balance WHERE accountId=:accountId AND dateNumber < :dateInMonth order by dateNumber desc limit 1")
     Balance getLastBalance(String accountId, int dateInMonth);
 
     @Query("DELETE FROM Balance")
     void deleteAll();
 
-    @Query("DELETE FROM Balance WHERE id=:balanceId")
+    @Query("DELETE FROM Balance WHERE balanceId=:balanceId")
     void deleteByBalanceId(String balanceId);
 
     @Query("DELETE FROM Balance WHERE accountId=:accountId")
@@ -82,7 +81,7 @@ public interface BalanceDao {
      * The Date is converted to epoch milliseconds, so only rows with exactly that millisecond
      * value are deleted.
      */
-    @Query("DELETE FROM Balance WHERE accountId=:accountId AND balanceDate=:date")
+    @Query("DELETE FROM Balance WHERE accountId=:accountId AND createdAt=:date")
     void deleteBalanceBy(String accountId, Date date);
 
 

@@ -18,18 +18,18 @@ public interface BudgetDao {
     List<Budget> all();
 
     /**
-     * Same rows as all(), with no ORDER BY, so the order is whatever SQLite returns.
+     * Same rows as all(), newest first.
      */
-    @Query("SELECT * FROM Budget")
+    @Query("SELECT * FROM Budget ORDER BY createdAt DESC")
     List<Budget> allSort();
 
     /**
      * Returns the most recently created budget, or null when the table is empty.
      */
-    @Query("SELECT * FROM Budget ORDER BY createdDate DESC LIMIT 1")
+    @Query("SELECT * FROM Budget ORDER BY createdAt DESC LIMIT 1")
     Budget first();
 
-    @Query("SELECT * FROM Budget WHERE id=:id LIMIT 1")
+    @Query("SELECT * FROM Budget WHERE budgetId=:id LIMIT 1")
     Budget find(String id);
 
     @RawQuery
@@ -44,7 +44,7 @@ public interface BudgetDao {
     /**
      * Deletes nothing when no budget has that id.
      */
-    @Query("DELETE FROM Budget WHERE id=:budgetId")
+    @Query("DELETE FROM Budget WHERE budgetId=:budgetId")
     void deleteByBudgetId(String budgetId);
 
     @Insert

@@ -18,17 +18,17 @@ public interface CategoryDao {
     @Query("SELECT * FROM Category")
     List<Category> all();
 
-    @Query("SELECT * FROM Category ORDER BY categorySequence ASC")
+    @Query("SELECT * FROM Category ORDER BY sequence ASC")
     List<Category> allSortBySequence();
 
-    @Query("SELECT * FROM Category ORDER BY createdDate DESC LIMIT 1")
+    @Query("SELECT * FROM Category ORDER BY createdAt DESC LIMIT 1")
     Category first();
 
-    @Query("SELECT * FROM Category WHERE id=:id LIMIT 1")
+    @Query("SELECT * FROM Category WHERE categoryId=:id LIMIT 1")
     Category find(String id);
 
-    @Query("SELECT * FROM Category WHERE parentId=:parentId ORDER BY categorySequence DESC LIMIT 1")
-    int lastSequence(String parentId);
+    @Query("SELECT sequence FROM Category WHERE transactionType=:transactionType ORDER BY sequence DESC LIMIT 1")
+    int lastSequence(String transactionType);
 
     /**
      * Only direct children of parentId are returned, not deeper descendants.
@@ -60,7 +60,7 @@ public interface CategoryDao {
     /**
      * Child categories pointing at this id through parentId are not deleted by this query.
      */
-    @Query("DELETE FROM Category WHERE id=:categoryId")
+    @Query("DELETE FROM Category WHERE categoryId=:categoryId")
     void deleteByCategoryId(String categoryId);
 
     @Insert

@@ -20,7 +20,7 @@ public interface CurrencyDao {
     /**
      * Returns the most recently created currency, or null when the table is empty.
      */
-    @Query("SELECT * FROM Currency ORDER BY createdDate DESC LIMIT 1")
+    @Query("SELECT * FROM Currency ORDER BY createdAt DESC LIMIT 1")
     Currency first();
 
     /**

@@ -42,38 +42,31 @@ public interface RepeatTransactionDao {
     @Query("Delete From RepeatTransaction")
     void deleteAll();
 
-    @Query("Delete From RepeatTransaction Where recordId = :repeatTransactionId")
+    @Query("Delete From RepeatTransaction Where repeatTransactionId = :repeatTransactionId")
     void deleteByRepeatTransactionId(String repeatTransactionId);
 
     @Query("SELECT * FROM RepeatTransaction ")
     List<RepeatTransaction> all();
 
-    @Query("SELECT * FROM RepeatTransaction ")
+    @Query("SELECT * FROM RepeatTransaction ORDER BY createdAt DESC")
     List<RepeatTransaction> allSortByDesc();
 
-    // Returns TRANSFER rows of type2 INCOME with an accountName, where the seven listed fields
-    // repeat on more than one TRANSFER row. For example, two identical INCOME transfers both
-    // qualify, but a single one does not.
-    @Query("SELECT * FROM RepeatTransaction WHERE  (transactionType2, transactionType, accountName, categoryName,toAccountName, amount, notes) IN " +
-            "(SELECT  transactionType2,transactionType, accountName, categoryName,toAccountName, amount, notes FROM RepeatTransaction " +
-            "group by accountName,categoryName,transactionType,toAccountName,notes,amount,transactionType2 Having SUM (CASE WHEN transactionType = 'TRANSFER' THEN 1 ELSE 0 END) > 1 ) " +
-            "and transactionType = 'TRANSFER' and transactionType2 = 'INCOME' and accountName is not null")
+    // Transfers carry the TransferIds JSON in toAccountId; other rows keep it empty.
+    @Query("SELECT * FROM RepeatTransaction WHERE toAccountId != ''")
     List<RepeatTransaction> allTransfer();
 
-    // strftime gives the current time as text, so CAST turns it into an integer of seconds since
-    // the epoch. Rows whose var1 is earlier than that are returned.
-    @Query("SELECT * FROM RepeatTransaction WHERE  var1 <  CAST(strftime('%s','now')  AS INT)")
-    List<RepeatTransaction> getDisburseRepeatTransaction(int timeStamp);
+    // Enabled rows whose lastDisburseAt date number is earlier than dateNumber.
+    @Query("SELECT * FROM RepeatTransaction Where lastDisburseAt < :dateNumber and isEnabled = 1")
+    List<RepeatTransaction> getDisburseRepeatTransaction(int dateNumber);
 
-    // The same name is matched against the account, destination account and category columns.
-    @Query("DELETE FROM RepeatTransaction WHERE accountName = :accountName OR toAccountName = :accountName OR categoryName = :accountName")
-    void deleteRepeatTransactionByAccountId(String accountName);
+    @Query("DELETE FROM RepeatTransaction Where accountId = :accountId")
+    void deleteRepeatTransactionByAccountId(String accountId);
 
     @Query("SELECT * FROM RepeatTransaction LIMIT 1")
     RepeatTransaction first();
 
-    @Query("SELECT * FROM RepeatTransaction WHERE recordId = :recordId LIMIT 0,1")
-    RepeatTransaction find(String recordId);
+    @Query("SELECT * FROM RepeatTransaction WHERE repeatTransactionId = :repeatTransactionId LIMIT 0,1")
+    RepeatTransaction find(String repeatTransactionId);
 
     // The result columns must map to RepeatTransaction fields.
     @RawQuery

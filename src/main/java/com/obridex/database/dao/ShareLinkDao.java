@@ -40,21 +40,21 @@ public interface ShareLinkDao {
     @Query("SELECT * FROM ShareLink ")
     List<ShareLink> all();
 
-    // If several rows share accountLocalId, only the first is returned. Returns null if none
+    // If several rows share accountId, only the first is returned. Returns null if none
     // match.
-    @Query("SELECT * FROM ShareLink  where accountLocalId = :accountLocalId")
-    ShareLink getShareLinkByAccountId(String accountLocalId);
+    @Query("SELECT * FROM ShareLink where accountId = :accountId limit 1")
+    ShareLink getShareLinkByAccountId(String accountId);
 
     // Removes every share link for the account, not just one.
-    @Query("DELETE FROM ShareLink WHERE accountLocalId = :accountLocalId")
-    void deleteShareLinkByAccountId(String accountLocalId);
+    @Query("DELETE FROM ShareLink WHERE accountId = :accountId")
+    void deleteShareLinkByAccountId(String accountId);
 
     @Query("SELECT * FROM ShareLink LIMIT 1")
     ShareLink first();
 
-    // LIMIT 0,1 returns at most one row. A null recordId never matches.
-    @Query("SELECT * FROM ShareLink WHERE recordId = :recordId LIMIT 0,1")
-    ShareLink find(String recordId);
+    // LIMIT 0,1 returns at most one row. A null shareLinkId never matches.
+    @Query("SELECT * FROM ShareLink WHERE shareLinkId = :shareLinkId LIMIT 0,1")
+    ShareLink find(String shareLinkId);
 
     @RawQuery
     List<ShareLink> getDataFromQuery(SupportSQLiteQuery query);

@@ -1,6 +1,5 @@
 package com.obridex.database.entity;
 
-import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.Index;
 import androidx.room.PrimaryKey;
@@ -8,56 +7,39 @@ import androidx.room.PrimaryKey;
 import java.util.Date;
 
 /**
- * Room entity for the "budget" table. local_id is the row key Room assigns, while budget_id is a
- * separate string id with a unique index, so no two rows may share a budget_id. The repository
+ * Room entity for the "Budget" table. localId is the row key Room assigns, while budgetId is a
+ * separate string id with a unique index, so no two rows may share a budgetId. The repository
  * looks budgets up and deletes them by that string.
  */
-@Entity(tableName = "budget",indices = {@Index(value = "budget_id",unique = true)})
+@Entity(indices = {@Index(value = "budgetId",unique = true)})
 public class Budget {
     // Leave localId at 0 for a new budget so Room generates it on insert. Updates are matched on
     // this key.
     @PrimaryKey(autoGenerate = true)
-    @ColumnInfo(name = "local_id")
     private long localId;
 
     // The account and category id lists are kept as single String columns. Any list format inside
     // them is set and parsed by callers.
-    @ColumnInfo(name = "account_id_list")
     private String accountIdList;
-    @ColumnInfo(name = "amount")
     private double amount;
-    @ColumnInfo(name = "budget_id")
     private String budgetId;
-    @ColumnInfo(name = "category_id_list")
     private String categoryIdList;
     // Room cannot store java.util.Date by itself, so every Date column here depends on a type
     // converter registered on the database.
-    @ColumnInfo(name = "created_at")
     private Date createdAt;
-    @ColumnInfo(name = "date_index")
     private int dateIndex;
-    @ColumnInfo(name = "end_date")
     private Date endDate;
-    @ColumnInfo(name = "exceed_percentage")
     private int exceedPercentage;
     // The fields keep their is prefix, but the accessors are isReminded()/setReminded(). Renaming
     // only one side can stop Room from pairing them.
-    @ColumnInfo(name = "is_reminded")
     private boolean isReminded;
-    @ColumnInfo(name = "is_remind_enabled")
     private boolean isRemindEnabled;
     // lastDisburseAt is a plain int, unlike the Date timestamps in this entity.
-    @ColumnInfo(name = "last_disburse_at")
     private int lastDisburseAt;
-    @ColumnInfo(name = "name")
     private String name;
-    @ColumnInfo(name = "remark")
     private String remark;
-    @ColumnInfo(name = "repeat_type")
     private String repeatType;
-    @ColumnInfo(name = "start_date")
     private Date startDate;
-    @ColumnInfo(name = "updated_at")
     private Date updatedAt;
 
     public long getLocalId() {

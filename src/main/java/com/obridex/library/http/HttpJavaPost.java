@@ -42,7 +42,7 @@ public class HttpJavaPost {
         headerMap = new HashMap<>();
         isJson = false;
         requestMethod="POST"; // or "GET" etc if necessary
-        apiServerUrl = "https://api.budget-service.example:6863/";
+        apiServerUrl = System.getProperty("apiServerUrl", "https://api.budget-service.example:6863/");
 
         apiKey = "YOUR_API_KEY";
     }

@@ -34,7 +34,7 @@ public class HttpPost {
     RequestQueue requestQueue;
 
     public boolean isJson = false;
-    public String apiServerUrl = "https://api.budget-service.example:6863/";
+    public String apiServerUrl = System.getProperty("apiServerUrl", "https://api.budget-service.example:6863/");
 
     private OnSuccessListener onSuccessListener;
     private OnErrorListener onErrorListener;

@@ -5,11 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.obridex.R;
 import com.obridex.base.BaseFragment;
+import com.obridex.controller.setting.print.MobileAPI;
 
 /**
  * Dialog that shows a bundled HTML asset under an optional title.
@@ -28,6 +30,13 @@ public class WebViewFragment extends BaseFragment {
      * names.
      */
     private String urlLink = "file:///android_asset/";
+
+    private MobileAPI mobileAPI = new MobileAPI();
+    private OnCompletedListener onCompletedListener;
+
+    public interface OnCompletedListener {
+        void onCompleted();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -89,7 +98,26 @@ public class WebViewFragment extends BaseFragment {
     }
 
     private void initWebView() {
+        // The page reads its data through the bridge, which needs JavaScript.
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(mobileAPI, "MobileAPI");
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                if (onCompletedListener != null) {
+                    onCompletedListener.onCompleted();
+                }
+            }
+        });
         webView.loadUrl(urlLink);
+    }
+
+    public MobileAPI getMobileAPI() {
+        return mobileAPI;
+    }
+
+    public void setOnCompletedListener(OnCompletedListener onCompletedListener) {
+        this.onCompletedListener = onCompletedListener;
     }
 
     public void setTitle(String title) {

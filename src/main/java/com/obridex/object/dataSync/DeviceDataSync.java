@@ -1,0 +1,6 @@
+package com.obridex.object.dataSync;
+
+import com.obridex.object.Device;
+
+public class DeviceDataSync extends BaseDataSync<Device> {
+}

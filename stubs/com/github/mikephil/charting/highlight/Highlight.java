@@ -1,0 +1,32 @@
+/*
+ * Stand-in for MPAndroidChart (not served): charts are Views that keep the data and settings they
+ * are given and draw no chart of their own.
+ */
+package com.github.mikephil.charting.highlight;
+
+/**
+ * A highlighted value: its x and y, and the index of the data set it belongs to.
+ */
+public class Highlight {
+    private final float x;
+    private final float y;
+    private final int dataSetIndex;
+
+    public Highlight(float x, float y, int dataSetIndex) {
+        this.x = x;
+        this.y = y;
+        this.dataSetIndex = dataSetIndex;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public int getDataSetIndex() {
+        return dataSetIndex;
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Google Mobile Ads (not served at the API the app calls); no network: every load
+ * fails through its failure callback.
+ */
+package com.google.android.gms.ads;
+
+/**
+ * The size of a banner, in dp.
+ */
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

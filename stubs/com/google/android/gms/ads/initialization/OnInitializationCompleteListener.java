@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Mobile Ads (not served at the API the app calls); no network: every load
+ * fails through its failure callback.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
