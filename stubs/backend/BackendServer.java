@@ -232,6 +232,8 @@ public class BackendServer {
                 return share(name, parse(body));
             case "get-invite-link-id":
                 return getInviteLinkId(parse(body));
+            case "join-money-tribe":
+                return joinMoneyTribe(parse(body));
             case "get-tribe-info":
                 return getTribeInfo(parse(body));
             case "update-tribe-info":
@@ -526,6 +528,17 @@ public class BackendServer {
             tribeMap.put(tribe.inviteLinkId, tribe);
         }
         return text(tribe.inviteLinkId);
+    }
+
+    /** Another device joins by the invite link id: "1", or "-1" for an unknown link or a device already in a tribe. */
+    private Reply joinMoneyTribe(JsonObject request) {
+        Tribe tribe = tribeMap.get(str(request, "inviteLinkId"));
+        String deviceId = str(request, "deviceId");
+        if (tribe == null || !deviceMap.containsKey(deviceId) || tribeOf(deviceId) != null) {
+            return text("-1");
+        }
+        tribe.memberDeviceIdList.add(deviceId);
+        return text("1");
     }
 
     /** An empty body when the device is in no tribe. */

@@ -3,6 +3,7 @@ package com.obridex;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
@@ -143,6 +144,7 @@ public class MainActivity extends AppCompatActivity {
                         HttpUtils.checkHttpDataPendingList();
                         globalData.myMobileAds.displayBannerAds();
                         handleIntent(intent);
+                        checkPasscode(true);
                     }
                 });
             }
@@ -151,8 +153,6 @@ public class MainActivity extends AppCompatActivity {
         if (isFirstLaunch) {
             MySharePreferences.getInstance().getEditor().putBoolean(SaveKey.IS_FIRST_LAUNCH, false).commit();
             new IntroductionFragment().showInstantly();
-        } else {
-            checkPasscode(true);
         }
     }
 
@@ -255,6 +255,11 @@ public class MainActivity extends AppCompatActivity {
      * auto-selected account, else the first.
      */
     public void initAccountSelection() {
+        // Restore and sync call this from their worker threads; views change on the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(this::initAccountSelection);
+            return;
+        }
         List<Account> accountList = globalData.accounts;
         Account selection = null;
         for (Account account : accountList) {
@@ -299,7 +304,13 @@ public class MainActivity extends AppCompatActivity {
     public void reloadTableData() {
         final Account account = selectedAccount;
         final Date month = monthCalendar.getTime();
-        textViewMonth.setText(monthFormatter.format(month));
+        // Some callers reload from a worker thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                textViewMonth.setText(monthFormatter.format(month));
+            }
+        });
         if (account == null) return;
         new Thread(new Runnable() {
             @Override
@@ -557,6 +568,8 @@ public class MainActivity extends AppCompatActivity {
     private void handleIntent(Intent intent) {
         Uri uri = intent == null ? null : intent.getData();
         if (uri == null) return;
+        // The link's screen opens even right after the intro; a lock shown after it covers it.
+        globalData.showTime = 0;
         String path = uri.toString().toLowerCase(Locale.US);
         if (path.endsWith(".csv") || "text/csv".equals(intent.getType()) || "text/comma-separated-values".equals(intent.getType())) {
             ImportCSVFragment importCSVFragment = new ImportCSVFragment();
@@ -609,8 +622,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Back closes the top screen unless it disabled back; the menu closes through its own
-     * animation.
+     * Back closes the top screen unless it disabled back or is not cancelable (the passcode lock).
      */
     @Override
     public void onBackPressed() {
@@ -618,7 +630,7 @@ public class MainActivity extends AppCompatActivity {
         for (int i = fragmentList.size() - 1; i >= 0; i--) {
             Fragment fragment = fragmentList.get(i);
             if (fragment instanceof BaseFragment && fragment.isAdded()) {
-                if (!((BaseFragment) fragment).isBackButtonDisabled()) ((BaseFragment) fragment).dismiss();
+                if (!((BaseFragment) fragment).isBackButtonDisabled() && ((BaseFragment) fragment).isCancelable()) ((BaseFragment) fragment).dismiss();
                 return;
             }
         }

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.obridex.MainActivity;
 import com.obridex.R;
 import com.obridex.database.MyDB;
 import com.obridex.database.entity.Account;
@@ -234,8 +235,7 @@ public class BackupUtil {
             // Accounts are reloaded here after resetDatabase, so the selection reflects the
             // reopened database.
             List<Account> temp = AccountRepository.getInstance().allSortBySequence();
-            GlobalData.getInstance().initGlobalAccounts(temp);
-            GlobalData.getInstance().mainActivity.initAccountSelection();
+            refreshMainScreen(temp);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -317,9 +317,7 @@ public class BackupUtil {
         GlobalData.getInstance().saveAppSettingData();
 
         List<Account> temp = AccountRepository.getInstance().allSortBySequence();
-        GlobalData.getInstance().initGlobalAccounts(temp);
-        GlobalData.getInstance().mainActivity.initAccountSelection();
-        GlobalData.getInstance().mainActivity.initTransaction();
+        refreshMainScreen(temp);
     }
 
     /**
@@ -429,9 +427,23 @@ public class BackupUtil {
 
         // Needs mainActivity to be set, since both init calls go through it.
         List<Account> temp = AccountRepository.getInstance().allSortBySequence();
-        GlobalData.getInstance().initGlobalAccounts(temp);
-        GlobalData.getInstance().mainActivity.initAccountSelection();
-        GlobalData.getInstance().mainActivity.initTransaction();
+        refreshMainScreen(temp);
+    }
+
+    /**
+     * A restore runs on a worker thread, and the main screen's views may only change on the UI
+     * thread, which also reads the global accounts; so both are updated there.
+     */
+    private void refreshMainScreen(final List<Account> accounts) {
+        final MainActivity mainActivity = GlobalData.getInstance().mainActivity;
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                GlobalData.getInstance().initGlobalAccounts(accounts);
+                mainActivity.initAccountSelection();
+                mainActivity.initTransaction();
+            }
+        });
     }
 
     /**

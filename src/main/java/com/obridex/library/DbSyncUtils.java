@@ -55,8 +55,8 @@ import java.util.Map;
  */
 public class DbSyncUtils {
     /**
-     * Built eagerly when the class loads, and the fields read GlobalData at that moment.
-     * GlobalData and its appSetting must be ready before this class is first used.
+     * Built eagerly when the class loads. The settings are read from GlobalData on each use, since
+     * a restore replaces GlobalData.appSetting.
      */
     private static final DbSyncUtils ourInstance = new DbSyncUtils();
     private AccountRepository accountRepository = AccountRepository.getInstance();
@@ -68,11 +68,6 @@ public class DbSyncUtils {
     private TransactionRepository transactionRepository = TransactionRepository.getInstance();
     private LocalDeleteHistoryRepository localDeleteHistoryRepository = LocalDeleteHistoryRepository.getInstance();
     private ShareLinkRepository shareLinkRepository = ShareLinkRepository.getInstance();
-    /**
-     * The AppSetting object is captured once. If GlobalData.appSetting is reassigned later, this
-     * field still points at the earlier object.
-     */
-    private AppSetting appSetting = GlobalData.getInstance().appSetting;
     /**
      * Set by syncCloudDb, fullDataSync and registerShareAccount and cleared by their reply
      * handlers. While it stays true, both sync entry points return null.
@@ -102,6 +97,7 @@ public class DbSyncUtils {
     public HttpPost syncCloudDb(String httpFunctionNameParam) {
         GlobalData globalData = GlobalData.getInstance();
         LocalData localData = GlobalData.getInstance().localData;
+        AppSetting appSetting = globalData.appSetting;
         if (localData.token.isEmpty()) {
             return null;
         }
@@ -325,6 +321,7 @@ public class DbSyncUtils {
     public void onSuccess(String result) {
         GlobalData globalData = GlobalData.getInstance();
         LocalData localData = GlobalData.getInstance().localData;
+        AppSetting appSetting = globalData.appSetting;
         HttpDataSyncResponse httpDataSyncResponse = globalData.gson.fromJson(result, HttpDataSyncResponse.class);
         // Gson returns null for an empty body. Pending rows are then kept and sent again next
         // time.
@@ -578,6 +575,7 @@ public class DbSyncUtils {
         List<Transaction> transactionList = transactionRepository.getTransactionByAccountId(accountId);
         if (transactionList.size() <= 0) {
             account.setBalance(account.getOpeningBalance());
+            AccountRepository.getInstance().updateMultiple(account);
             return;
         }
         double balanceTmp = account.getOpeningBalance();
@@ -655,6 +653,7 @@ public class DbSyncUtils {
     public boolean onFullDataSyncSuccess(String result) {
         GlobalData globalData = GlobalData.getInstance();
         LocalData localData = GlobalData.getInstance().localData;
+        AppSetting appSetting = globalData.appSetting;
         HttpFullDataSyncResponse httpFullDataSyncResponse = globalData.gson.fromJson(result, HttpFullDataSyncResponse.class);
         if (httpFullDataSyncResponse == null) {
             isSyncing = false;

@@ -4,8 +4,8 @@ package com.obridex.object;
  * Title and signature printed on a single transaction.
  */
 public class PrintSingleTransSetting {
-    private String title;
-    private String signature;
+    private String title = "";
+    private String signature = "";
 
     public String getTitle() {
         return title;

@@ -1465,14 +1465,14 @@ public class TransactionAddFragment extends BaseFragment {
 
         Date updateDate = new Date();
 
-        // Balances are keyed by the transaction day as an int built from its yyyyMMdd form. Both
-        // calls below use this number, taken from the stored date before the calendar date is
-        // written back.
+        // Balances are keyed by the transaction day as an int built from its yyyyMMdd form. The
+        // reversal uses the stored date's number, taken before the calendar date is written back;
+        // the new amount goes on the chosen date.
         int transactionNumber = Integer.parseInt(MyDateUtils.getInstance().yyyyMMddDateFormatter.format(transaction.getTransactionDate()));
         // Reverses the stored type, account and amount. This must stay ahead of the setters below,
         // or the old values would already be overwritten when the reversal runs.
         BalanceRepository.getInstance().updateBeforeBalance(transaction.getType(), globalData.getAccountByAccountId(transaction.getAccountId()), transactionNumber, transaction.getAmount());
-        BalanceRepository.getInstance().updateAfterBalance(transactionType, globalData.getAccountByAccountId(selectedAccountId), transactionNumber, amount);
+        BalanceRepository.getInstance().updateAfterBalance(transactionType, globalData.getAccountByAccountId(selectedAccountId), MyDateUtils.getInstance().getDateNumber(calendar.getTime()), amount);
 
         transaction.setUpdatedBy(localData.email);
         transaction.setUpdatedAt(updateDate);

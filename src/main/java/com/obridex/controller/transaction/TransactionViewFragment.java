@@ -318,16 +318,16 @@ public class TransactionViewFragment extends BaseFragment {
         transactionAddFragment.setOnUpdatedListener(new OnUpdatedListener() {
             @Override
             public void onUpdated() {
+                // Called on the add screen's save thread. Its update reversed an amount the copy
+                // never had, so the account's balance is rebuilt once the copy is in, before the
+                // view and the list switch to it. A failed insert is only logged.
+                try {
+                    TransactionRepository.getInstance().insert(newTransaction);
+                    DbSyncUtils.reCalculateAccountAndBalance(newTransaction.getAccountId());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 mainActivity.runOnUiThread(new Runnable() { @Override public void run() {
-                    // The insert runs on a worker thread. The view switches to the copy without
-                    // waiting for it, and a failed insert is only logged.
-                    new Thread(new Runnable() { @Override public void run() {
-                        try {
-                            TransactionRepository.getInstance().insert(newTransaction);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }}).start();
                     transaction = newTransaction;
                     initTextView();
                     if (onCompletedListener != null)

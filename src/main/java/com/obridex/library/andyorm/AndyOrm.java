@@ -96,6 +96,11 @@ public class AndyOrm {
         return this;
     }
 
+    public AndyOrm whereNotNull(String field) {
+        addWhere("AND", quoteField(field) + " IS NOT NULL");
+        return this;
+    }
+
     /**
      * Dates are stored as epoch milliseconds; value is a local date written yyyy-MM-dd.
      */

@@ -172,7 +172,7 @@ public enum ApiJsonOrm {
 
             JsonObject where = element.getAsJsonObject();
 
-            JsonArray valuesArray = where.getAsJsonArray();
+            JsonArray valuesArray = where.getAsJsonArray("value");
             List<Object> objectList = Arrays.asList(gson.fromJson(valuesArray, Object[].class));
 
             andyOrm.whereIn(where.get("field").getAsString(), objectList);
@@ -183,7 +183,7 @@ public enum ApiJsonOrm {
 
             JsonObject where = element.getAsJsonObject();
 
-            JsonArray valuesArray = where.getAsJsonArray();
+            JsonArray valuesArray = where.getAsJsonArray("value");
             List<Object> objectList = Arrays.asList(gson.fromJson(valuesArray, Object[].class));
 
             andyOrm.whereNotIn(where.get("field").getAsString(), objectList);
@@ -226,7 +226,7 @@ public enum ApiJsonOrm {
          for (JsonElement element : jsonWheres) {
 
           String field = element.getAsJsonObject().get("field").getAsString();
-            andyOrm.whereNull(field);
+            andyOrm.whereNotNull(field);
          }
      }
 

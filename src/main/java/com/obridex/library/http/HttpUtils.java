@@ -67,7 +67,7 @@ public class HttpUtils {
      * method :
      * read the pending http data list
      * send each pending http request
-     * then remove the entries whose function name is in the success list
+     * and remove the entries of its function name once it succeeds
      * */
     public static void checkHttpDataPendingList(){
         GlobalData globalData = GlobalData.getInstance();
@@ -79,7 +79,6 @@ public class HttpUtils {
         }
         globalData.isCheckingHttpPendingList = true;
         Map<String, HttpData> httpDataMap = globalData.localData.httpDataPendingList.httpDataList;
-        List<String> successList = new ArrayList<>();
         for(Map.Entry<String, HttpData> entry: httpDataMap.entrySet()){
             HttpData httpData = entry.getValue();
             String uuid = entry.getKey();
@@ -90,15 +89,13 @@ public class HttpUtils {
                 @Override
                 public void onSuccess(String message) {
                     try {
-                        successList.add(httpData.functionName);
+                        removeExistingHttpPending(httpData.functionName);
+                        globalData.saveLocalData();
                     } catch (Exception e){
                         e.printStackTrace();
                     }
                 }
             });
-        }
-        for(String functionName: successList){
-            removeExistingHttpPending(functionName);
         }
     }
 

@@ -538,7 +538,7 @@ public class AccountViewFragment extends BaseFragment {
         // decimal, though, still comes from the form.
         Currency currency = CurrencyRepository.getInstance().find(currencyCode);
         if(currency == null){
-            DefaultCurrency defaultCurrency = new DefaultCurrency(getContext());
+            DefaultCurrency defaultCurrency = new DefaultCurrency(mainActivity);
             newAccount.setCurrencyCode(defaultCurrency.getCurrencyCode());
             newAccount.setCurrencySymbol(defaultCurrency.getCurrencySymbol());
             newAccount.setCurrencyCountry(defaultCurrency.getCountryName());
@@ -592,7 +592,7 @@ public class AccountViewFragment extends BaseFragment {
         Date currentDate = new Date();
         Currency currency = CurrencyRepository.getInstance().find(currencyCode);
         if(currency == null){
-            DefaultCurrency defaultCurrency = new DefaultCurrency(getContext());
+            DefaultCurrency defaultCurrency = new DefaultCurrency(mainActivity);
             this.account.setCurrencyCode(defaultCurrency.getCurrencyCode());
             this.account.setCurrencySymbol(defaultCurrency.getCurrencySymbol());
             this.account.setCurrencyCountry(defaultCurrency.getCountryName());

@@ -265,7 +265,7 @@ public class ExportFragment extends BaseFragment {
             outputStringBuilder.append("\"" + transaction.getCategory() + "\",");
             outputStringBuilder.append("\"" + transaction.getAmount() + "\",");
             outputStringBuilder.append("\"" + transaction.getRemark() + "\",");
-            outputStringBuilder.append("\"" + transaction.getCreatedBy() + "\",");
+            outputStringBuilder.append("\"" + transaction.getCreatedBy() + "\"");
             outputStringBuilder.append("\n");
             totalRecord++;
         }

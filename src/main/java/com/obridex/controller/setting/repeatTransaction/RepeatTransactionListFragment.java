@@ -229,15 +229,17 @@ public class RepeatTransactionListFragment extends BaseFragment {
                     repeatTransactionExpenseList.clear();
                     repeatTransactionIncomeList.clear();
                     accountIdTotalRPMap.clear();
-                    for (RepeatTransaction rp: repeatTransactionList) {
+                    for (RepeatTransaction rp: new ArrayList<>(repeatTransactionList)) {
                         Account account = globalData.getAccountByAccountId(rp.getAccountId());
-                        // Repeat transactions whose account no longer exists are removed
+                        // Repeat transactions whose account no longer exists are removed, from
+                        // the database and from the loaded list
                         if (account == null) {
                             // The DELETE entry is written to the sync log before the row itself is
                             // deleted.
                             DataSyncRepository.getInstance().insert("RepeatTransaction",
                                     rp.getRepeatTransactionId(), DataAction.DELETE);
                             RepeatTransactionRepository.getInstance().delete(rp);
+                            repeatTransactionList.remove(rp);
                             continue;
                         }
 
@@ -264,7 +266,7 @@ public class RepeatTransactionListFragment extends BaseFragment {
                             }
                         }
                     }
-                    // The sentinel key holds the number of rows loaded from the repository.
+                    // The sentinel key holds the number of rows kept.
                     accountIdTotalRPMap.put(defaultAccountId, repeatTransactionList.size());
 
                     // Views may only be touched on the UI thread.
@@ -676,6 +678,7 @@ public class RepeatTransactionListFragment extends BaseFragment {
                             accountIdTotalRPMap.put(accountId, total);
                         }
                     }
+                    accountIdTotalRPMap.put(defaultAccountId, repeatTransactionList.size());
 
                     mainActivity.runOnUiThread(new Runnable() {
                         @Override

@@ -136,17 +136,18 @@ public class SearchFragment extends BaseFragment {
         ((Button) rootView.findViewById(R.id.buttonSearch)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The query runs off the UI thread. The adapter is notified on the UI thread only
-                // after transactionList has been replaced.
+                // The query runs off the UI thread. The list the adapter shows is replaced on the
+                // UI thread, together with the notification.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try{
-                            searchTransaction();
+                            final List<Transaction> found = searchTransaction();
                             mainActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try{
+                                        transactionList = found;
                                         myAdapter.notifyDataSetChanged();
                                     }catch (Exception ex){
                                         ex.printStackTrace();
@@ -391,11 +392,13 @@ public class SearchFragment extends BaseFragment {
     }
 
     /**
-     * Apart from building the label, a partial selection also rebuilds selectedCategoryNameList in
-     * category order, which searchTransaction uses as bind values.
+     * Apart from building the label, it also rebuilds selectedCategoryNameList in category order
+     * (every name when all are selected), which searchTransaction uses as bind values.
      */
     private String getCategoryNameListString() {
         if(selectedCategoryIdList.size() == categoryList.size()){
+            selectedCategoryNameList.clear();
+            for(Category category : categoryList) selectedCategoryNameList.add(category.getName());
             return getString(R.string.all);
         }else{
             selectedCategoryNameList.clear();
@@ -416,10 +419,10 @@ public class SearchFragment extends BaseFragment {
     /**
      * Builds one SELECT over the 'Transaction' table from the current filters. Remark, account ids
      * and category names go in as bind arguments. Dates and amounts are numbers formed here and
-     * are written into the SQL text. Runs on a worker thread and posts the total text to the UI
-     * thread.
+     * are written into the SQL text. Runs on a worker thread, posts the total text to the UI
+     * thread and returns the rows found.
      */
-    private void searchTransaction() {
+    private List<Transaction> searchTransaction() {
         String sqlStr = "";
         // user-entered values are passed as bind arguments
         List<Object> bindArgs = new ArrayList<>();
@@ -457,6 +460,7 @@ public class SearchFragment extends BaseFragment {
         // The total below covers only the rows returned, at most 1000.
         sqlStr = sqlStr + "limit 1000";
         SimpleSQLiteQuery simpleSQLiteQuery = new SimpleSQLiteQuery(sqlStr, bindArgs.toArray());
+        List<Transaction> transactionList = this.transactionList;
         try{
             transactionList = TransactionRepository.getInstance().getDataFromQuery(simpleSQLiteQuery);
             if(transactionList!=null && transactionList.size()>0){
@@ -502,6 +506,7 @@ public class SearchFragment extends BaseFragment {
         }catch (Exception ex){
             ex.printStackTrace();
         }
+        return transactionList;
     }
 
     public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder>{

@@ -968,7 +968,7 @@ public class BalanceChartFragment extends BaseFragment implements OnChartValueSe
     }
 
     /**
-     * Same steps, grouped by day of month, with one column per day of the chosen range.
+     * Same steps, grouped by day of the range (1 for its first day), one column per day of it.
      */
     private void initDateRangeLineChartData() {
         balanceDataMap.clear();
@@ -991,7 +991,7 @@ public class BalanceChartFragment extends BaseFragment implements OnChartValueSe
                 e.printStackTrace();
             }
 
-            String transactionDateDateId = dayDateFormatter.format(transactionDate);
+            String transactionDateDateId = "" + (Math.round((transactionDate.getTime() - MyDateUtils.getInstance().startOfDay(dateRangeStart).getTime()) / 86400000.0) + 1);
             BalanceData balanceData = balanceDataMap.get(transactionDateDateId);
             if (balanceData == null) {
                 balanceData = new BalanceData();

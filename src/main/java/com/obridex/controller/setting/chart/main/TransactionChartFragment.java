@@ -216,9 +216,9 @@ public class TransactionChartFragment extends BaseFragment implements
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        // The daily and monthly builders number entry x values from 1, so x = 3 selects row 2 of
-        // the list.
-        int position = (int) e.getX() - 1;
+        // The builders number x values from 1 (daily, monthly) or 0 (yearly, range), and the yearly
+        // list runs newest first, so the row is found through the bucket the point stands for.
+        int position = transactionDataSortedList.indexOf(lineChartDataMap.get((int) e.getX()));
         highlightedPosition = position;
         recyclerView.scrollToPosition(position);
         myAdapter.notifyDataSetChanged();
