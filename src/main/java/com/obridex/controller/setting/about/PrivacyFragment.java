@@ -1,70 +1,12 @@
 package com.obridex.controller.setting.about;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.Button;
-
-import com.obridex.R;
-import com.obridex.base.BaseFragment;
-
 /**
  * Local copy of the privacy policy, read from the bundled asset, for use without a connection.
  */
-public class PrivacyFragment extends BaseFragment {
+public class PrivacyFragment extends WebViewFragment {
 
-    View rootView;
-
-    WebView webView;
-
-    private String urlLink = "file:///android_asset/privacy_policy.html";
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        setStyle(STYLE_NO_TITLE, R.style.AppDialogTheme);
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_privacy, container, false);
-        init();
-
-        return rootView;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    private void init() {
-        webView = rootView.findViewById(R.id.webView);
-
-        initButtonCallBack();
-        webView.loadUrl(urlLink);
-    }
-
-    private void initButtonCallBack() {
-        Button buttonBack = rootView.findViewById(R.id.buttonBack);
-        buttonBack.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
+    public PrivacyFragment() {
+        setHtmlFilename("privacy_policy.html");
+        setTitle("Privacy policy");
     }
 }
