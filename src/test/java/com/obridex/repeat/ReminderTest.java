@@ -98,7 +98,11 @@ public class ReminderTest extends AppTest {
         click(rows.getChildAt(1).findViewById(R.id.buttonDelete));
         assertEquals("[7:00 AM]", times(list).toString());
         assertEquals(1, alarms().size());
-        assertEquals(7 * 60, minuteOfDay(alarms().get(0).getTriggerAtMs()));
+        // Re-enabled from its identifier: the seconds of the adding are kept, plus 10 seconds.
+        String identifier = GlobalData.getInstance().appSetting.notificationDataList.get(0).identifier;
+        long added = Long.parseLong(identifier.replace("MoneyManager365_", ""));
+        assertEquals(7 * 60, minuteOfDay(added));
+        assertEquals(added + 10_000, alarms().get(0).getTriggerAtMs());
 
         // The settings kept the change: the next start lists the one reminder, still on.
         controller.pause().stop().destroy();
