@@ -79,9 +79,9 @@ public class MainActivityTest extends AppTest {
         click(R.id.buttonPreviousMonth);
         assertEquals(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(lastMonth.getTime()), monthText());
 
-        addTransaction(false, 10, "12");
-        addTransaction(true, 20, "50");
-        addTransaction(false, 20, "3");
+        addTransaction(lastMonth, false, 10, "12");
+        addTransaction(lastMonth, true, 20, "50");
+        addTransaction(lastMonth, false, 20, "3");
         // Newest day first, each with its expense and income totals; the spacer closes the list.
         assertEquals(3, list().getAdapter().getItemCount());
         String day = String.format(Locale.US, "/%02d ", lastMonth.get(Calendar.MONTH) + 1);
@@ -298,15 +298,13 @@ public class MainActivityTest extends AppTest {
         });
     }
 
-    /** Adds through the add screen: type, first category, the day of the shown month, amount. */
-    private void addTransaction(boolean isIncome, int day, String digits) {
+    /** Adds through the add screen: type, first category, the day of the given month, amount. */
+    private void addTransaction(Calendar month, boolean isIncome, int day, String digits) {
         click(R.id.buttonAdd);
         View add = top(TransactionAddFragment.class).getView();
         if (isIncome) click(add.findViewById(R.id.buttonIncome3));
         click(add.findViewById(R.id.buttonDate));
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar month = Calendar.getInstance();
-        month.add(Calendar.MONTH, -1);
         datePicker.updateDate(month.get(Calendar.YEAR), month.get(Calendar.MONTH), day);
         click(datePicker.getButton(DialogInterface.BUTTON_POSITIVE));
         ViewGroup categories = add.findViewById(R.id.relativeLayoutCategory);

@@ -167,8 +167,9 @@ public class ImportExportTest extends AppTest {
     public void exportWritesTheChosenAccountsAndDatesAndSharesTheFile() throws Exception {
         openImportExport();
         Account bank = addAccount("Bank", "EUR");
-        addTransaction("Cash", "Expense", "Food", 12.5, daysAgo(0), "lunch");
-        addTransaction("Cash", "Income", "Salary", 3000, daysAgo(40), "march");
+        Date today = daysAgo(0), fortyDaysAgo = daysAgo(40);
+        addTransaction("Cash", "Expense", "Food", 12.5, today, "lunch");
+        addTransaction("Cash", "Income", "Salary", 3000, fortyDaysAgo, "march");
         addTransaction("Cash", "Expense", "Food", 9, daysAgo(80), "too old");
         addTransaction(bank.getAccountId(), "Expense", "Rent", 700, daysAgo(0), "bank row");
 
@@ -194,14 +195,15 @@ public class ImportExportTest extends AppTest {
         List<String> lines = Arrays.asList(shared[1].split("\n"));
         assertEquals("\"Account\",\"Currency Code\",\"Date(dd/MM/yy)\",\"Expense/Income\",\"Category\",\"Amount\",\"Remark\",\"Created By\"", lines.get(0));
         assertEquals(3, lines.size());
-        assertTrue(lines.toString(), lines.contains("\"Cash\",\"USD\",\"" + format.format(daysAgo(0)) + "\",\"Expense\",\"Food\",\"12.5\",\"lunch\",\"me@example.com\""));
-        assertTrue(lines.toString(), lines.contains("\"Cash\",\"USD\",\"" + format.format(daysAgo(40)) + "\",\"Income\",\"Salary\",\"3000.0\",\"march\",\"me@example.com\""));
+        assertTrue(lines.toString(), lines.contains("\"Cash\",\"USD\",\"" + format.format(today) + "\",\"Expense\",\"Food\",\"12.5\",\"lunch\",\"me@example.com\""));
+        assertTrue(lines.toString(), lines.contains("\"Cash\",\"USD\",\"" + format.format(fortyDaysAgo) + "\",\"Income\",\"Salary\",\"3000.0\",\"march\",\"me@example.com\""));
     }
 
     @Test
     public void dateFormatChosenIsUsedByTheExport() throws Exception {
         openImportExport();
-        addTransaction("Cash", "Expense", "Food", 4, daysAgo(0), "");
+        Date date = daysAgo(0);
+        addTransaction("Cash", "Expense", "Food", 4, date, "");
         tap(ImportExportSelectionFragment.class, R.id.buttonFormat);
         tap(DateFormatFragment.class, R.id.buttonManualDateFormat);
         TextView pattern = top(DateFormatFragment.class).getView().findViewById(R.id.editTextManualDateFormat);
@@ -220,7 +222,7 @@ public class ImportExportTest extends AppTest {
         waitFor(() -> top(ExportFragment.class).getView().findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         String csv = sharedFile()[1];
         assertTrue(csv, csv.startsWith("\"Account\",\"Currency Code\",\"Date(yyyy/MM/dd)\""));
-        assertTrue(csv, csv.contains("\"" + new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + "\""));
+        assertTrue(csv, csv.contains("\"" + new SimpleDateFormat("yyyy/MM/dd").format(date) + "\""));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.obridex.chart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.obridex.controller.setting.chart.main.BalanceChartFragment;
 import com.obridex.controller.setting.chart.main.CategoryChartFragment;
 import com.obridex.controller.setting.chart.main.TransactionChartFragment;
 import com.obridex.controller.setting.common.TransactionListFragment;
+import com.obridex.model.GlobalData;
 import com.obridex.search.WithTransactions;
 import com.obridex.widget.ActionSheetFragment;
 import com.obridex.widget.DatePickerDialogFragment;
@@ -40,7 +42,7 @@ import java.util.Map;
 /** Jobs 44–46: menu → Chart → the transaction, category and balance charts. */
 public class ChartTest extends WithTransactions {
     private static final int GREY = Color.parseColor("#666666");
-    private final Date now = new Date();
+    private Date now = new Date();
     private final Date lastMonth = day15(-1);
     private final Date twoYearsAgo = day15(-24);
 
@@ -48,6 +50,7 @@ public class ChartTest extends WithTransactions {
     public void transactionChartByDayMonthYearPagesAndDrillsDownToTheList() {
         launch();
         addByScreen(false, "Lunch", "12", "");
+        now = screenDate();
         addByScreen(false, "Dinner", "8", "");
         addByScreen(true, "Salary", "100", "");
         addByRepo("Expense", "Pet", "#FFE57F", 30, "", lastMonth);
@@ -178,13 +181,15 @@ public class ChartTest extends WithTransactions {
 
         filter(chart, R.string.yearly);
         click(chart.findViewById(R.id.buttonIncome));
-        assertSlices(year(now) == year(lastMonth) ? "[Salary=100.0]" : "[]", chart);
+        // The picker put the chart back on today, so its year holds today's salary.
+        assertSlices("[Salary=100.0]", chart);
     }
 
     @Test
     public void balanceChartCarriesEachDaysBalanceForward() {
         launch();
         addByScreen(false, "Lunch", "12", "");
+        now = screenDate();
         addByRepo("Income", "Salary", "#69F0AE", 100, "", lastMonth);
         View chart = openChart(R.id.buttonBalanceChart, BalanceChartFragment.class);
 
@@ -225,6 +230,13 @@ public class ChartTest extends WithTransactions {
         range3.put(2, 100f);
         range3.put(3, 100f);
         assertPoints(range3, chart);
+    }
+
+    /** The date the add screen gave the first transaction: today, or tomorrow past midnight. */
+    private Date screenDate() {
+        Date date = onDb(() -> GlobalData.getInstance().appDatabase.transactionDao().all().get(0).getTransactionDate());
+        assertTrue(date + " from " + now, !date.before(now) && !date.after(new Date()));
+        return date;
     }
 
     private View openChart(int button, Class<? extends Fragment> type) {

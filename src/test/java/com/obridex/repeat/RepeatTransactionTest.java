@@ -64,10 +64,14 @@ public class RepeatTransactionTest extends AppTest {
         assertEquals("[Household|Every month(On)|12.00]", rows(list, R.id.recyclerViewExpense).toString());
         assertEquals("[Salary|Every day(On)|3.00]", rows(list, R.id.recyclerViewIncome).toString());
         for (RepeatTransaction rt : onDb(() -> db().repeatTransactionDao().all())) {
-            Transaction posted = onDb(() -> db().transactionDao().find("D" + today + rt.getRepeatTransactionId()));
+            // Posted on the day the add screen gave the template (today, or tomorrow past midnight).
+            int day = MyDateUtils.getInstance().getDateNumber(rt.getTransactionDate());
+            assertTrue(day + " from " + today, day >= today);
+            Transaction posted = onDb(() -> db().transactionDao().find("D" + day + rt.getRepeatTransactionId()));
             assertEquals(rt.getAmount(), posted.getAmount(), 0);
             assertEquals(rt.getType(), posted.getType());
             Calendar next = Calendar.getInstance();
+            next.setTime(rt.getTransactionDate());
             next.add(rt.getRepeatType().equals("Every Day") ? Calendar.DAY_OF_MONTH : Calendar.MONTH, 1);
             assertEquals(MyDateUtils.getInstance().getDateNumber(next.getTime()), rt.getLastDisburseAt());
         }

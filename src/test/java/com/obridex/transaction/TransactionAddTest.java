@@ -77,8 +77,10 @@ public class TransactionAddTest extends TransactionTestBase {
         assertEquals("Cash", expense.getAccountId());
         assertEquals(14.5, expense.getAmount(), 0);
 
-        // An income on another day of this month at 08:30, with a remark.
+        // An income on another day of this month at 08:30, with a remark. Today is the expense's
+        // day, as the add screen gave it: the clock may have passed midnight since.
         Calendar today = Calendar.getInstance();
+        today.setTime(expense.getTransactionDate());
         int day = today.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1;
         openAdd();
         click(find(add, R.id.buttonIncome3));

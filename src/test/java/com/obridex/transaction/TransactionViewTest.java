@@ -57,7 +57,9 @@ public class TransactionViewTest extends TransactionTestBase {
         // 1st of last month.
         edit();
         assertEquals("10.00", text(add, R.id.textViewAmount));
+        // Last month as counted from the expense's month, which is the month the main list shows.
         Calendar lastMonth = Calendar.getInstance();
+        lastMonth.setTime(transactions().get(0).getTransactionDate());
         lastMonth.add(Calendar.MONTH, -1);
         click(find(add, R.id.buttonDate));
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
