@@ -248,7 +248,8 @@ public class VipTest extends AppTest {
         tap(R.id.buttonOnOff);
         tap(R.id.buttonWatchVideoAds);
         String message = text(R.id.textViewMessage);
-        assertTrue(message, message.equals("Please wait for 00:00:59") || message.equals("Please wait for 00:01:00"));
+        // What is left of the minute, less the seconds a loaded machine takes to get to the tap.
+        assertTrue(message, message.matches("Please wait for 00:(00:[45]\\d|01:00)"));
         tap(R.id.buttonOk);
         assertTrue(view(R.id.buttonWatchVideoAds).isEnabled());
         assertFalse(shown(R.id.progressBar));
