@@ -131,7 +131,7 @@ public class CloudAccountTest extends CloudTest {
         post("update-device-name", json("token", tablet[1], "deviceId", tablet[0], "deviceName", "Tablet"));
         pull(R.id.swipeRefreshLayout);
         waitFor(() -> text(R.id.textViewManageDevice).equals(string(R.string.manage_device) + "(3/3)"));
-        assertEquals(4, rows(R.id.recycleView));
+        waitFor(() -> rows(R.id.recycleView) == 4);
 
         tapRow(R.id.recycleView, "Tablet");
         assertEquals(string(R.string.link_this_device), text(R.id.textViewLink));

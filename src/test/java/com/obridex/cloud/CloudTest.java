@@ -194,18 +194,25 @@ public abstract class CloudTest extends AppTest {
         return ((RecyclerView) view(listId)).getAdapter().getItemCount();
     }
 
-    /** Taps the row of the top screen's list that shows text. */
+    /** Taps the row of the top screen's list that shows text, once the list has loaded it. */
     protected void tapRow(int listId, String text) {
+        View[] row = new View[1];
+        try {
+            waitFor(() -> (row[0] = rowShowing(listId, text)) != null);
+        } catch (AssertionError timedOut) {
+            throw new AssertionError("no row shows " + text);
+        }
+        click(row[0]);
+    }
+
+    private View rowShowing(int listId, String text) {
         RecyclerView list = view(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                click(list.getChildAt(i));
-                return;
-            }
+            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
         }
-        throw new AssertionError("no row shows " + text);
+        return null;
     }
 
     protected static boolean shows(View view, String text) {

@@ -155,6 +155,6 @@ public class TransactionViewTest extends TransactionTestBase {
         double total = transactions().get(0).getAmount() + transactions().get(1).getAmount();
         assertEquals(22, total, 0);
         assertEquals(-22, balance("Cash"), 0);
-        assertEquals("-22.00", ((TextView) activity.findViewById(R.id.textViewBalance)).getText().toString());
+        waitFor(() -> "-22.00".equals(((TextView) activity.findViewById(R.id.textViewBalance)).getText().toString()));
     }
 }
