@@ -29,8 +29,10 @@ import com.obridex.controller.setting.importExport.ImportExportSelectionFragment
 import com.obridex.controller.setting.importExport.ImportFragment;
 import com.obridex.controller.setting.importExport.tutorial.TutorialExplanationFragment;
 import com.obridex.database.entity.Account;
+import com.obridex.database.entity.Balance;
 import com.obridex.database.entity.Transaction;
 import com.obridex.database.repository.AccountRepository;
+import com.obridex.database.repository.BalanceRepository;
 import com.obridex.database.repository.CategoryRepository;
 import com.obridex.database.repository.CurrencyRepository;
 import com.obridex.database.repository.TransactionRepository;
@@ -52,6 +54,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Jobs 47-51: CSV export, its date format, the import template and tutorials, and importing a CSV
@@ -312,6 +316,23 @@ public class ImportExportTest extends AppTest {
         assertEquals("march pay", cash.get(0).getRemark());
         assertEquals(new SimpleDateFormat("d/M/yy").parse("15/03/21"), cash.get(0).getTransactionDate());
         assertEquals(2, onDb(() -> TransactionRepository.getInstance().getTransactionByAccountId(wallet.getAccountId())).size());
+    }
+
+    @Test
+    public void importRebuildsEachDaysBalanceInDateOrder() throws Exception {
+        launch();
+        addTransaction("Cash", "Expense", "Lunch", 20, daysAgo(0), "");
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(csvFile(
+                "\"Account\",\"Currency Code\",\"Date(DD/MM/YY)\",\"Expense/Income\",\"Category\",\"Amount\",\"Remark\"\n"
+                + "\"Cash\",\"USD\",\"01/02/24\",\"Income\",\"Salary\",\"1000\",\"\"\n"
+                + "\"Cash\",\"USD\",\"06/02/24\",\"Expense\",\"Lunch\",\"7.50\",\"\"\n"))));
+        waitFor(() -> top(ImportCSVFragment.class) != null
+                && text(ImportCSVFragment.class, R.id.textViewMessage).equals(activity.getString(R.string.completed)));
+        Map<Integer, Double> balances = new TreeMap<>();
+        for (Balance balance : onDb(() -> BalanceRepository.getInstance().getBalanceByAccountId("Cash"))) {
+            balances.put(balance.getDateNumber(), balance.getBalance());
+        }
+        assertEquals(List.of(1000.0, 992.5, 972.5), new ArrayList<>(balances.values()));
     }
 
     @Test

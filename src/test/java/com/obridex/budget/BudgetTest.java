@@ -159,7 +159,16 @@ public class BudgetTest extends AppTest {
     @Test
     public void copiesABudget() {
         start();
-        addBudget("Lunch here", 3, "Cash");
+        addBudget("Lunch here", 99, "Cash");
+        // A custom range from last year, for Lunch and Dinner.
+        String categories = category("Lunch").getCategoryId() + "," + category("Dinner").getCategoryId();
+        onDb(() -> {
+            Budget b = BudgetRepository.getInstance().all().get(0);
+            b.setStartDate(lastYear);
+            b.setCategoryIdList(categories);
+            BudgetRepository.getInstance().updateMultiple(b);
+            return null;
+        });
         BudgetListFragment list = openBudgets();
         BudgetViewFragment view = openBudget(list, "Lunch here");
         click(view.getView().findViewById(R.id.buttonCopy));
@@ -173,8 +182,13 @@ public class BudgetTest extends AppTest {
         Budget original = budget("Lunch here");
         Budget copied = budget("Lunch copy");
         assertEquals(200, copied.getAmount(), 0);
-        assertEquals(3, copied.getDateIndex());
+        assertEquals(99, copied.getDateIndex());
         assertEquals("a remark", copied.getRemark());
+        // The copy keeps the accounts, categories and period.
+        assertEquals("Cash", copied.getAccountIdList());
+        assertEquals(original.getCategoryIdList(), copied.getCategoryIdList());
+        assertEquals(lastYear, copied.getStartDate());
+        assertEquals(original.getEndDate(), copied.getEndDate());
         assertNotEquals(original.getBudgetId(), copied.getBudgetId());
         // Closing the original reads the list again.
         click(view.getView().findViewById(R.id.buttonBack));

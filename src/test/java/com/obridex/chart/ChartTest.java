@@ -232,6 +232,31 @@ public class ChartTest extends WithTransactions {
         assertPoints(range3, chart);
     }
 
+    @Test
+    public void balanceChartListChangesOnlyWhenItIsTold() throws InterruptedException {
+        launch();
+        View chart = openChart(R.id.buttonBalanceChart, BalanceChartFragment.class);
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) chart.findViewById(R.id.recycleView)).getAdapter();
+        waitFor(() -> adapter.getItemCount() > 12);
+        int shown = adapter.getItemCount();
+        boolean[] told = {false};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        // Daily to Monthly. While the chart loads, a layout pass may read the list at any time:
+        // until the list is told, on the UI thread, it keeps showing what it showed.
+        click(chart.findViewById(R.id.buttonDateFilter));
+        child(top(ActionSheetFragment.class).getView().findViewById(R.id.linearLayoutOption), activity.getString(R.string.monthly)).performClick();
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(1)) {
+            assertEquals(shown, adapter.getItemCount());
+        }
+        waitFor(() -> told[0]);
+        assertEquals(12, adapter.getItemCount());
+    }
+
     /** The date the add screen gave the first transaction: today, or tomorrow past midnight. */
     private Date screenDate() {
         Date date = onDb(() -> GlobalData.getInstance().appDatabase.transactionDao().all().get(0).getTransactionDate());

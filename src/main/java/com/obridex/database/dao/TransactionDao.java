@@ -64,7 +64,7 @@ public interface TransactionDao {
             "AND transactionDate <= :toDate ORDER BY transactionDate ASC")
     List<Transaction> getTransaction(Date fromDate, Date toDate, String accountId);
 
-    @Query("SELECT * FROM `Transaction` WHERE accountId = :accountId")
+    @Query("SELECT * FROM `Transaction` WHERE accountId = :accountId ORDER BY transactionDate ASC")
     List<Transaction> getTransactionByAccountId(String accountId);
 
     @Query("SELECT * FROM `Transaction` WHERE accountId IN (:accountIdList) AND transactionDate >= :from " +

@@ -330,35 +330,37 @@ public class BudgetViewFragment extends BaseFragment {
 
     private void initView() {
         Date date = new Date();
-        // budget is null for a new or copied budget. Every account and every category starts
-        // selected, and the range is set to the current month even though the label reads "all the
-        // time". The startDate and endDate assignments just above are overwritten here.
+        // budget is null for a new or copied budget. A new budget (no start date yet) starts with
+        // every account and every category selected, and the range set to the current month even
+        // though the label reads "all the time". A copy keeps what copyData gave it.
         if (budget == null) {
-            startDate = date;
-            endDate = date;
             textViewName.setText(name);
             textViewAmount.setText(Double.toString(amount));
-            textViewDate.setText(R.string.all_the_time);
             textViewRemark.setText(remark);
             buttonSave.setVisibility(View.VISIBLE);
             buttonCopy.setVisibility(View.INVISIBLE);
             buttonDelete.setVisibility(View.INVISIBLE);
             textViewAnalysisTitle.setVisibility(View.INVISIBLE);
             constraintLayoutAnalysis.setVisibility(View.INVISIBLE);
-            selectedAccountIdList.clear();
-            selectedAccountList.clear();
-            for (Account account : accountList) {
-                selectedAccountIdList.add(account.getAccountId());
-                selectedAccountList.add(account);
+            if (startDate != null) {
+                initTextViewDate();
+            } else {
+                textViewDate.setText(R.string.all_the_time);
+                selectedAccountIdList.clear();
+                selectedAccountList.clear();
+                for (Account account : accountList) {
+                    selectedAccountIdList.add(account.getAccountId());
+                    selectedAccountList.add(account);
+                }
+                selectedCategoryIdList.clear();
+                selectedCategoryList.clear();
+                for (Category category : categoryList) {
+                    selectedCategoryIdList.add(category.getCategoryId());
+                    selectedCategoryList.add(category);
+                }
+                startDate = MyDateUtils.getInstance().startOfMonth(date);
+                endDate = MyDateUtils.getInstance().endOfMonth(date);
             }
-            selectedCategoryIdList.clear();
-            selectedCategoryList.clear();
-            for (Category category : categoryList) {
-                selectedCategoryIdList.add(category.getCategoryId());
-                selectedCategoryList.add(category);
-            }
-            startDate = MyDateUtils.getInstance().startOfMonth(date);
-            endDate = MyDateUtils.getInstance().endOfMonth(date);
         } else {
             initTextViewDate();
             textViewName.setText(name);
@@ -558,8 +560,8 @@ public class BudgetViewFragment extends BaseFragment {
     }
 
     /**
-     * Copies only the values. budget and budgetRowData stay null, so this fragment still behaves
-     * as a new budget.
+     * Copies only the values, accounts, categories and period included. budget and budgetRowData
+     * stay null, so saving this fragment creates a new budget.
      */
     public void copyData(BudgetRowData budgetRowData) {
         Budget budget = budgetRowData.getBudget();
@@ -575,8 +577,8 @@ public class BudgetViewFragment extends BaseFragment {
 
     /**
      * The copy is filled through copyData, not setBudgetRowData, so it keeps budget and
-     * budgetRowData null: it opens in new-budget mode, and its save goes through createBudget with
-     * a fresh id. isCopied tells the caller that this view spawned a copy.
+     * budgetRowData null: it opens with Save, and its save goes through createBudget with a fresh
+     * id. isCopied tells the caller that this view spawned a copy.
      */
     private void onCopyClicked() {
         isCopied = true;

@@ -102,6 +102,11 @@ public class BalanceChartFragment extends BaseFragment implements OnChartValueSe
 
     private List<BalanceData> balanceDataList = new ArrayList<>();
     /**
+     * What the list shows: a copy of balanceDataList taken on the UI thread when the list is told,
+     * so the background load never changes it under the list.
+     */
+    private List<BalanceData> shownBalanceDataList = new ArrayList<>();
+    /**
      * Keyed by period id as a string: day of month, month number or year, depending on the mode.
      */
     private Map<String, BalanceData> balanceDataMap = new HashMap<>();
@@ -289,7 +294,7 @@ public class BalanceChartFragment extends BaseFragment implements OnChartValueSe
 
         @Override
         public void onBindViewHolder(ViewHolder viewHolder, int position) {
-            final BalanceData balanceData = balanceDataList.get(position);
+            final BalanceData balanceData = shownBalanceDataList.get(position);
 
             viewHolder.textViewTitle.setText(balanceData.lblTitle);
             viewHolder.textViewAmount.setText(balanceData.lblAmount);
@@ -318,7 +323,7 @@ public class BalanceChartFragment extends BaseFragment implements OnChartValueSe
 
         @Override
         public int getItemCount() {
-            return balanceDataList.size();
+            return shownBalanceDataList.size();
         }
     }
 
@@ -754,6 +759,7 @@ public class BalanceChartFragment extends BaseFragment implements OnChartValueSe
                 } else {
                     textViewNoData.setVisibility(View.VISIBLE);
                 }
+                shownBalanceDataList = new ArrayList<>(balanceDataList);
                 myAdapter.notifyDataSetChanged();
             }
         });
