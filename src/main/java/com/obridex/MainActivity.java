@@ -65,6 +65,7 @@ import com.obridex.model.CategoryDefaultData;
 import com.obridex.model.GlobalData;
 import com.obridex.model.LocalData;
 import com.obridex.object.TransferIds;
+import com.obridex.object.httpObject.HttpGetDeviceId;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -140,6 +141,7 @@ public class MainActivity extends AppCompatActivity {
                     public void run() {
                         isDataReady = true;
                         initAccountSelection();
+                        requestDeviceId();
                         triggerDisburseRepeatTransaction();
                         HttpUtils.checkHttpDataPendingList();
                         globalData.myMobileAds.displayBannerAds();
@@ -231,6 +233,7 @@ public class MainActivity extends AppCompatActivity {
                         reloadTableData();
                     }
                 });
+                transactionAddFragment.setOnDismissListener(onAccountsMayHaveChanged);
                 transactionAddFragment.show();
             }
         });
@@ -251,8 +254,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * One button per account; the selected one is the stored selectedAccountId, else the
-     * auto-selected account, else the first.
+     * The add screen's account grid and an import can create accounts: when they close, the
+     * account bar is rebuilt and the shown month read again.
+     */
+    private final BaseFragment.OnDismissListener onAccountsMayHaveChanged = new BaseFragment.OnDismissListener() {
+        @Override
+        public void onDismiss() {
+            initAccountButtons();
+            reloadTableData();
+        }
+    };
+
+    /**
+     * The account bar, then this month of the selected account.
      */
     public void initAccountSelection() {
         // Restore and sync call this from their worker threads; views change on the UI thread.
@@ -260,6 +274,15 @@ public class MainActivity extends AppCompatActivity {
             runOnUiThread(this::initAccountSelection);
             return;
         }
+        initAccountButtons();
+        initTransaction();
+    }
+
+    /**
+     * One button per account; the selected one is the stored selectedAccountId, else the
+     * auto-selected account, else the first.
+     */
+    private void initAccountButtons() {
         List<Account> accountList = globalData.accounts;
         Account selection = null;
         for (Account account : accountList) {
@@ -289,7 +312,6 @@ public class MainActivity extends AppCompatActivity {
             });
             linearLayoutAccount.addView(button);
         }
-        initTransaction();
     }
 
     public void initTransaction() {
@@ -341,6 +363,29 @@ public class MainActivity extends AppCompatActivity {
                 });
             }
         }).start();
+    }
+
+    /**
+     * Every user gets a device id from the backend, asked for as registration asks for it. Without
+     * an answer it stays empty and is asked for again at the next start.
+     */
+    private void requestDeviceId() {
+        if (!globalData.localData.deviceId.isEmpty()) return;
+        HttpGetDeviceId httpGetDeviceId = new HttpGetDeviceId();
+        httpGetDeviceId.setPlatform(MyUtils.getCurrentDeviceType(this));
+        httpGetDeviceId.setDeviceToken(globalData.localData.deviceToken);
+        httpGetDeviceId.setAdvertisingId(globalData.localData.advertisingId);
+        HttpPost httpPost = new HttpPost();
+        httpPost.isJson = true;
+        httpPost.request(HttpUtils.GET_DEVICE_ID, globalData.gson.toJson(httpGetDeviceId));
+        httpPost.setOnSuccessListener(new HttpPost.OnSuccessListener() {
+            @Override
+            public void onSuccess(String resultString) {
+                if (resultString.isEmpty()) return;
+                globalData.localData.deviceId = resultString;
+                globalData.saveLocalData();
+            }
+        });
     }
 
     public void updateBalanceResult(Balance balance) {
@@ -554,6 +599,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         MySharePreferences.getInstance().getEditor().putLong(SaveKey.LAST_PASSCODE_CHECK_IN_TIME, System.currentTimeMillis()).commit();
+        // Screens change the settings without saving them all; they are kept when the app goes away.
+        globalData.saveAppSettingData();
+        globalData.saveLocalData();
     }
 
     @Override
@@ -574,6 +622,7 @@ public class MainActivity extends AppCompatActivity {
         if (path.endsWith(".csv") || "text/csv".equals(intent.getType()) || "text/comma-separated-values".equals(intent.getType())) {
             ImportCSVFragment importCSVFragment = new ImportCSVFragment();
             importCSVFragment.setUri(uri);
+            importCSVFragment.setOnDismissListener(onAccountsMayHaveChanged);
             importCSVFragment.show();
         } else if (path.endsWith(".bak")) {
             RestoreProgressFragment restoreProgressFragment = new RestoreProgressFragment();

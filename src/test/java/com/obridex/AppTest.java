@@ -68,6 +68,12 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** The app goes away and its process ends: the next launch has only what the app stored. */
+    protected void endApp() {
+        controller.pause().stop().destroy();
+        GlobalData.getInstance().clearInstance();
+    }
+
     /** Runs the main looper, and lets the app's worker threads run, until condition holds. */
     protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

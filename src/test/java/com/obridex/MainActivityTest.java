@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obridex.controller.main.MenuFragment;
+import com.obridex.controller.setting.account.AccountViewFragment;
 import com.obridex.controller.setting.account.share.ImportShareAccountFragment;
 import com.obridex.controller.setting.backupRestore.RestoreProgressFragment;
 import com.obridex.controller.setting.friendReferral.EnterCodeFragment;
@@ -32,6 +33,7 @@ import com.obridex.controller.setting.resetPasswordLink.ResetPasswordFragment;
 import com.obridex.controller.transaction.TransactionAddFragment;
 import com.obridex.database.entity.Account;
 import com.obridex.model.GlobalData;
+import com.obridex.widget.EditTextFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -119,6 +121,50 @@ public class MainActivityTest extends AppTest {
         click(R.id.buttonPreviousMonth);
         assertEquals(3, list().getAdapter().getItemCount());
         assertEquals("Cash", GlobalData.getInstance().appSetting.selectedAccountId);
+    }
+
+    @Test
+    public void theAccountBarShowsAccountsMadeByTheAddScreenOrAnImport() throws Exception {
+        launch();
+        click(R.id.buttonPreviousMonth);
+        String month = monthText();
+        // The add screen's account grid makes Bank; the screen is left without a transaction.
+        click(R.id.buttonAdd);
+        ViewGroup grid = top(TransactionAddFragment.class).getView().findViewById(R.id.relativeLayoutAccount);
+        waitFor(() -> grid.getChildCount() == 2);
+        click(grid.getChildAt(1));
+        View account = top(AccountViewFragment.class).getView();
+        click(account.findViewById(R.id.buttonAccountName));
+        ((TextView) top(EditTextFragment.class).getView().findViewById(R.id.editText)).setText("Bank");
+        click(top(EditTextFragment.class).getView().findViewById(R.id.buttonBack));
+        click(account.findViewById(R.id.buttonSave));
+        waitFor(() -> grid.getChildCount() == 3);
+        activity.onBackPressed();
+        settle();
+        LinearLayout bar = activity.findViewById(R.id.linearLayoutAccount);
+        assertEquals(2, bar.getChildCount());
+        assertEquals(month, monthText());
+
+        // A CSV opened with the app makes Wallet and adds an income to Cash in the shown month.
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        lastMonth.set(Calendar.DAY_OF_MONTH, 10);
+        String date = new SimpleDateFormat("dd/MM/yy", Locale.US).format(lastMonth.getTime());
+        File csv = new File(activity.getCacheDir(), "import.csv");
+        try (FileOutputStream out = new FileOutputStream(csv)) {
+            out.write(("Account,Currency Code,Date(DD/MM/YY),Expense/Income,Category,Amount,Remark\n"
+                    + "Cash,USD," + date + ",Income,Salary,30,\n"
+                    + "Wallet,USD," + date + ",Expense,Lunch,5,\n").getBytes(StandardCharsets.UTF_8));
+        }
+        newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(csv), "text/csv"));
+        ImportCSVFragment importCSV = top(ImportCSVFragment.class);
+        waitFor(() -> ((TextView) importCSV.getView().findViewById(R.id.textViewMessage)).getText().toString()
+                .equals(activity.getString(R.string.completed)));
+        click(importCSV.getView().findViewById(R.id.buttonBack));
+        assertEquals(3, bar.getChildCount());
+        assertEquals(month, monthText());
+        assertEquals(2, list().getAdapter().getItemCount());
+        assertEquals("30.00", text(R.id.textViewBalance));
     }
 
     @Test

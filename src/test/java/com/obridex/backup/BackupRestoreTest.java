@@ -263,6 +263,19 @@ public class BackupRestoreTest extends AppTest {
     }
 
     @Test
+    public void keepLatestIsKeptAcrossARestart() {
+        openBackupRestore();
+        tap(BackupRestoreSelectionFragment.class, R.id.buttonLocalBackup);
+        tap(AutoBackupSdCardFragment.class, R.id.buttonTotalLatestBackup);
+        ((TextView) top(EditTextFragment.class).getView().findViewById(R.id.editText)).setText("2");
+        tap(EditTextFragment.class, R.id.buttonBack);
+        endApp();
+        openBackupRestore();
+        tap(BackupRestoreSelectionFragment.class, R.id.buttonLocalBackup);
+        assertEquals("2", text(AutoBackupSdCardFragment.class, R.id.textViewLatestBackupInfo));
+    }
+
+    @Test
     public void dropboxStopsAtTheVipGateAndGoogleDriveDoesNothing() {
         openBackupRestore();
         tap(BackupRestoreSelectionFragment.class, R.id.buttonGoogleDrive);

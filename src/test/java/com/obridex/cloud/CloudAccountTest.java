@@ -54,6 +54,25 @@ public class CloudAccountTest extends CloudTest {
     }
 
     @Test
+    public void theStartAsksForADeviceIdUntilItHasOne() {
+        // Nothing answers the first start: no id, and the app runs on.
+        System.setProperty("apiServerUrl", "http://127.0.0.1:1/");
+        launch();
+        settle();
+        assertEquals("", GlobalData.getInstance().localData.deviceId);
+        System.setProperty("apiServerUrl", server.getBaseUrl());
+        endApp();
+        launch();
+        String id = deviceId();
+        assertTrue(post("get-device", id).contains(id));
+        // Kept: the next start asks for none.
+        endApp();
+        launch();
+        settle();
+        assertEquals(id, GlobalData.getInstance().localData.deviceId);
+    }
+
+    @Test
     public void registrationIsForVipOnly() {
         launch();
         openSettings();

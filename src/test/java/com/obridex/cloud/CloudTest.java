@@ -121,12 +121,10 @@ public abstract class CloudTest extends AppTest {
                 "createdBy", "", "updatedBy", "", "transactionDate", updatedAt, "createdAt", updatedAt, "updatedAt", updatedAt));
     }
 
-    /** This device's id as the backend gave it (as registration stores it). */
-    protected String giveDeviceId() {
-        GlobalData globalData = GlobalData.getInstance();
-        globalData.localData.deviceId = post("get-device-id", json("platform", "ANDROID", "deviceToken", globalData.localData.deviceToken));
-        globalData.saveLocalData();
-        return globalData.localData.deviceId;
+    /** This device's id, once the app's start has got it from the backend. */
+    protected String deviceId() {
+        waitFor(() -> !GlobalData.getInstance().localData.deviceId.isEmpty());
+        return GlobalData.getInstance().localData.deviceId;
     }
 
     /** The screen on top, whatever its class. */

@@ -26,7 +26,7 @@ public class FriendReferralTest extends CloudTest {
     @Test
     public void shareMyCodeEnterAFriendsCodeAndSpendTheCoin() {
         launch();
-        String me = giveDeviceId();
+        String me = deviceId();
         String friend = post("get-device-id", json("platform", "IOS", "deviceToken", "friend"));
         openSettings();
         tap(R.id.buttonShare);

@@ -30,7 +30,7 @@ public class MoneyTribeTest extends CloudTest {
     @Test
     public void theTribeItsInviteLinkTargetsAndMembers() {
         launch();
-        String me = giveDeviceId();
+        String me = deviceId();
         String kim = post("get-device-id", json("platform", "IOS", "deviceToken", "kim"));
         openLink("moneymanager365://com.obridex.app?moneyTribeInviteLink=FROMAFRIEND");
         settle();
