@@ -76,6 +76,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The app's only activity: loads the settings and the database, then shows the selected account's
@@ -96,6 +97,7 @@ public class MainActivity extends AppCompatActivity {
     private MainAdapter mainAdapter;
     private final Calendar monthCalendar = Calendar.getInstance();
     private final SimpleDateFormat dayKeyFormatter = new SimpleDateFormat("yyyyMMdd", Locale.US);
+    private final AtomicInteger reloadGeneration = new AtomicInteger();
     private final SimpleDateFormat monthFormatter = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
     private boolean isDataReady = false;
 
@@ -334,13 +336,15 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         if (account == null) return;
+        final int generation = reloadGeneration.incrementAndGet();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 List<Transaction> transactionList = TransactionRepository.getInstance().getMonthlyTransactionByDate(month, account.getAccountId());
                 final Map<String, List<Transaction>> dateMap = new LinkedHashMap<>();
+                SimpleDateFormat dayFormatter = (SimpleDateFormat) dayKeyFormatter.clone();
                 for (Transaction transaction : transactionList) {
-                    String key = dayKeyFormatter.format(transaction.getTransactionDate());
+                    String key = dayFormatter.format(transaction.getTransactionDate());
                     if (!dateMap.containsKey(key)) dateMap.put(key, new ArrayList<Transaction>());
                     dateMap.get(key).add(transaction);
                 }
@@ -348,6 +352,7 @@ public class MainActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != reloadGeneration.get()) return;
                         transactionDateMap.clear();
                         transactionIndexDateMap.clear();
                         List<String> keyList = new ArrayList<>(dateMap.keySet());

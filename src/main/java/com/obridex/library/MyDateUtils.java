@@ -1,5 +1,7 @@
 package com.obridex.library;
 
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -27,7 +29,18 @@ public class MyDateUtils {
     public SimpleDateFormat ddMMEDateFormatter;
 
     private MyDateUtils() {
-        yyyyMMddDateFormatter = new SimpleDateFormat("yyyyMMdd");
+        // The worker threads share it, so one date is formatted or parsed at a time.
+        yyyyMMddDateFormatter = new SimpleDateFormat("yyyyMMdd") {
+            @Override
+            public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+                return super.format(date, toAppendTo, pos);
+            }
+
+            @Override
+            public synchronized Date parse(String text, ParsePosition pos) {
+                return super.parse(text, pos);
+            }
+        };
         yyyyDateFormatter = new SimpleDateFormat("yyyy");
         ddMMEDateFormatter = new SimpleDateFormat("dd/MM E");
     }
