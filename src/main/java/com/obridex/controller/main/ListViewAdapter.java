@@ -100,11 +100,12 @@ class ListViewAdapter extends BaseAdapter {
             imageViewColorBorder.setVisibility(View.VISIBLE);
             imageViewTransfer.setVisibility(View.INVISIBLE);
             try {
-                // If the category color cannot be parsed, the dot keeps whatever filter it had
-                // before.
+                // If the category color cannot be parsed, the dot's filter is cleared.
                 int color = Color.parseColor(transaction.getCategoryColor());
                 imageViewColorDot.setColorFilter(color);
-            } catch (Exception ignore) {}
+            } catch (Exception ignore) {
+                imageViewColorDot.clearColorFilter();
+            }
 
         } else {
             imageViewColorDot.setVisibility(View.INVISIBLE);
