@@ -155,7 +155,9 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
 
             String accountId = transaction.getAccountId();
             Account account = GlobalData.getInstance().getAccountByAccountId(accountId);
-            decimal = account.getDecimal();
+            if (account != null) {
+                decimal = account.getDecimal();
+            }
 
             for (Transaction transaction2 : transactionList) {
                 // Anything not typed "Expense" is added to income.
