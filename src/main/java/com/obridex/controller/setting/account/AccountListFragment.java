@@ -94,17 +94,6 @@ public class AccountListFragment extends BaseFragment {
             @Override
             public void onCompleted() {
                 initAccountList();
-                // Finds the selected account again by id in the global list so the selection
-                // follows the reloaded data. If no account has that id, the old selection object
-                // is kept.
-                if (mainActivity.selectedAccount != null) {
-                    for (Account acc : GlobalData.getInstance().accounts) {
-                        if (acc.getAccountId().equals(mainActivity.selectedAccount.getAccountId())) {
-                            mainActivity.selectedAccount = acc;
-                            break;
-                        }
-                    }
-                }
                 GlobalData.getInstance().mainActivity.reloadTableData();
                 // Syncing runs off the UI thread. Any exception is only printed, so a failed sync
                 // leaves the local edit in place.
@@ -139,11 +128,12 @@ public class AccountListFragment extends BaseFragment {
             public void onDragDone() {
                 // The new order is saved on a background thread. The full rebind is needed because
                 // each row's background depends on its position.
+                final List<Account> accounts = new ArrayList<>(accountList);
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            updateAccountListSequence();
+                            updateAccountListSequence(accounts);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -161,16 +151,27 @@ public class AccountListFragment extends BaseFragment {
             public void run() {
                 try {
                     // Loads on a background thread. It refills the same list instance the adapter
-                    // reads from rather than replacing it. The adapter is only notified on the UI
-                    // thread.
-                    List<Account> accounts = AccountRepository.getInstance().allSortBySequence();
-                    accountList.clear();
-                    accountList.addAll(accounts);
+                    // reads from rather than replacing it. The list is only refilled and the adapter
+                    // only notified on the UI thread.
+                    final List<Account> accounts = AccountRepository.getInstance().allSortBySequence();
                     GlobalData.getInstance().initGlobalAccounts(accounts);
                     mainActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
+                                accountList.clear();
+                                accountList.addAll(accounts);
+                                // Finds the selected account again by id in the reloaded list so the
+                                // selection follows the reloaded data. If no account has that id, the
+                                // old selection object is kept.
+                                if (mainActivity.selectedAccount != null) {
+                                    for (Account acc : accounts) {
+                                        if (acc.getAccountId().equals(mainActivity.selectedAccount.getAccountId())) {
+                                            mainActivity.selectedAccount = acc;
+                                            break;
+                                        }
+                                    }
+                                }
                                 myAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -418,15 +419,15 @@ public class AccountListFragment extends BaseFragment {
      * sequence 0. Each account is queued as an UPDATE for cloud sync before the bulk write, and
      * the global account list is then rebuilt from this same order.
      */
-    private void updateAccountListSequence() {
+    private void updateAccountListSequence(List<Account> accounts) {
         int sequence = 0;
-        for (Account account : accountList) {
+        for (Account account : accounts) {
             account.setSequence(sequence);
             DataSyncRepository.getInstance().insert("Account", account.getAccountId(), DataAction.UPDATE);
             sequence++;
         }
-        AccountRepository.getInstance().updateMultiple(accountList);
-        GlobalData.getInstance().initGlobalAccounts(accountList);
+        AccountRepository.getInstance().updateMultiple(accounts);
+        GlobalData.getInstance().initGlobalAccounts(accounts);
     }
 
     /**
@@ -459,6 +460,13 @@ public class AccountListFragment extends BaseFragment {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                DbSyncUtils.getInstance().isSyncing = false;
+                                swipeRefreshLayout.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        closeSwipeRefreshLayout();
+                                    }
+                                });
                             }
                         }
                     });
