@@ -424,6 +424,17 @@ public class ShareAccountFragment extends BaseFragment {
                   DataSyncRepository
                       .getInstance()
                       .insert("Account", account.getAccountId(), DataAction.UPDATE);
+                  // update the user list once the link is stored
+                  mainActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                      try {
+                        initShareToUserList();
+                      } catch (Exception ex) {
+                        ex.printStackTrace();
+                      }
+                    }
+                  });
                 } catch (Exception ex) {
                   ex.printStackTrace();
                 }
@@ -436,8 +447,6 @@ public class ShareAccountFragment extends BaseFragment {
             String shareString =
                 getString(R.string.share_link_message) + " \n" + shareLinkUrl;
             presentShareActivityController(shareString);
-            // update the user list
-            initShareToUserList();
             // refresh the title color
             initButton();
           } else {
@@ -543,6 +552,11 @@ public class ShareAccountFragment extends BaseFragment {
     httpPost.setOnErrorListener(new HttpPost.OnErrorListener() {
       @Override
       public void onError(String error) {
+        try {
+          displayMessage(getString(R.string.connection_failed_please_try_later), "");
+        } catch (Exception ex) {
+          ex.printStackTrace();
+        }
       }
     });
   }
