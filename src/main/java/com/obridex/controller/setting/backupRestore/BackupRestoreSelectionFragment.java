@@ -104,8 +104,8 @@ public class BackupRestoreSelectionFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // The button stays disabled while the backup runs, which prevents a second backup
-                // starting at the same time. If backup() throws, the reset below is skipped, so
-                // the progress bar stays visible and the button stays disabled.
+                // starting at the same time. The progress bar and the button are reset when
+                // backup() returns and also when it throws.
                 progressBar.setVisibility(View.VISIBLE);
                 buttonBackup.setEnabled(false);
 
@@ -130,6 +130,17 @@ public class BackupRestoreSelectionFragment extends BaseFragment {
                             });
                         }catch (Exception e){
                             e.printStackTrace();
+                            mainActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try{
+                                        progressBar.setVisibility(View.INVISIBLE);
+                                        buttonBackup.setEnabled(true);
+                                    }catch (Exception e){
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
                         }
                     }
                 });
