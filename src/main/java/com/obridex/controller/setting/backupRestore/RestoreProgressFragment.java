@@ -28,7 +28,7 @@ public class RestoreProgressFragment extends BaseFragment {
     /**
      * Written from the HTTP callbacks and from SyncBack, and polled by the restore thread.
      */
-    private boolean isCloudDataSyncing;
+    private volatile boolean isCloudDataSyncing;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -140,6 +140,14 @@ public class RestoreProgressFragment extends BaseFragment {
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    mainActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            textViewRestoring.setVisibility(View.INVISIBLE);
+                            progressBar.setVisibility(View.INVISIBLE);
+                            buttonBack.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
             }
         });
