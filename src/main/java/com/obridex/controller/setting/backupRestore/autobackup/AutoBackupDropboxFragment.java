@@ -295,14 +295,15 @@ public class AutoBackupDropboxFragment extends BaseFragment {
             return;
 
         try {
-            // The list is cleared first so that repeated loads do not duplicate entries.
-            metadataList.clear();
+            // Entries are collected in a new list that then replaces the old contents, so
+            // repeated loads do not duplicate entries.
+            List<Metadata> files = new ArrayList<>();
             // In the Dropbox v2 API an empty path means the app's root folder, which is where
             // uploadFile writes.
             ListFolderResult result = client.files().listFolder("");
             while (true) {
                 for (Metadata metadata : result.getEntries()) {
-                    metadataList.add(metadata);
+                    files.add(metadata);
                 }
 
                 if (!result.getHasMore()) {
@@ -314,7 +315,7 @@ public class AutoBackupDropboxFragment extends BaseFragment {
                 result = client.files().listFolderContinue(result.getCursor());
             }
 
-            Collections.sort(metadataList, new Comparator<Metadata>() {
+            Collections.sort(files, new Comparator<Metadata>() {
                 @Override
                 public int compare(Metadata entry1, Metadata entry2) {
                     if (entry1 == null || entry2 == null)
@@ -325,8 +326,13 @@ public class AutoBackupDropboxFragment extends BaseFragment {
                     return entry2.getName().compareTo(entry1.getName());
                 }
             });
+            synchronized (metadataList) {
+                metadataList.clear();
+                metadataList.addAll(files);
+            }
 
-            // The adapter reads metadataList, so it must be told of changes on the UI thread.
+            // The adapter copies metadataList when notified, so it must be told of changes on the
+            // UI thread.
             mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -342,6 +348,7 @@ public class AutoBackupDropboxFragment extends BaseFragment {
 
         private Context context;
         private LayoutInflater layoutInflater;
+        private List<Metadata> items = new ArrayList<>();
 
         public ListViewAdapter(Context context) {
             this.context = context;
@@ -350,7 +357,15 @@ public class AutoBackupDropboxFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            return metadataList.size();
+            return items.size();
+        }
+
+        @Override
+        public void notifyDataSetChanged() {
+            synchronized (metadataList) {
+                items = new ArrayList<>(metadataList);
+            }
+            super.notifyDataSetChanged();
         }
 
         @Override
@@ -370,7 +385,7 @@ public class AutoBackupDropboxFragment extends BaseFragment {
                 convertView = layoutInflater.inflate(R.layout.fragment_auto_backup_list_item, null);
             }
 
-            final Metadata metadata = metadataList.get(position);
+            final Metadata metadata = items.get(position);
             final TextView textViewFilename = convertView.findViewById(R.id.textViewFilename);
             textViewFilename.setText(metadata.getName());
 
@@ -395,7 +410,7 @@ public class AutoBackupDropboxFragment extends BaseFragment {
             ImageView imageViewBackground = convertView.findViewById(R.id.imageViewBackground);
             // The position and the total count are passed so the background can depend on where
             // the row sits in the list.
-            MyTableViewUtils.updateItemBackgroundImage(getContext(), imageViewBackground, position, metadataList.size());
+            MyTableViewUtils.updateItemBackgroundImage(getContext(), imageViewBackground, position, items.size());
             return convertView;
         }
     }
@@ -424,8 +439,14 @@ public class AutoBackupDropboxFragment extends BaseFragment {
                 try {
                     // The entry is removed from the list only if deleteV2 returns without
                     // throwing. On failure the list is left as it was.
-                    client.files().deleteV2(metadata.getPathLower());
-                    metadataList.remove(metadata);
+                    try {
+                        client.files().deleteV2(metadata.getPathLower());
+                        synchronized (metadataList) {
+                            metadataList.remove(metadata);
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
 
                     mainActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -455,32 +476,36 @@ public class AutoBackupDropboxFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    BackupUtil backupUtil = new BackupUtil();
-                    String backupFilePath = backupUtil.backup(getContext());
-                    // When no local backup file was produced, nothing is uploaded, but the UI is
-                    // still restored below.
-                    if (!backupFilePath.isEmpty()) {
-                        File file = new File(backupFilePath);
+                    try {
+                        BackupUtil backupUtil = new BackupUtil();
+                        String backupFilePath = backupUtil.backup(getContext());
+                        // When no local backup file was produced, nothing is uploaded, but the UI
+                        // is still restored below.
+                        if (!backupFilePath.isEmpty()) {
+                            File file = new File(backupFilePath);
 
-                        // The pattern has zero-padded, fixed-width fields, so sorting names as
-                        // plain strings also sorts them by time. The newest-first order in
-                        // loadFiles and the trimming in checkMaxBackup both rely on this.
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-                        String newFilename = "B" + dateFormat.format(new Date()) + ".bak";
-                        // An upload failure is caught here, so the list is still reloaded and the
-                        // progress bar is still hidden.
-                        try {
-                            uploadFile(file, newFilename);
-                            Thread.sleep(500);
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
+                            // The pattern has zero-padded, fixed-width fields, so sorting names as
+                            // plain strings also sorts them by time. The newest-first order in
+                            // loadFiles and the trimming in checkMaxBackup both rely on this.
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
+                            String newFilename = "B" + dateFormat.format(new Date()) + ".bak";
+                            // An upload failure is caught here, so the list is still reloaded and
+                            // the progress bar is still hidden.
+                            try {
+                                uploadFile(file, newFilename);
+                                Thread.sleep(500);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+
+                            // The list is reloaded after the upload so that the new file is counted
+                            // before trimming. If trimming ran first, one extra old backup would be
+                            // kept.
+                            loadFiles();
+                            checkMaxBackup();
                         }
-
-                        // The list is reloaded after the upload so that the new file is counted
-                        // before trimming. If trimming ran first, one extra old backup would be
-                        // kept.
-                        loadFiles();
-                        checkMaxBackup();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     mainActivity.runOnUiThread(new Runnable() {
@@ -552,11 +577,16 @@ public class AutoBackupDropboxFragment extends BaseFragment {
         int i = 0;
         // The loop stops at 52 deletions per call, because i runs from 0 to 51 before the break.
         // For example, with a limit of 10 and 15 listed files, the last 5 entries are removed.
-        while (metadataList.size() > totalLatestBackup) {
-            Metadata oldMetadata = metadataList.get(metadataList.size() - 1);
-            // The entry is removed from the local list before the remote delete. If deleteV2
-            // throws, the list still shrinks, so the loop always ends.
-            metadataList.remove(oldMetadata);
+        while (true) {
+            Metadata oldMetadata;
+            synchronized (metadataList) {
+                if (metadataList.size() <= totalLatestBackup)
+                    break;
+                oldMetadata = metadataList.get(metadataList.size() - 1);
+                // The entry is removed from the local list before the remote delete. If deleteV2
+                // throws, the list still shrinks, so the loop always ends.
+                metadataList.remove(oldMetadata);
+            }
             try {
                 client.files().deleteV2(oldMetadata.getPathLower());
             } catch (Exception e) {
