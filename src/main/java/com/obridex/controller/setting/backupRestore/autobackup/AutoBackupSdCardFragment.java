@@ -92,6 +92,8 @@ public class AutoBackupSdCardFragment extends BaseFragment {
             @Override
             public void run() {
                 initFileList();
+                listViewAdapter.notifyDataSetChanged();
+                updateRootFolderPath();
             }
         }, 1000);
     }
@@ -289,8 +291,7 @@ public class AutoBackupSdCardFragment extends BaseFragment {
         buttonBackup.setEnabled(false);
 
         // The backup and the file copy run off the main thread. initFileList and checkMaxBackup
-        // also run here, and only the adapter refresh and the view changes go back to the UI
-        // thread.
+        // go back to the UI thread together with the adapter refresh and the view changes.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -316,8 +317,14 @@ public class AutoBackupSdCardFragment extends BaseFragment {
 
                         // The list is re-read even when the copy failed, so it shows what is
                         // actually in the folder.
-                        initFileList();
-                        checkMaxBackup();
+                        mainActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                initFileList();
+                                checkMaxBackup();
+                                listViewAdapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
