@@ -36,12 +36,20 @@ public class TutorialExplanationDetailsFragment extends Fragment {
         TutorialExplanationDetailsFragment fragment = new TutorialExplanationDetailsFragment();
         fragment.tutorialDetailId = detail;
         fragment.tutorialImageId = imageId;
+        Bundle args = new Bundle();
+        args.putInt("tutorialDetailId", detail);
+        args.putInt("tutorialImageId", imageId);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            tutorialDetailId = getArguments().getInt("tutorialDetailId");
+            tutorialImageId = getArguments().getInt("tutorialImageId");
+        }
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
