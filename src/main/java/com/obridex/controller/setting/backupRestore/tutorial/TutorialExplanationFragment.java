@@ -52,7 +52,20 @@ public class TutorialExplanationFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tutorialId = savedInstanceState.getInt("tutorialId");
+            title = savedInstanceState.getString("title", "");
+            isBackButtonHide = savedInstanceState.getBoolean("isBackButtonHide");
+        }
         setStyle(STYLE_NO_TITLE, R.style.AppDialogTheme);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tutorialId", tutorialId);
+        outState.putString("title", title);
+        outState.putBoolean("isBackButtonHide", isBackButtonHide);
     }
 
     @Override
