@@ -720,7 +720,7 @@ public class BudgetViewFragment extends BaseFragment {
         this.budget.setStartDate(startDate);
         this.budget.setUpdatedAt(date);
         BudgetRepository.getInstance().updateMultiple(this.budget);
-        DataSyncRepository.getInstance().insert("Budget", this.budget.getBudgetId(), DataAction.CREATE);
+        DataSyncRepository.getInstance().insert("Budget", this.budget.getBudgetId(), DataAction.UPDATE);
     }
 
     private void delete() {
