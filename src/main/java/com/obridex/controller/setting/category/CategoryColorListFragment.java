@@ -83,6 +83,7 @@ public class CategoryColorListFragment extends BaseFragment {
     private void initColorList() {
         // The entries are listed in display order. Each must be a string Color.parseColor accepts,
         // or binding that row throws IllegalArgumentException.
+        colorList.clear();
         colorList.add("#FF8A80");
         colorList.add("#FF80AB");
         colorList.add("#EA80FC");
