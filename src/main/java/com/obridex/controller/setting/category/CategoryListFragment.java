@@ -122,13 +122,14 @@ public class CategoryListFragment extends BaseFragment{
             @Override
             public void onDragDone() {
                 // Persist the new order in the background once a drag finishes
+                final List<Category> shownList = new ArrayList<>(categoryFilterList);
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             // Exceptions are only printed. If the save fails, the rows keep their
                             // new order while the stored sequence stays unchanged.
-                            updateCategoryListSequence();
+                            updateCategoryListSequence(shownList);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -145,13 +146,14 @@ public class CategoryListFragment extends BaseFragment{
             public void run() {
                 try {
                     // The list reference is replaced with a fresh, sequence-sorted copy. The
-                    // filtered list is rebuilt from it before the UI thread is asked to rebind.
-                    categoryList = CategoryRepository.getInstance().allSortBySequence();
-                    initCategoryFilterList();
+                    // filtered list is rebuilt from it on the UI thread before the rebind.
+                    final List<Category> loadedList = CategoryRepository.getInstance().allSortBySequence();
                     mainActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
+                                categoryList = loadedList;
+                                initCategoryFilterList();
                                 myAdapter.notifyDataSetChanged();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -261,15 +263,15 @@ public class CategoryListFragment extends BaseFragment{
      * example, three rows get 0, 1 and 2. Categories of the other type keep their numbers. A sync
      * entry with UPDATE is queued for each category before the batch write.
      */
-    private void updateCategoryListSequence() {
+    private void updateCategoryListSequence(List<Category> shownList) {
         int i = 0;
-        for (Category category: categoryFilterList) {
+        for (Category category: shownList) {
             category.setSequence(i);
             DataSyncRepository.getInstance().insert("Category", category.getCategoryId(), DataAction.UPDATE);
             i += 1;
         }
 
-        CategoryRepository.getInstance().updateMultiple(categoryFilterList);
+        CategoryRepository.getInstance().updateMultiple(shownList);
 
         mainActivity.runOnUiThread(new Runnable() {
             @Override
