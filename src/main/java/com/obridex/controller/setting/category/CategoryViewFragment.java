@@ -432,20 +432,6 @@ public class CategoryViewFragment extends BaseFragment {
                     } else {
                         updateCategory();
                     }
-
-                    mainActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                if (onCompletedListener != null) {
-                                    onCompletedListener.onCompleted();
-                                }
-                            }
-                            catch (Exception ex){
-                                ex.printStackTrace();
-                            }
-                        }
-                    });
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
