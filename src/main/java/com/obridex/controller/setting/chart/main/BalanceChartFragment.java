@@ -42,6 +42,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -102,10 +104,18 @@ public class BalanceChartFragment extends BaseFragment implements OnChartValueSe
 
     private List<BalanceData> balanceDataList = new ArrayList<>();
     /**
-     * What the list shows: a copy of balanceDataList taken on the UI thread when the list is told,
-     * so the background load never changes it under the list.
+     * What the list shows: a copy of balanceDataList taken when a load ends and swapped in on the
+     * UI thread when the list is told, so the background load never changes it under the list.
      */
     private List<BalanceData> shownBalanceDataList = new ArrayList<>();
+    /**
+     * Chart entries matching shownBalanceDataList, swapped in on the UI thread together with it.
+     */
+    private Map<Integer, Float> shownLineChartEntryDataMap = new LinkedHashMap<>();
+    /**
+     * Runs loads one at a time, in the order they were requested.
+     */
+    private final ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
     /**
      * Keyed by period id as a string: day of month, month number or year, depending on the mode.
      */
@@ -189,6 +199,7 @@ public class BalanceChartFragment extends BaseFragment implements OnChartValueSe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        loadExecutor.shutdown();
     }
 
 
@@ -313,7 +324,7 @@ public class BalanceChartFragment extends BaseFragment implements OnChartValueSe
                 public void onClick(View v) {
                     // Chart entries are numbered from 1
                     highlightedPosition = position + 1;
-                    float amount = lineChartEntryDataMap.get(highlightedPosition);
+                    float amount = shownLineChartEntryDataMap.get(highlightedPosition);
                     lineChart.highlightValue(highlightedPosition, amount, 0);
                     myAdapter.notifyDataSetChanged();
 
@@ -519,7 +530,7 @@ public class BalanceChartFragment extends BaseFragment implements OnChartValueSe
      * Dates are restored before the mode because updateDateFilterMode starts a load that uses
      * them. With no stored mode, the Daily view is loaded. A stored mode that matches no case
      * loads nothing. Any exception, such as a stored value that is not a Date, falls back to
-     * starting the monthly load.
+     * loading the mode currently selected.
      */
     private void loadLocalStorageData() {
         try {
@@ -547,7 +558,7 @@ public class BalanceChartFragment extends BaseFragment implements OnChartValueSe
 
         } catch (Exception e) {
             e.printStackTrace();
-            runMonthlyBackgroundTask();
+            readTransactionData();
         }
     }
 
@@ -615,7 +626,7 @@ public class BalanceChartFragment extends BaseFragment implements OnChartValueSe
      * previous data, because reloadUI is never reached.
      */
     private void runDailyBackgroundTask() {
-        Thread th = new Thread(new Runnable() {
+        loadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -628,11 +639,10 @@ public class BalanceChartFragment extends BaseFragment implements OnChartValueSe
                 }
             }
         });
-        th.start();
     }
 
     private void runMonthlyBackgroundTask() {
-        Thread th = new Thread(new Runnable() {
+        loadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -645,11 +655,10 @@ public class BalanceChartFragment extends BaseFragment implements OnChartValueSe
                 }
             }
         });
-        th.start();
     }
 
     private void runYearlyBackgroundTask() {
-        Thread th = new Thread(new Runnable() {
+        loadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -662,11 +671,10 @@ public class BalanceChartFragment extends BaseFragment implements OnChartValueSe
                 }
             }
         });
-        th.start();
     }
 
     private void runDateRangeBackgroundTask() {
-        Thread th = new Thread(new Runnable() {
+        loadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -679,7 +687,6 @@ public class BalanceChartFragment extends BaseFragment implements OnChartValueSe
                 }
             }
         });
-        th.start();
     }
 
 
@@ -744,22 +751,26 @@ public class BalanceChartFragment extends BaseFragment implements OnChartValueSe
     }
 
     /**
-     * Chart and list are touched only on the UI thread. The data they read was built by the
-     * background thread just before this call.
+     * Chart and list are touched only on the UI thread. They read copies of the data taken on
+     * the background thread at this call.
      */
     private void reloadUI() {
+        final Map<Integer, Float> entryDataMap = new LinkedHashMap<>(lineChartEntryDataMap);
+        final ArrayList<Integer> colorList = new ArrayList<>(circleColors);
+        final List<BalanceData> dataList = new ArrayList<>(balanceDataList);
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 LineChartUtils.getInstance().setLineChartData(lineChart,
-                        lineChartEntryDataMap, circleColors, "");
+                        entryDataMap, colorList, "");
 
-                if (balanceDataList.size() > 0) {
+                if (dataList.size() > 0) {
                     textViewNoData.setVisibility(View.INVISIBLE);
                 } else {
                     textViewNoData.setVisibility(View.VISIBLE);
                 }
-                shownBalanceDataList = new ArrayList<>(balanceDataList);
+                shownBalanceDataList = dataList;
+                shownLineChartEntryDataMap = entryDataMap;
                 myAdapter.notifyDataSetChanged();
             }
         });
