@@ -346,6 +346,7 @@ public class CloudAccountViewFragment extends BaseFragment {
         // The list is replaced whole, not changed in place, and the adapter reads it through the
         // field.
         cloudAccountViewFragment.deviceList = tempList;
+        totalDevice = tempList.size();
         // Saves the isSyncAllowed value just taken from the server.
         globalData.saveLocalData();
 
