@@ -189,6 +189,13 @@ public class LoginFragment extends BaseFragment {
                     loginFragment.onSuccess(user);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        buttonLogin.setEnabled(true);
+                        textViewErrorMessage.setText(R.string.email_or_password_not_correct);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
             }
         });
