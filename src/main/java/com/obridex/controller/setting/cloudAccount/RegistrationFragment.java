@@ -281,6 +281,8 @@ public class RegistrationFragment extends BaseFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    textViewErrorMessage.setText(R.string.connection_failed_please_try_later);
+                    stopUILoading();
                 }
             }
         });
@@ -292,11 +294,6 @@ public class RegistrationFragment extends BaseFragment {
 
                     textViewErrorMessage.setText(R.string.connection_failed_please_try_later);
                     stopUILoading();
-
-                    if (onCompletedListener != null) {
-                        onCompletedListener.onCompleted();
-                    }
-                    registrationFragment.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
