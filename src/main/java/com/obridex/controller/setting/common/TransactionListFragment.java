@@ -199,6 +199,7 @@ public class TransactionListFragment extends BaseFragment {
                 } catch (Exception e) {
 
                     // invalid category color: leave the dot untinted
+                    viewHolder.imageViewColorDot.clearColorFilter();
                 }
             }
 
