@@ -94,7 +94,11 @@ public class CurrencyAddFragment extends BaseFragment {
                 // In edit mode, back acts as save. save() simply closes when nothing changed. In
                 // add mode, confirmation is asked only once a code has been typed.
                 if(currency != null) {
-                    save();
+                    if(currencyCode.isEmpty()) {
+                        displayMessage(getString(R.string.currency_code), getString(R.string.the_currency_code_can_not_be_empty));
+                    } else {
+                        save();
+                    }
                 } else {
                     if(!currencyCode.isEmpty()) {
                         exitWithoutSave();
@@ -184,6 +188,7 @@ public class CurrencyAddFragment extends BaseFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if(decimal != 0) hasChanged = true;
                             decimal = 0;
                         }
 
