@@ -124,12 +124,13 @@ public class CurrencyFragment extends BaseFragment {
             public void run() {
 
                 try {
-                    currencyList =  CurrencyRepository.getInstance().all();
+                    final List<Currency> loadedList = CurrencyRepository.getInstance().all();
 
                     mainActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
+                                currencyList = loadedList;
                                 myAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 e.printStackTrace();
