@@ -124,13 +124,14 @@ public class CurrencyListFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    currencyList = CurrencyRepository.getInstance().all();
-                    currencyFilterList.clear();
-                    currencyFilterList.addAll(currencyList);
+                    final List<Currency> loaded = CurrencyRepository.getInstance().all();
                     mainActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
+                                currencyList = loaded;
+                                currencyFilterList.clear();
+                                currencyFilterList.addAll(currencyList);
                                 myAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 e.printStackTrace();
