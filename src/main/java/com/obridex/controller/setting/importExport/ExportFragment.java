@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -179,6 +180,13 @@ public class ExportFragment extends BaseFragment {
                             export();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mainActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressBar.setVisibility(View.INVISIBLE);
+                                    Toast.makeText(mainActivity, "Export failed", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -258,14 +266,14 @@ public class ExportFragment extends BaseFragment {
                 deleteAccountIdList.add(transaction.getAccountId());
                 continue;
             }
-            outputStringBuilder.append("\"" + account.getName() + "\",");
+            outputStringBuilder.append("\"" + escapeCsv(account.getName()) + "\",");
             outputStringBuilder.append("\"" + account.getCurrencyCode() + "\",");
             outputStringBuilder.append("\"" + sdf.format(transaction.getTransactionDate()) + "\",");
             outputStringBuilder.append("\"" + transaction.getType() + "\",");
-            outputStringBuilder.append("\"" + transaction.getCategory() + "\",");
+            outputStringBuilder.append("\"" + escapeCsv(transaction.getCategory()) + "\",");
             outputStringBuilder.append("\"" + transaction.getAmount() + "\",");
-            outputStringBuilder.append("\"" + transaction.getRemark() + "\",");
-            outputStringBuilder.append("\"" + transaction.getCreatedBy() + "\"");
+            outputStringBuilder.append("\"" + escapeCsv(transaction.getRemark()) + "\",");
+            outputStringBuilder.append("\"" + escapeCsv(transaction.getCreatedBy()) + "\"");
             outputStringBuilder.append("\n");
             totalRecord++;
         }
@@ -312,6 +320,10 @@ public class ExportFragment extends BaseFragment {
                 progressBar.setVisibility(View.INVISIBLE);
             }
         });
+    }
+
+    private String escapeCsv(Object value) {
+        return String.valueOf(value).replace("\"", "\"\"");
     }
 
     private void updateSelectedAccount() {
