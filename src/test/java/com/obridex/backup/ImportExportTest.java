@@ -336,6 +336,35 @@ public class ImportExportTest extends AppTest {
     }
 
     @Test
+    public void anExportedRemarkWithQuotesAndCommasImportsBackWhole() throws Exception {
+        openImportExport();
+        addTransaction("Cash", "Expense", "Food", 5, daysAgo(0), "say \"hi\", then");
+        tap(ImportExportSelectionFragment.class, R.id.buttonExport);
+        tap(ExportFragment.class, R.id.buttonExport);
+        waitFor(() -> top(ExportFragment.class).getView().findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        String csv = sharedFile()[1];
+        assertTrue(csv, csv.contains(",\"say \"\"hi\"\", then\","));
+
+        // The export read back, a row with empty amount and remark, and a day February lacks.
+        onDb(() -> {
+            TransactionRepository.getInstance().deleteAll();
+            return null;
+        });
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(csvFile(csv
+                + "\"Cash\",\"USD\",\"15/03/21\",\"Expense\",\"Food\",,\n"
+                + "\"Cash\",\"USD\",\"31/02/21\",\"Expense\",\"Food\",\"1\",\"\"\n"))));
+        waitFor(() -> top(ImportCSVFragment.class) != null
+                && !text(ImportCSVFragment.class, R.id.textViewMessage).equals(activity.getString(R.string.importing)));
+        assertEquals(activity.getString(R.string.completed), text(ImportCSVFragment.class, R.id.textViewMessage));
+        assertEquals(activity.getString(R.string.total_import_record) + " 2", text(ImportCSVFragment.class, R.id.textViewTotalRecord));
+        assertEquals(activity.getString(R.string.total_rejected_record) + " 1", text(ImportCSVFragment.class, R.id.textViewTotalRecordRejected));
+        List<Transaction> cash = onDb(() -> TransactionRepository.getInstance().getTransactionByAccountId("Cash"));
+        assertEquals(0, cash.get(0).getAmount(), 0.001);
+        assertEquals("say \"hi\", then", cash.get(1).getRemark());
+        assertEquals(5, cash.get(1).getAmount(), 0.001);
+    }
+
+    @Test
     public void importOfAnUnreadableFileSaysSo() throws Exception {
         preferences().edit().putBoolean("IS_FIRST_LAUNCH", false).commit();
         openCsv(new File(ApplicationProvider.getApplicationContext().getCacheDir(), "missing.csv"));

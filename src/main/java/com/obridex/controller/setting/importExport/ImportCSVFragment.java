@@ -38,6 +38,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -62,17 +64,21 @@ public class ImportCSVFragment extends BaseFragment{
     private TextView textViewTotalRecordRejected;
     private ProgressBar progressBar;
     /**
-     * Appended to only on the import thread. The adapter is told about new entries once, after the
+     * Appended to only on the UI thread. The adapter is told about new entries once, after the
      * import finishes. Counters are reset per run but this list is not.
      */
     private List<String> errorMessageList = new ArrayList<>();
+    /**
+     * Collected on the import thread and moved to errorMessageList on the UI thread.
+     */
+    private List<String> importErrorMessageList = new ArrayList<>();
     private Map<String,Account> accountNameMap = new HashMap<>();
     private List<String> accountNames = new ArrayList<>();
     private List<Category> categoryList = new ArrayList<>();
     /**
-     * SimpleDateFormat is lenient by default. "31/2/24" rolls over to 2 March 2024 instead of
-     * failing. Two-digit years resolve to within 80 years before and 20 after now. The instance is
-     * used only from the import thread.
+     * Set to strict parsing before each import, so "31/2/24" fails instead of rolling over.
+     * Two-digit years resolve to within 80 years before and 20 after now. The instance is used
+     * only from the import thread.
      */
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("d/M/yy");
     /**
@@ -160,6 +166,7 @@ public class ImportCSVFragment extends BaseFragment{
 
         totalRecordImported = 0;
         totalRecordRejected = 0;
+        simpleDateFormat.setLenient(false);
         viewProgressBar.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         textViewMessage.setText(R.string.importing);
@@ -259,6 +266,8 @@ public class ImportCSVFragment extends BaseFragment{
                                     }
 
                                     // Recycle view
+                                    errorMessageList.addAll(importErrorMessageList);
+                                    importErrorMessageList.clear();
                                     myAdapter.notifyDataSetChanged();
                                     // Called after the result is shown, on the UI thread, whether
                                     // or not the file failed.
@@ -312,7 +321,7 @@ public class ImportCSVFragment extends BaseFragment{
         if( accountName.isEmpty() ){
 
             totalRecordRejected += 1;
-            errorMessageList.add(getString(R.string.row) + rowNumber + ", " + getString(R.string.import_account_name_invalid));
+            importErrorMessageList.add(getString(R.string.row) + rowNumber + ", " + getString(R.string.import_account_name_invalid));
             return;
         }
 
@@ -321,7 +330,7 @@ public class ImportCSVFragment extends BaseFragment{
         if( currencyCode.length() != 3 ){
 
             totalRecordRejected += 1;
-            errorMessageList.add(getString(R.string.row) + rowNumber + ", " + getString(R.string.import_currency_code_invalid));
+            importErrorMessageList.add(getString(R.string.row) + rowNumber + ", " + getString(R.string.import_currency_code_invalid));
             return;
         }
 
@@ -344,15 +353,18 @@ public class ImportCSVFragment extends BaseFragment{
             account = accountNameMap.get(accountName.toUpperCase());
         }
 
-        String dateStr = row.get(2);
+        String dateStr = row.get(2).trim();
         Date date;
         try {
-            // parse(String) need not consume the whole text. "5/3/24 extra" is accepted as 5 March
-            // 2024.
-            date = simpleDateFormat.parse(dateStr);
+            // The whole text must be consumed. "5/3/24 extra" is rejected.
+            ParsePosition parsePosition = new ParsePosition(0);
+            date = simpleDateFormat.parse(dateStr, parsePosition);
+            if( date == null || parsePosition.getIndex() != dateStr.length() ){
+                throw new ParseException(dateStr, parsePosition.getErrorIndex());
+            }
         } catch (Exception e) {
             totalRecordRejected += 1;
-            errorMessageList.add(getString(R.string.row) + rowNumber + ", " + getString(R.string.import_date_invalid));
+            importErrorMessageList.add(getString(R.string.row) + rowNumber + ", " + getString(R.string.import_date_invalid));
             return;
         }
 
@@ -367,7 +379,7 @@ public class ImportCSVFragment extends BaseFragment{
             amount = Double.parseDouble(amountStr);
         } catch (Exception e ){
             totalRecordRejected += 1;
-            errorMessageList.add(getString(R.string.row) +  rowNumber +  ", " + getString(R.string.import_amount_not_numeric_invalid));
+            importErrorMessageList.add(getString(R.string.row) +  rowNumber +  ", " + getString(R.string.import_amount_not_numeric_invalid));
             return;
         }
 
@@ -379,14 +391,14 @@ public class ImportCSVFragment extends BaseFragment{
             transactionType = "Expense";
         } else {
             totalRecordRejected += 1;
-            errorMessageList.add(getString(R.string.row) + rowNumber + ", " + getString(R.string.import_transaction_type_invalid));
+            importErrorMessageList.add(getString(R.string.row) + rowNumber + ", " + getString(R.string.import_transaction_type_invalid));
             return;
         }
 
         String categoryName = row.get(4).trim();
         if( categoryName.isEmpty() ){
             totalRecordRejected += 1;
-            errorMessageList.add(getString(R.string.row) + rowNumber + ", " + getString(R.string.import_category_invalid));
+            importErrorMessageList.add(getString(R.string.row) + rowNumber + ", " + getString(R.string.import_category_invalid));
             return;
         }
 
@@ -523,13 +535,12 @@ public class ImportCSVFragment extends BaseFragment{
     }
 
     /**
-     * Splits on every comma, so quoting does not protect commas. A quoted "1,000" becomes two
-     * fields and shifts the later columns. String.split drops trailing empty fields, so "a,b,,,"
-     * yields two fields.
+     * Splits on commas outside double quotes, so a quoted "1,000" stays one field. Trailing empty
+     * fields are kept, so "a,b,,," yields five fields.
      */
     private List<String> parseCsvLine(String line){
 
-        String[] sp = line.split(",");
+        String[] sp = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
         List<String> row = new ArrayList<>();
 
         for( String text : sp ){
@@ -540,7 +551,8 @@ public class ImportCSVFragment extends BaseFragment{
             if( index >= 0) {
                 text = text.substring(0, index);
             }
-            row.add(text);
+            // A quote inside a quoted field is written doubled
+            row.add(text.replace("\"\"", "\""));
         }
 
         // Pads only the remark column. Six fields become seven with an empty remark. Five or fewer
