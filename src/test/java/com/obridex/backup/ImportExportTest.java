@@ -238,7 +238,7 @@ public class ImportExportTest extends AppTest {
         assertEquals("money_manager_import_template.csv", shared[0]);
         String[] lines = shared[1].split("\n");
         assertEquals(3, lines.length);
-        assertEquals("\"Cash\",\"USD\",\"15/03/21\",\"Expense\",\"Food\",\"1.50\",\"\"", lines[2]);
+        assertEquals("\"Cash\",\"USD\",\"15/03/21\",\"Expense\",\"Food\",\"1.50\",\"\",\"\"", lines[2]);
 
         tap(ImportFragment.class, R.id.buttonExampleDropBox);
         TutorialExplanationFragment tutorial = top(TutorialExplanationFragment.class);

@@ -153,8 +153,8 @@ public class ImportFragment extends BaseFragment {
         }
 
         /** Add data */
-        content += "\"Cash\",\"USD\",\"15/03/21\",\"Income\",\"Salary\",\"3000\",\"\"\n";
-        content += "\"Cash\",\"USD\",\"15/03/21\",\"Expense\",\"Food\",\"1.50\",\"\"";
+        content += "\"Cash\",\"USD\",\"15/03/21\",\"Income\",\"Salary\",\"3000\",\"\",\"\"\n";
+        content += "\"Cash\",\"USD\",\"15/03/21\",\"Expense\",\"Food\",\"1.50\",\"\",\"\"";
         String finalContent = content;
 
         // The file must be on disk before exportFile builds a content URI for it.
