@@ -25,19 +25,27 @@ public class TutorialExplanationDetailsFragment extends Fragment {
     }
 
     /**
-     * Both ids are plain fields and must be set before the view is created, because init reads
-     * them.
+     * Both ids are kept in the arguments and must be set before the view is created, because init
+     * reads them.
      */
     public static TutorialExplanationDetailsFragment newInstance(int tutorialDetailId, int tutorialImageId) {
         TutorialExplanationDetailsFragment fragment = new TutorialExplanationDetailsFragment();
         fragment.tutorialDetailId = tutorialDetailId;
         fragment.tutorialImageId = tutorialImageId;
+        Bundle args = new Bundle();
+        args.putInt("tutorialDetailId", tutorialDetailId);
+        args.putInt("tutorialImageId", tutorialImageId);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            tutorialDetailId = getArguments().getInt("tutorialDetailId", tutorialDetailId);
+            tutorialImageId = getArguments().getInt("tutorialImageId", tutorialImageId);
+        }
     }
 
     @Override
