@@ -56,6 +56,17 @@ public class TutorialExplanationFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.AppDialogTheme);
+        if (savedInstanceState != null) {
+            tutorialId = savedInstanceState.getInt("tutorialId", tutorialId);
+            isBackButtonHide = savedInstanceState.getBoolean("isBackButtonHide", isBackButtonHide);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tutorialId", tutorialId);
+        outState.putBoolean("isBackButtonHide", isBackButtonHide);
     }
 
     @Override
