@@ -439,7 +439,7 @@ public class MoneyTribeFragment extends BaseFragment {
                     MoneyTribeUserFragment fragment = new MoneyTribeUserFragment();
                     fragment.memberInfo = memberInfo;
                     fragment.isAdmin = isAdmin;
-                    if (adminDeviceId.equals(memberInfo.getDeviceId())) {
+                    if (localData.deviceId.equals(memberInfo.getDeviceId())) {
                         fragment.isSelfAccount = true;
                     }
                     fragment.setOnUpdatedListener(new BaseFragment.OnUpdatedListener() {
