@@ -100,8 +100,11 @@ public class MoneyTribeUserFragment extends BaseFragment {
                     displayMessage(getString(R.string.your_device), getString(R.string.can_not_kick_your_own_device));
                     return;
                 }
+                // Only admins can kick
+                if (!isAdmin) {
+                    return;
+                }
                 // Kick confirmation dialog
-                isAdmin = false;
                 final YesNoDialogFragment yesNoDialogFragment = new YesNoDialogFragment();
                 yesNoDialogFragment.setTitle(getString(R.string.kick));
                 yesNoDialogFragment.setMessage(getString(R.string.are_you_sure_you_want_to_kick_this_person));
