@@ -266,8 +266,9 @@ public class PasscodeChangeFragment extends BaseFragment {
         } else {
             // Overlong input, such as a paste of "12345", is cut to "1234". That setText re-enters
             // this handler synchronously with the 4-character text, and the re-entry stores the
-            // passcode and runs the check. This branch itself leaves passcode0 unchanged.
+            // passcode and runs the check, so this call stops here.
             editTextPasscode0.setText(text.substring(0, 4));
+            return;
         }
 
         // Dots A–D mirror the length: 2 characters show A and B, 0 show none.
@@ -315,6 +316,7 @@ public class PasscodeChangeFragment extends BaseFragment {
             passcode1 = text;
         } else {
             editTextPasscode1.setText(text.substring(0, 4));
+            return;
         }
 
         if (passcode1.length()>=1) {
@@ -357,6 +359,7 @@ public class PasscodeChangeFragment extends BaseFragment {
             passcode2 = text;
         } else {
             editTextPasscode2.setText(text.substring(0, 4));
+            return;
         }
 
         if (passcode2.length()>=1) {
@@ -452,7 +455,7 @@ public class PasscodeChangeFragment extends BaseFragment {
         // Animation
         float fromXDelta = GlobalData.getInstance().screenWidth;
         float toXDelta = 0;
-        float fromYDelta = viewPasscode1.getY();
+        float fromYDelta = 0;
         float toYDelta = fromYDelta;
         TranslateAnimation animation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
         animation.setDuration(700L);
@@ -504,7 +507,7 @@ public class PasscodeChangeFragment extends BaseFragment {
         // Animation
         float fromXDelta = GlobalData.getInstance().screenWidth;
         float toXDelta = 0;
-        float fromYDelta = viewPasscode2.getY();
+        float fromYDelta = 0;
         float toYDelta = fromYDelta;
         TranslateAnimation animation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
         animation.setDuration(700L);
