@@ -361,7 +361,7 @@ public class PasscodeFragment extends BaseFragment{
 
     private void displayPasscode2(){
         float screenWidth = GlobalData.getInstance().screenWidth;
-        float y = viewPasscode2.getY();
+        float y = 0f;
 
         viewPasscode2.setVisibility(View.VISIBLE);
         // Starts one screen width to the right and ends at delta 0, its laid-out place, so no fill
