@@ -252,6 +252,7 @@ public class PasscodeLockFragment extends BaseFragment{
             passcode1 = text;
         }else{
             editTextPasscode1.setText(text.substring(0,4));
+            return;
         }
 
         if(passcode1.length() >= 1){
@@ -297,6 +298,6 @@ public class PasscodeLockFragment extends BaseFragment{
     private void displayPasscode(){
         editTextPasscode1.requestFocus();
         InputMethodManager inputMethodManager = (InputMethodManager) mainActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        inputMethodManager.showSoftInput(editTextPasscode1, InputMethodManager.SHOW_FORCED);
     }
 }
