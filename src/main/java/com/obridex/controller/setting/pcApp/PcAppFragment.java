@@ -222,10 +222,13 @@ public class PcAppFragment extends BaseFragment {
                             }
                         }
 
-                        // The folder is created before unzipping. Its existence alone is what
-                        // skips extraction on later opens.
-                        websiteFile.mkdir();
-                        MyUtils.unzipFromInputStream(assetManager.open("website4.zip"), websiteFile);
+                        // Unzipped into a temporary folder that is renamed only once complete,
+                        // because the existence of web4 alone is what skips extraction on later
+                        // opens. A leftover temporary folder is removed by the loop above.
+                        File tempWebsiteFile = new File(websitePath + "_tmp");
+                        tempWebsiteFile.mkdir();
+                        MyUtils.unzipFromInputStream(assetManager.open("website4.zip"), tempWebsiteFile);
+                        tempWebsiteFile.renameTo(websiteFile);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
