@@ -42,6 +42,7 @@ public class ReminderTest extends AppTest {
 
     @Test
     public void addedRemindersScheduleDailyAlarmsWhoseBroadcastPostsTheNotification() throws Exception {
+        long start = System.currentTimeMillis();
         View list = openReminders();
         // OK tapped twice: the second pick within a second of the first is ignored.
         add(list, 8, 30, 2);
@@ -58,8 +59,8 @@ public class ReminderTest extends AppTest {
             assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
             Calendar at = Calendar.getInstance();
             at.setTimeInMillis(alarm.getTriggerAtMs());
-            // Today, at the picked time and 10 seconds.
-            assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+            // The next time the picked time and 10 seconds come: today, or tomorrow once it has passed.
+            assertTrue(alarm.getTriggerAtMs() > start && alarm.getTriggerAtMs() <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
             assertEquals(10, at.get(Calendar.SECOND));
             minutes.add(minuteOfDay(alarm.getTriggerAtMs()));
         }
@@ -91,6 +92,7 @@ public class ReminderTest extends AppTest {
         assertFalse(GlobalData.getInstance().appSetting.notificationDataList.get(0).isEnabled);
         assertEquals(1, alarms().size());
         assertEquals(19 * 60 + 45, minuteOfDay(alarms().get(0).getTriggerAtMs()));
+        long reEnabledAt = System.currentTimeMillis();
         click(rows.getChildAt(0).findViewById(R.id.buttonEnabled));
         assertTrue(GlobalData.getInstance().appSetting.notificationDataList.get(0).isEnabled);
         assertEquals(2, alarms().size());
@@ -98,11 +100,15 @@ public class ReminderTest extends AppTest {
         click(rows.getChildAt(1).findViewById(R.id.buttonDelete));
         assertEquals("[7:00 AM]", times(list).toString());
         assertEquals(1, alarms().size());
-        // Re-enabled from its identifier: the seconds of the adding are kept, plus 10 seconds.
+        // Re-enabled from its identifier: the seconds of the adding are kept, plus 10 seconds, at
+        // the next time they come.
         String identifier = GlobalData.getInstance().appSetting.notificationDataList.get(0).identifier;
         long added = Long.parseLong(identifier.replace("MoneyManager365_", ""));
         assertEquals(7 * 60, minuteOfDay(added));
-        assertEquals(added + 10_000, alarms().get(0).getTriggerAtMs());
+        long trigger = alarms().get(0).getTriggerAtMs();
+        assertEquals(minuteOfDay(added + 10_000), minuteOfDay(trigger));
+        assertEquals((added + 10_000) % 60_000, trigger % 60_000);
+        assertTrue(trigger > reEnabledAt && trigger <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
 
         // The settings kept the change: the next start lists the one reminder, still on.
         controller.pause().stop().destroy();

@@ -69,6 +69,11 @@ public class ReminderListFragment extends BaseFragment {
      */
     private long addReminderTime = 0;
 
+    /**
+     * The receiver currently registered for reminder broadcasts, so only one is active at a time.
+     */
+    private static AlarmReceiver alarmReceiver;
+
     public ReminderListFragment() {
         // Required empty public constructor
     }
@@ -162,7 +167,7 @@ public class ReminderListFragment extends BaseFragment {
 
     /**
      * Schedules a daily RTC_WAKEUP alarm 10 seconds after date; picking 8:30 fires at 8:30:10 each
-     * day. A trigger time already in the past fires right away and then repeats daily.
+     * day. A trigger time already in the past moves to its next daily occurrence.
      */
     private void setNotification(Date date, int requestCode){
         Intent alarmIntent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
@@ -175,13 +180,23 @@ public class ReminderListFragment extends BaseFragment {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.SECOND, 10);
+        while (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+        }
         AlarmManager alarmManager = (AlarmManager) mainActivity.getSystemService(mainActivity.ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, broadcast);
 
         // Matches the action and category of alarmIntent so the broadcast reaches AlarmReceiver.
         IntentFilter intentFilter = new IntentFilter("android.media.action.DISPLAY_NOTIFICATION");
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        AlarmReceiver alarmReceiver = new AlarmReceiver();
+        if (alarmReceiver != null) {
+            try {
+                mainActivity.unregisterReceiver(alarmReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
+        alarmReceiver = new AlarmReceiver();
         mainActivity.registerReceiver(alarmReceiver, intentFilter);
     }
 
