@@ -224,12 +224,12 @@ public class RepeatTransactionListFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    repeatTransactionList = RepeatTransactionRepository.getInstance().allSortByDesc();
+                    final List<RepeatTransaction> loadedList = RepeatTransactionRepository.getInstance().allSortByDesc();
 
-                    repeatTransactionExpenseList.clear();
-                    repeatTransactionIncomeList.clear();
-                    accountIdTotalRPMap.clear();
-                    for (RepeatTransaction rp: new ArrayList<>(repeatTransactionList)) {
+                    final List<RepeatTransaction> loadedExpenseList = new ArrayList<>();
+                    final List<RepeatTransaction> loadedIncomeList = new ArrayList<>();
+                    final Map<String, Integer> loadedTotalMap = new HashMap<>();
+                    for (RepeatTransaction rp: new ArrayList<>(loadedList)) {
                         Account account = globalData.getAccountByAccountId(rp.getAccountId());
                         // Repeat transactions whose account no longer exists are removed, from
                         // the database and from the loaded list
@@ -239,19 +239,19 @@ public class RepeatTransactionListFragment extends BaseFragment {
                             DataSyncRepository.getInstance().insert("RepeatTransaction",
                                     rp.getRepeatTransactionId(), DataAction.DELETE);
                             RepeatTransactionRepository.getInstance().delete(rp);
-                            repeatTransactionList.remove(rp);
+                            loadedList.remove(rp);
                             continue;
                         }
 
                         // Counts cover every account regardless of the current filter, so the
                         // filter dialog can show a total for each. For example, three rows on
                         // account A and one on B give {A:3, B:1}.
-                        Integer total = accountIdTotalRPMap.get(account.getAccountId());
+                        Integer total = loadedTotalMap.get(account.getAccountId());
                         if (total == null) {
-                            accountIdTotalRPMap.put(account.getAccountId(), 1);
+                            loadedTotalMap.put(account.getAccountId(), 1);
                         } else {
                             total += 1;
-                            accountIdTotalRPMap.put(account.getAccountId(), total);
+                            loadedTotalMap.put(account.getAccountId(), total);
                         }
 
                         // With the sentinel selected every row is kept; otherwise only rows on the
@@ -260,20 +260,24 @@ public class RepeatTransactionListFragment extends BaseFragment {
                         if (selectedAccountId.equals(defaultAccountId)
                                 || rp.getAccountId().equals(selectedAccountId)) {
                             if (rp.getType().equals("Income")) {
-                                repeatTransactionIncomeList.add(rp);
+                                loadedIncomeList.add(rp);
                             } else {
-                                repeatTransactionExpenseList.add(rp);
+                                loadedExpenseList.add(rp);
                             }
                         }
                     }
                     // The sentinel key holds the number of rows kept.
-                    accountIdTotalRPMap.put(defaultAccountId, repeatTransactionList.size());
+                    loadedTotalMap.put(defaultAccountId, loadedList.size());
 
-                    // Views may only be touched on the UI thread.
+                    // Views and the lists the adapters read may only be touched on the UI thread.
                     mainActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
+                                repeatTransactionList = loadedList;
+                                repeatTransactionIncomeList = loadedIncomeList;
+                                repeatTransactionExpenseList = loadedExpenseList;
+                                accountIdTotalRPMap = loadedTotalMap;
                                 updateView();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -386,6 +390,7 @@ public class RepeatTransactionListFragment extends BaseFragment {
             // Holders are recycled, so visibility and click listeners are set again on every bind
             // according to the current mode.
             if (isDeleteMode) {
+                viewHolder.itemView.setOnClickListener(null);
                 viewHolder.imageViewDelete.setVisibility(View.VISIBLE);
                 viewHolder.buttonDelete.setVisibility(View.VISIBLE);
                 viewHolder.imageViewForward.setVisibility(View.INVISIBLE);
@@ -440,10 +445,10 @@ public class RepeatTransactionListFragment extends BaseFragment {
                 viewHolder.imageViewTransfer.setVisibility(View.INVISIBLE);
 
                 try {
-                    // A color string that Color.parseColor rejects is ignored, and the dot's
-                    // existing filter stays as it was.
+                    // A color string that Color.parseColor rejects clears the dot's filter.
                     viewHolder.imageViewColorDot.setColorFilter(Color.parseColor(repeatTransaction.getCategoryColor()));
                 } catch (Exception e) {
+                    viewHolder.imageViewColorDot.clearColorFilter();
                 }
             }  else {
                 viewHolder.imageViewColorBorder.setVisibility(View.INVISIBLE);
@@ -544,6 +549,7 @@ public class RepeatTransactionListFragment extends BaseFragment {
             final RepeatTransaction repeatTransaction = repeatTransactionExpenseList.get(position);
 
             if (isDeleteMode) {
+                viewHolder.itemView.setOnClickListener(null);
                 viewHolder.imageViewDelete.setVisibility(View.VISIBLE);
                 viewHolder.buttonDelete.setVisibility(View.VISIBLE);
                 viewHolder.imageViewForward.setVisibility(View.INVISIBLE);
@@ -592,6 +598,7 @@ public class RepeatTransactionListFragment extends BaseFragment {
                 try {
                     viewHolder.imageViewColorDot.setColorFilter(Color.parseColor(repeatTransaction.getCategoryColor()));
                 } catch (Exception e) {
+                    viewHolder.imageViewColorDot.clearColorFilter();
                 }
             }  else {
                 viewHolder.imageViewColorBorder.setVisibility(View.INVISIBLE);
@@ -639,9 +646,9 @@ public class RepeatTransactionListFragment extends BaseFragment {
     }
 
     /**
-     * Deletes one repeat transaction on a background thread. It writes the sync DELETE entry,
-     * removes the row from the database, and drops it from the in-memory lists. It then recounts
-     * per account and refreshes both sections on the UI thread.
+     * Deletes one repeat transaction. On a background thread it writes the sync DELETE entry and
+     * removes the row from the database. On the UI thread it then drops it from the in-memory
+     * lists, recounts per account and refreshes both sections.
      */
     private void delete(final RepeatTransaction repeatTransaction) {
         new Thread(new Runnable() {
@@ -652,38 +659,39 @@ public class RepeatTransactionListFragment extends BaseFragment {
                             repeatTransaction.getRepeatTransactionId(), DataAction.DELETE);
 
                     RepeatTransactionRepository.getInstance().delete(repeatTransaction);
-                    try {
-                        // List.remove(Object) matches by equals and removes nothing when the item
-                        // is absent. Each list is tried, since the row sits in only one of the two
-                        // sections.
-                        repeatTransactionList.remove(repeatTransaction);
-
-                        repeatTransactionIncomeList.remove(repeatTransaction);
-                        repeatTransactionExpenseList.remove(repeatTransaction);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                    // Counts are rebuilt from repeatTransactionList keyed by the stored account
-                    // id, without looking the account up.
-                    accountIdTotalRPMap.clear();
-                    for (RepeatTransaction rp: repeatTransactionList) {
-                        String accountId = rp.getAccountId();
-
-                        Integer total = accountIdTotalRPMap.get(accountId);
-                        if (total == null) {
-                            accountIdTotalRPMap.put(accountId, 1);
-                        } else {
-                            total += 1;
-                            accountIdTotalRPMap.put(accountId, total);
-                        }
-                    }
-                    accountIdTotalRPMap.put(defaultAccountId, repeatTransactionList.size());
 
                     mainActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
+                                try {
+                                    // List.remove(Object) matches by equals and removes nothing
+                                    // when the item is absent. Each list is tried, since the row
+                                    // sits in only one of the two sections.
+                                    repeatTransactionList.remove(repeatTransaction);
+
+                                    repeatTransactionIncomeList.remove(repeatTransaction);
+                                    repeatTransactionExpenseList.remove(repeatTransaction);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+
+                                // Counts are rebuilt from repeatTransactionList keyed by the
+                                // stored account id, without looking the account up.
+                                accountIdTotalRPMap.clear();
+                                for (RepeatTransaction rp: repeatTransactionList) {
+                                    String accountId = rp.getAccountId();
+
+                                    Integer total = accountIdTotalRPMap.get(accountId);
+                                    if (total == null) {
+                                        accountIdTotalRPMap.put(accountId, 1);
+                                    } else {
+                                        total += 1;
+                                        accountIdTotalRPMap.put(accountId, total);
+                                    }
+                                }
+                                accountIdTotalRPMap.put(defaultAccountId, repeatTransactionList.size());
+
                                 updateView();
                                 // updateView refreshes only non-empty sections, so both adapters
                                 // are notified again to rebind a section that just emptied.
