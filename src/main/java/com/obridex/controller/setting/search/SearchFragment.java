@@ -40,6 +40,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class SearchFragment extends BaseFragment {
 
@@ -64,6 +65,7 @@ public class SearchFragment extends BaseFragment {
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
     private List<Transaction> transactionList = new ArrayList<>();
     private double totalAmount = 0;
+    private final CountDownLatch initLatch = new CountDownLatch(1);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -142,6 +144,7 @@ public class SearchFragment extends BaseFragment {
                     @Override
                     public void run() {
                         try{
+                            initLatch.await();
                             final List<Transaction> found = searchTransaction();
                             mainActivity.runOnUiThread(new Runnable() {
                                 @Override
@@ -267,18 +270,32 @@ public class SearchFragment extends BaseFragment {
     }
 
     /**
-     * Fills the account and category lookups off the UI thread, because the category repository is
-     * queried here.
+     * Queries the category repository off the UI thread, then fills the account and category
+     * lookups on the UI thread.
      */
     private void initCategoryList() {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
-                    initSelectedAccountList();
-                    initSelectedCategoryList();
+                    final List<Category> categories = CategoryRepository.getInstance().allSortBySequence();
+                    mainActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try{
+                                categoryList = categories;
+                                initSelectedAccountList();
+                                initSelectedCategoryList();
+                            }catch (Exception ex){
+                                ex.printStackTrace();
+                            }finally {
+                                initLatch.countDown();
+                            }
+                        }
+                    });
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    initLatch.countDown();
                 }
             }
         }).start();
@@ -300,7 +317,6 @@ public class SearchFragment extends BaseFragment {
      * Every category starts selected, both by id and by name.
      */
     private void initSelectedCategoryList() {
-        categoryList = CategoryRepository.getInstance().allSortBySequence();
         categoryIdMap.clear();
         selectedCategoryNameList.clear();
         selectedCategoryNameList.clear();
