@@ -309,10 +309,10 @@ public class TransactionViewFragment extends BaseFragment {
         newTransaction.setTransactionId( MyDatabase.generateId() );
         newTransaction.setCreatedAt(date);
         newTransaction.setUpdatedAt(date);
-        // setTime changes this Date object in place, so every holder of the same Date sees the
-        // shift, e.g. 1700000000000 becomes 1700000000001.
+        // The copy gets its own Date, shifted from the original's time,
+        // e.g. 1700000000000 becomes 1700000000001.
         long modifiedTime = transaction.getTransactionDate().getTime() + 1; //add 1ms
-        transaction.getTransactionDate().setTime(modifiedTime);
+        newTransaction.setTransactionDate(new Date(modifiedTime));
         TransactionAddFragment transactionAddFragment = new TransactionAddFragment();
         transactionAddFragment.setTransaction(newTransaction);
         transactionAddFragment.setOnUpdatedListener(new OnUpdatedListener() {
