@@ -24,13 +24,21 @@ import com.obridex.controller.setting.category.CategoryListFragment;
 import com.obridex.controller.setting.category.CategoryViewFragment;
 import com.obridex.controller.setting.category.SubCategoryListFragment;
 import com.obridex.controller.transaction.TransactionAddFragment;
+import com.obridex.database.entity.Account;
+import com.obridex.database.entity.Balance;
 import com.obridex.database.entity.Transaction;
+import com.obridex.database.repository.AccountRepository;
+import com.obridex.database.repository.BalanceRepository;
+import com.obridex.library.MyDateUtils;
+import com.obridex.model.GlobalData;
 import com.obridex.widget.YesNoDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Jobs 1, 2 and 10: adding an expense, an income and a transfer through the add screen, and
@@ -133,6 +141,39 @@ public class TransactionAddTest extends TransactionTestBase {
         assertEquals("20.00", ((TextView) incomeDay.findViewById(R.id.textViewIncome)).getText().toString());
         assertEquals("5.50", ((TextView) activity.findViewById(R.id.textViewBalance)).getText().toString());
         assertEquals(5.5, balance("Cash"), 0.001);
+    }
+
+    @Test
+    public void aDayBeforeEveryOtherStartsFromTheOpeningBalance() {
+        launch();
+        onDb(() -> {
+            Account cash = AccountRepository.getInstance().find("Cash");
+            cash.setOpeningBalance(100);
+            cash.setBalance(100);
+            AccountRepository.getInstance().updateMultiple(cash);
+            GlobalData.getInstance().initGlobalAccounts(AccountRepository.getInstance().allSortBySequence());
+            return null;
+        });
+        addExpense("Pet", "10=");
+        Calendar earlier = Calendar.getInstance();
+        earlier.setTime(transactions().get(0).getTransactionDate());
+        int today = MyDateUtils.getInstance().getDateNumber(earlier.getTime());
+        earlier.add(Calendar.DAY_OF_MONTH, -3);
+        openAdd();
+        click(find(add, R.id.buttonDate));
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(earlier.get(Calendar.YEAR), earlier.get(Calendar.MONTH), earlier.get(Calendar.DAY_OF_MONTH));
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(R.id.relativeLayoutCategory, "Pet");
+        keys("5=");
+        waitForRows(2);
+        Map<Integer, Double> balances = new TreeMap<>();
+        for (Balance balance : onDb(() -> BalanceRepository.getInstance().getBalanceByAccountId("Cash"))) {
+            balances.put(balance.getDateNumber(), balance.getBalance());
+        }
+        assertEquals(95.0, balances.get(MyDateUtils.getInstance().getDateNumber(earlier.getTime())), 0.001);
+        assertEquals(85.0, balances.get(today), 0.001);
+        assertEquals(85, balance("Cash"), 0.001);
     }
 
     @Test

@@ -148,11 +148,13 @@ public class BalanceRepository {
             balanceDao.updateMultiple(forwardBalance);
 
             // With a lastBalance, the new row starts from it and gets the same adjustment as the
-            // forward rows. With no lastBalance but forward rows, it starts from 0, so Income of
-            // 50 gives -50. With neither, it copies the account's already adjusted balance.
+            // forward rows. With no lastBalance but forward rows, it starts from the account's
+            // opening balance, so Income of 50 gives opening balance - 50. With neither, it copies
+            // the account's already adjusted balance.
             Balance nb = createBalance(a.getAccountId(), dateNumber);
             if(lastBalance == null){
                 if(forwardBalance.size() > 0){
+                    nb.setBalance(a.getOpeningBalance());
                     if(accountType.equals("Income")){
                         double balance = nb.getBalance();
                         balance -= amount;
@@ -255,6 +257,7 @@ public class BalanceRepository {
             Balance nb = createBalance(a.getAccountId(), dateNumber);
             if(lastBalance == null){
                 if(forwardBalance.size() > 0){
+                    nb.setBalance(a.getOpeningBalance());
                     if(accountType.equals("Income")){
                         double balance = nb.getBalance();
                         balance += amount;
