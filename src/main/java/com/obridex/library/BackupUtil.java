@@ -75,7 +75,7 @@ public class BackupUtil {
     /**
      * Order matters. The working folder is wiped first, then the info file and database copies are
      * written into it, and only then is it zipped into files/money_manager_<yyyy_MM_dd>.bak.
-     * Returns that path, or "" if zipping throws.
+     * Returns that path, or "" if copying the database or zipping throws.
      */
     public String backup(Context context) {
         String destPath = context.getFilesDir().getAbsolutePath();
@@ -92,7 +92,6 @@ public class BackupUtil {
         String encodedJson = MyEncryption.encode(backupInfoJson);
         String backupInfoFilePath = sourcePath + File.separator + BACKUP_INFO_NAME;
         MyUtils.writeFile(backupInfoFilePath, encodedJson);
-        copyDatabaseIntoWorkingDir(context, sourcePath);
         // The name carries only the day, so a second backup on the same day gets the same name.
         // The earlier file has already been deleted by getWorkingDirectory.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd");
@@ -101,6 +100,7 @@ public class BackupUtil {
         filename = "money_manager_" + backupDate + ".bak";
         String outPath = destPath + File.separator + filename;
         try {
+            copyDatabaseIntoWorkingDir(context, sourcePath);
             MyUtils.zipDirectory(sourcePath, outPath);
             return outPath;
         }
@@ -182,14 +182,14 @@ public class BackupUtil {
         File fileY = new File(pathY);
         File fileZ = new File(pathZ);
         // The three copies share one try, so a failure on one skips the copies after it. The
-        // backup still goes on to zip whatever was copied.
+        // backup then stops and nothing is zipped.
         try {
             MyUtils.copy(fileA, fileX);
             MyUtils.copy(fileB, fileY);
             MyUtils.copy(fileC, fileZ);
         }
         catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -238,6 +238,7 @@ public class BackupUtil {
             refreshMainScreen(temp);
         } catch (Exception e) {
             e.printStackTrace();
+            return context.getString(R.string.invalid_file_format);
         }
         return context.getString(R.string.completed);
     }
@@ -278,8 +279,11 @@ public class BackupUtil {
             try {
                 byte[] bytes = buffer.toByteArray();
                 FileOutputStream fop = new FileOutputStream(cacheFilePath);
-                fop.write(bytes);
-                fop.close();
+                try {
+                    fop.write(bytes);
+                } finally {
+                    fop.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -309,7 +313,7 @@ public class BackupUtil {
             MyUtils.copy(new File(cFile), new File(zFile));
         }
         catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         // Settings from the archive replace the in-memory ones, are initialised, then persisted.
         GlobalData.getInstance().appSetting = backupInfo.appSetting;
@@ -352,73 +356,74 @@ public class BackupUtil {
         // openOrCreateDatabase creates an empty file if the archive held none. The first query
         // then throws for a missing table.
         SQLiteDatabase unzippedDatabase = SQLiteDatabase.openOrCreateDatabase(unzipFolderPath + File.separator + DATABASE_A, null);
+        try {
+            AccountRepository.getInstance().deleteAll();
+            List<Account> accountList = readAccount(unzippedDatabase);
+            // Null means the source table had no rows, so the local table stays empty.
+            if (accountList != null) {
+                AccountRepository.getInstance().insertMultiple(accountList);
+            }
+            updateData(context.getString(R.string.restoring_message) + context.getString(R.string.accounts));
 
-        AccountRepository.getInstance().deleteAll();
-        List<Account> accountList = readAccount(unzippedDatabase);
-        // Null means the source table had no rows, so the local table stays empty.
-        if (accountList != null) {
-            AccountRepository.getInstance().insertMultiple(accountList);
+            BalanceRepository.getInstance().deleteAll();
+            List<Balance> balanceList = readBalance(unzippedDatabase);
+            if (balanceList != null) {
+                BalanceRepository.getInstance().insertMultiple(balanceList);
+            }
+            updateData(context.getString(R.string.restoring_message) + context.getString(R.string.balance_title));
+
+            BudgetRepository.getInstance().deleteAll();
+            List<Budget> budgetList = readBudget(unzippedDatabase);
+            if (budgetList != null) {
+                BudgetRepository.getInstance().insertMultiple(budgetList);
+            }
+            updateData(context.getString(R.string.restoring_message) + context.getString(R.string.budget_title));
+
+            CategoryRepository.getInstance().deleteAll();
+            List<Category> categoryList = readCategory(unzippedDatabase);
+            if (categoryList != null) {
+                CategoryRepository.getInstance().insertMultiple(categoryList);
+            }
+            updateData(context.getString(R.string.restoring_message) + context.getString(R.string.category_title));
+
+            CurrencyRepository.getInstance().deleteAll();
+            List<Currency> currencyList = readCurrency(unzippedDatabase);
+            if (currencyList != null) {
+                CurrencyRepository.getInstance().insertMultiple(currencyList);
+            }
+            updateData(context.getString(R.string.restoring_message) + context.getString(R.string.currency));
+
+            DataSyncRepository.getInstance().deleteAll();
+            List<DataSync> dataSyncList = readDataSync(unzippedDatabase);
+            if (dataSyncList != null) {
+                // DataSync and ShareLink send no progress message.
+                DataSyncRepository.getInstance().insertMultiple(dataSyncList);
+            }
+
+            RepeatTransactionRepository.getInstance().deleteAll();
+            List<RepeatTransaction> repeatTransactionList = readRepeatTransaction(unzippedDatabase);
+            if (repeatTransactionList != null) {
+                RepeatTransactionRepository.getInstance().insertMultiple(repeatTransactionList);
+            }
+            updateData(context.getString(R.string.restoring_message) + context.getString(R.string.repeat_transaction_title));
+
+            ShareLinkRepository.getInstance().deleteAll();
+            List<ShareLink> shareLinkList = readShareLink(unzippedDatabase);
+            if (shareLinkList != null) {
+                ShareLinkRepository.getInstance().insertMultiple(shareLinkList);
+            }
+
+            TransactionRepository.getInstance().deleteAll();
+            List<Transaction> transactionList = readTransaction(unzippedDatabase);
+            if (transactionList != null) {
+                TransactionRepository.getInstance().insertMultiple(transactionList);
+            }
+            updateData(context.getString(R.string.restoring_message) + context.getString(R.string.transaction_title));
+        } finally {
+            // The unzipped copy is only read. It stays in the backup folder until the next backup
+            // or restore clears it.
+            unzippedDatabase.close();
         }
-        updateData(context.getString(R.string.restoring_message) + context.getString(R.string.accounts));
-
-        BalanceRepository.getInstance().deleteAll();
-        List<Balance> balanceList = readBalance(unzippedDatabase);
-        if (balanceList != null) {
-            BalanceRepository.getInstance().insertMultiple(balanceList);
-        }
-        updateData(context.getString(R.string.restoring_message) + context.getString(R.string.balance_title));
-
-        BudgetRepository.getInstance().deleteAll();
-        List<Budget> budgetList = readBudget(unzippedDatabase);
-        if (budgetList != null) {
-            BudgetRepository.getInstance().insertMultiple(budgetList);
-        }
-        updateData(context.getString(R.string.restoring_message) + context.getString(R.string.budget_title));
-
-        CategoryRepository.getInstance().deleteAll();
-        List<Category> categoryList = readCategory(unzippedDatabase);
-        if (categoryList != null) {
-            CategoryRepository.getInstance().insertMultiple(categoryList);
-        }
-        updateData(context.getString(R.string.restoring_message) + context.getString(R.string.category_title));
-
-        CurrencyRepository.getInstance().deleteAll();
-        List<Currency> currencyList = readCurrency(unzippedDatabase);
-        if (currencyList != null) {
-            CurrencyRepository.getInstance().insertMultiple(currencyList);
-        }
-        updateData(context.getString(R.string.restoring_message) + context.getString(R.string.currency));
-
-        DataSyncRepository.getInstance().deleteAll();
-        List<DataSync> dataSyncList = readDataSync(unzippedDatabase);
-        if (dataSyncList != null) {
-            // DataSync and ShareLink send no progress message.
-            DataSyncRepository.getInstance().insertMultiple(dataSyncList);
-        }
-
-        RepeatTransactionRepository.getInstance().deleteAll();
-        List<RepeatTransaction> repeatTransactionList = readRepeatTransaction(unzippedDatabase);
-        if (repeatTransactionList != null) {
-            RepeatTransactionRepository.getInstance().insertMultiple(repeatTransactionList);
-        }
-        updateData(context.getString(R.string.restoring_message) + context.getString(R.string.repeat_transaction_title));
-
-        ShareLinkRepository.getInstance().deleteAll();
-        List<ShareLink> shareLinkList = readShareLink(unzippedDatabase);
-        if (shareLinkList != null) {
-            ShareLinkRepository.getInstance().insertMultiple(shareLinkList);
-        }
-
-        TransactionRepository.getInstance().deleteAll();
-        List<Transaction> transactionList = readTransaction(unzippedDatabase);
-        if (transactionList != null) {
-            TransactionRepository.getInstance().insertMultiple(transactionList);
-        }
-        updateData(context.getString(R.string.restoring_message) + context.getString(R.string.transaction_title));
-
-        // The unzipped copy is only read. It stays in the backup folder until the next backup or
-        // restore clears it.
-        unzippedDatabase.close();
 
         // Settings are applied only after all tables are written.
         GlobalData.getInstance().appSetting = backupInfo.appSetting;
@@ -464,33 +469,37 @@ public class BackupUtil {
             return null;
         }
         Cursor cursor = db.rawQuery("Select * from ZACCOUNT", null);
-        if (cursor.moveToFirst()) {
-            List<Account> list = new ArrayList<>();
-            do {
-                Account account = new Account();
-                // Every named column must exist in the source table. getColumnIndex returns -1 for
-                // a missing one, the getter then throws, and the whole restore stops at this
-                // table.
-                account.setDecimal(cursor.getInt(cursor.getColumnIndex("ZDECIMAL")));
-                account.setAutoSelected(getDbBoolean(cursor, "ZISAUTOSELECTED"));
-                account.setShared(getDbBoolean(cursor, "ZISSHARED"));
-                account.setSequence(cursor.getInt(cursor.getColumnIndex("ZSEQUENCE")));
-                account.setBalance(cursor.getDouble(cursor.getColumnIndex("ZBALANCE")));
-                account.setCreatedAt(getDbDate(cursor, "ZCREATEDAT"));
-                account.setOpeningBalance(cursor.getDouble(cursor.getColumnIndex("ZOPENINGBALANCE")));
-                account.setUpdatedAt(getDbDate(cursor, "ZUPDATEDAT"));
-                account.setAccountId(cursor.getString(cursor.getColumnIndex("ZACCOUNTID")));
-                account.setCurrencyCode(cursor.getString(cursor.getColumnIndex("ZCURRENCYCODE")));
-                account.setCurrencyCountry(cursor.getString(cursor.getColumnIndex("ZCURRENCYCOUNTRY")));
-                account.setCurrencySymbol(cursor.getString(cursor.getColumnIndex("ZCURRENCYSYMBOL")));
-                account.setName(cursor.getString(cursor.getColumnIndex("ZNAME")));
-                account.setRemark(cursor.getString(cursor.getColumnIndex("ZREMARK")));
-                list.add(account);
+        try {
+            if (cursor.moveToFirst()) {
+                List<Account> list = new ArrayList<>();
+                do {
+                    Account account = new Account();
+                    // Every named column must exist in the source table. getColumnIndex returns -1
+                    // for a missing one, the getter then throws, and the whole restore stops at
+                    // this table.
+                    account.setDecimal(cursor.getInt(cursor.getColumnIndex("ZDECIMAL")));
+                    account.setAutoSelected(getDbBoolean(cursor, "ZISAUTOSELECTED"));
+                    account.setShared(getDbBoolean(cursor, "ZISSHARED"));
+                    account.setSequence(cursor.getInt(cursor.getColumnIndex("ZSEQUENCE")));
+                    account.setBalance(cursor.getDouble(cursor.getColumnIndex("ZBALANCE")));
+                    account.setCreatedAt(getDbDate(cursor, "ZCREATEDAT"));
+                    account.setOpeningBalance(cursor.getDouble(cursor.getColumnIndex("ZOPENINGBALANCE")));
+                    account.setUpdatedAt(getDbDate(cursor, "ZUPDATEDAT"));
+                    account.setAccountId(cursor.getString(cursor.getColumnIndex("ZACCOUNTID")));
+                    account.setCurrencyCode(cursor.getString(cursor.getColumnIndex("ZCURRENCYCODE")));
+                    account.setCurrencyCountry(cursor.getString(cursor.getColumnIndex("ZCURRENCYCOUNTRY")));
+                    account.setCurrencySymbol(cursor.getString(cursor.getColumnIndex("ZCURRENCYSYMBOL")));
+                    account.setName(cursor.getString(cursor.getColumnIndex("ZNAME")));
+                    account.setRemark(cursor.getString(cursor.getColumnIndex("ZREMARK")));
+                    list.add(account);
+                }
+                while (cursor.moveToNext());
+                return list;
             }
-            while (cursor.moveToNext());
-            return list;
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     private List<Balance> readBalance(SQLiteDatabase db) {
@@ -498,22 +507,26 @@ public class BackupUtil {
             return null;
         }
         Cursor cursor = db.rawQuery("Select * from ZBALANCE", null);
-        if (cursor.moveToFirst()) {
-            List<Balance> list = new ArrayList<>();
-            do {
-                Balance balance = new Balance();
-                balance.setDateNumber(cursor.getInt(cursor.getColumnIndex("ZDATENUMBER")));
-                balance.setBalance(cursor.getDouble(cursor.getColumnIndex("ZBALANCE")));
-                balance.setCreatedAt(getDbDate(cursor, "ZCREATEDAT"));
-                balance.setUpdatedAt(getDbDate(cursor, "ZUPDATEDAT"));
-                balance.setAccountId(cursor.getString(cursor.getColumnIndex("ZACCOUNTID")));
-                balance.setBalanceId(cursor.getString(cursor.getColumnIndex("ZBALANCEID")));
-                list.add(balance);
+        try {
+            if (cursor.moveToFirst()) {
+                List<Balance> list = new ArrayList<>();
+                do {
+                    Balance balance = new Balance();
+                    balance.setDateNumber(cursor.getInt(cursor.getColumnIndex("ZDATENUMBER")));
+                    balance.setBalance(cursor.getDouble(cursor.getColumnIndex("ZBALANCE")));
+                    balance.setCreatedAt(getDbDate(cursor, "ZCREATEDAT"));
+                    balance.setUpdatedAt(getDbDate(cursor, "ZUPDATEDAT"));
+                    balance.setAccountId(cursor.getString(cursor.getColumnIndex("ZACCOUNTID")));
+                    balance.setBalanceId(cursor.getString(cursor.getColumnIndex("ZBALANCEID")));
+                    list.add(balance);
+                }
+                while (cursor.moveToNext());
+                return list;
             }
-            while (cursor.moveToNext());
-            return list;
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     private List<Budget> readBudget(SQLiteDatabase unzippedDatabase) {
@@ -521,31 +534,35 @@ public class BackupUtil {
             return null;
         }
         Cursor cursor = unzippedDatabase.rawQuery("Select * from ZBUDGET", null);
-        if (cursor.moveToFirst()) {
-            List<Budget> list = new ArrayList<>();
-            do {
-                Budget budget = new Budget();
-                budget.setDateIndex(cursor.getInt(cursor.getColumnIndex("ZDATEINDEX")));
-                budget.setExceedPercentage(cursor.getInt(cursor.getColumnIndex("ZEXCEEDPERCENTAGE")));
-                budget.setRemindEnabled(getDbBoolean(cursor, "ZISREMINDENABLED"));
-                budget.setReminded(getDbBoolean(cursor, "ZISREMINDED"));
-                budget.setLastDisburseAt(cursor.getInt(cursor.getColumnIndex("ZLASTDISBURSEAT")));
-                budget.setAmount(cursor.getDouble(cursor.getColumnIndex("ZAMOUNT")));
-                budget.setCreatedAt(getDbDate(cursor, "ZCREATEDAT"));
-                budget.setEndDate(getDbDate(cursor, "ZENDDATE"));
-                budget.setStartDate(getDbDate(cursor, "ZSTARTDATE"));
-                budget.setUpdatedAt(getDbDate(cursor, "ZUPDATEDAT"));
-                budget.setAccountIdList(cursor.getString(cursor.getColumnIndex("ZACCOUNTIDLIST")));
-                budget.setBudgetId(cursor.getString(cursor.getColumnIndex("ZBUDGETID")));
-                budget.setCategoryIdList(cursor.getString(cursor.getColumnIndex("ZCATEGORYIDLIST")));
-                budget.setName(cursor.getString(cursor.getColumnIndex("ZNAME")));
-                budget.setRemark(cursor.getString(cursor.getColumnIndex("ZREMARK")));
-                budget.setRepeatType(cursor.getString(cursor.getColumnIndex("ZREPEATTYPE")));
-                list.add(budget);
-            } while (cursor.moveToNext());
-            return list;
+        try {
+            if (cursor.moveToFirst()) {
+                List<Budget> list = new ArrayList<>();
+                do {
+                    Budget budget = new Budget();
+                    budget.setDateIndex(cursor.getInt(cursor.getColumnIndex("ZDATEINDEX")));
+                    budget.setExceedPercentage(cursor.getInt(cursor.getColumnIndex("ZEXCEEDPERCENTAGE")));
+                    budget.setRemindEnabled(getDbBoolean(cursor, "ZISREMINDENABLED"));
+                    budget.setReminded(getDbBoolean(cursor, "ZISREMINDED"));
+                    budget.setLastDisburseAt(cursor.getInt(cursor.getColumnIndex("ZLASTDISBURSEAT")));
+                    budget.setAmount(cursor.getDouble(cursor.getColumnIndex("ZAMOUNT")));
+                    budget.setCreatedAt(getDbDate(cursor, "ZCREATEDAT"));
+                    budget.setEndDate(getDbDate(cursor, "ZENDDATE"));
+                    budget.setStartDate(getDbDate(cursor, "ZSTARTDATE"));
+                    budget.setUpdatedAt(getDbDate(cursor, "ZUPDATEDAT"));
+                    budget.setAccountIdList(cursor.getString(cursor.getColumnIndex("ZACCOUNTIDLIST")));
+                    budget.setBudgetId(cursor.getString(cursor.getColumnIndex("ZBUDGETID")));
+                    budget.setCategoryIdList(cursor.getString(cursor.getColumnIndex("ZCATEGORYIDLIST")));
+                    budget.setName(cursor.getString(cursor.getColumnIndex("ZNAME")));
+                    budget.setRemark(cursor.getString(cursor.getColumnIndex("ZREMARK")));
+                    budget.setRepeatType(cursor.getString(cursor.getColumnIndex("ZREPEATTYPE")));
+                    list.add(budget);
+                } while (cursor.moveToNext());
+                return list;
+            }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     private List<Category> readCategory(SQLiteDatabase unzippedDatabase) {
@@ -553,23 +570,27 @@ public class BackupUtil {
             return null;
         }
         Cursor cursor = unzippedDatabase.rawQuery("Select * from ZCATEGORY", null);
-        if (cursor.moveToFirst()) {
-            List<Category> list = new ArrayList<>();
-            do {
-                Category category = new Category();
-                category.setSequence(cursor.getInt(cursor.getColumnIndex("ZSEQUENCE")));
-                category.setCreatedAt(getDbDate(cursor, "ZCREATEDAT"));
-                category.setUpdatedAt(getDbDate(cursor, "ZUPDATEDAT"));
-                category.setCategoryId(cursor.getString(cursor.getColumnIndex("ZCATEGORYID")));
-                category.setColor(cursor.getString(cursor.getColumnIndex("ZCOLOR")));
-                category.setName(cursor.getString(cursor.getColumnIndex("ZNAME")));
-                category.setParentId(cursor.getString(cursor.getColumnIndex("ZPARENTID")));
-                category.setTransactionType(cursor.getString(cursor.getColumnIndex("ZTRANSACTIONTYPE")));
-                list.add(category);
-            } while (cursor.moveToNext());
-            return list;
+        try {
+            if (cursor.moveToFirst()) {
+                List<Category> list = new ArrayList<>();
+                do {
+                    Category category = new Category();
+                    category.setSequence(cursor.getInt(cursor.getColumnIndex("ZSEQUENCE")));
+                    category.setCreatedAt(getDbDate(cursor, "ZCREATEDAT"));
+                    category.setUpdatedAt(getDbDate(cursor, "ZUPDATEDAT"));
+                    category.setCategoryId(cursor.getString(cursor.getColumnIndex("ZCATEGORYID")));
+                    category.setColor(cursor.getString(cursor.getColumnIndex("ZCOLOR")));
+                    category.setName(cursor.getString(cursor.getColumnIndex("ZNAME")));
+                    category.setParentId(cursor.getString(cursor.getColumnIndex("ZPARENTID")));
+                    category.setTransactionType(cursor.getString(cursor.getColumnIndex("ZTRANSACTIONTYPE")));
+                    list.add(category);
+                } while (cursor.moveToNext());
+                return list;
+            }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     private List<Currency> readCurrency(SQLiteDatabase unzippedDatabase) {
@@ -577,23 +598,27 @@ public class BackupUtil {
             return null;
         }
         Cursor cursor = unzippedDatabase.rawQuery("Select * from ZCURRENCY", null);
-        if (cursor.moveToFirst()) {
-            List<Currency> list = new ArrayList<>();
-            do {
-                Currency currency = new Currency();
-                currency.setDecimal(cursor.getInt(cursor.getColumnIndex("ZDECIMAL")));
-                currency.setSystem(getDbBoolean(cursor, "ZISSYSTEM"));
-                currency.setCreatedAt(getDbDate(cursor, "ZCREATEDAT"));
-                currency.setUpdatedAt(getDbDate(cursor, "ZUPDATEDAT"));
-                currency.setCountryName(cursor.getString(cursor.getColumnIndex("ZCOUNTRYNAME")));
-                currency.setCurrencyCode(cursor.getString(cursor.getColumnIndex("ZCURRENCYCODE")));
-                currency.setCurrencySymbol(cursor.getString(cursor.getColumnIndex("ZCURRENCYSYMBOL")));
-                currency.setRegionCode(cursor.getString(cursor.getColumnIndex("ZREGIONCODE")));
-                list.add(currency);
-            } while (cursor.moveToNext());
-            return list;
+        try {
+            if (cursor.moveToFirst()) {
+                List<Currency> list = new ArrayList<>();
+                do {
+                    Currency currency = new Currency();
+                    currency.setDecimal(cursor.getInt(cursor.getColumnIndex("ZDECIMAL")));
+                    currency.setSystem(getDbBoolean(cursor, "ZISSYSTEM"));
+                    currency.setCreatedAt(getDbDate(cursor, "ZCREATEDAT"));
+                    currency.setUpdatedAt(getDbDate(cursor, "ZUPDATEDAT"));
+                    currency.setCountryName(cursor.getString(cursor.getColumnIndex("ZCOUNTRYNAME")));
+                    currency.setCurrencyCode(cursor.getString(cursor.getColumnIndex("ZCURRENCYCODE")));
+                    currency.setCurrencySymbol(cursor.getString(cursor.getColumnIndex("ZCURRENCYSYMBOL")));
+                    currency.setRegionCode(cursor.getString(cursor.getColumnIndex("ZREGIONCODE")));
+                    list.add(currency);
+                } while (cursor.moveToNext());
+                return list;
+            }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     private List<DataSync> readDataSync(SQLiteDatabase unzippedDatabase) {
@@ -601,18 +626,22 @@ public class BackupUtil {
             return null;
         }
         Cursor cursor = unzippedDatabase.rawQuery("Select * from ZDATASYNC", null);
-        if (cursor.moveToFirst()) {
-            List<DataSync> list = new ArrayList<>();
-            do {
-                DataSync dataSync = new DataSync();
-                dataSync.setDataAction(cursor.getString(cursor.getColumnIndex("ZDATAACTION")));
-                dataSync.setRecordId(cursor.getString(cursor.getColumnIndex("ZRECORDID")));
-                dataSync.setTableName(cursor.getString(cursor.getColumnIndex("ZTABLENAME")));
-                list.add(dataSync);
-            } while (cursor.moveToNext());
-            return list;
+        try {
+            if (cursor.moveToFirst()) {
+                List<DataSync> list = new ArrayList<>();
+                do {
+                    DataSync dataSync = new DataSync();
+                    dataSync.setDataAction(cursor.getString(cursor.getColumnIndex("ZDATAACTION")));
+                    dataSync.setRecordId(cursor.getString(cursor.getColumnIndex("ZRECORDID")));
+                    dataSync.setTableName(cursor.getString(cursor.getColumnIndex("ZTABLENAME")));
+                    list.add(dataSync);
+                } while (cursor.moveToNext());
+                return list;
+            }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     private List<RepeatTransaction> readRepeatTransaction(SQLiteDatabase unzippedDatabase) {
@@ -620,29 +649,33 @@ public class BackupUtil {
             return null;
         }
         Cursor cursor = unzippedDatabase.rawQuery("Select * from ZREPEATTRANSACTION", null);
-        if (cursor.moveToFirst()) {
-            List<RepeatTransaction> list = new ArrayList<>();
-            do {
-                RepeatTransaction transaction = new RepeatTransaction();
-                transaction.setEnabled(getDbBoolean(cursor, "ZISENABLED"));
-                transaction.setLastDisburseAt(cursor.getInt(cursor.getColumnIndex("ZLASTDISBURSEAT")));
-                transaction.setAmount(cursor.getDouble(cursor.getColumnIndex("ZAMOUNT")));
-                transaction.setCreatedAt(getDbDate(cursor, "ZCREATEDAT"));
-                transaction.setTransactionDate(getDbDate(cursor, "ZTRANSACTIONDATE"));
-                transaction.setUpdatedAt(getDbDate(cursor, "ZUPDATEDAT"));
-                transaction.setAccountId(cursor.getString(cursor.getColumnIndex("ZACCOUNTID")));
-                transaction.setCategory(cursor.getString(cursor.getColumnIndex("ZCATEGORY")));
-                transaction.setCategoryColor(cursor.getString(cursor.getColumnIndex("ZCATEGORYCOLOR")));
-                transaction.setRemark(cursor.getString(cursor.getColumnIndex("ZREMARK")));
-                transaction.setRepeatTransactionId(cursor.getString(cursor.getColumnIndex("ZREPEATTRANSACTIONID")));
-                transaction.setRepeatType(cursor.getString(cursor.getColumnIndex("ZREPEATTYPE")));
-                transaction.setToAccountId(cursor.getString(cursor.getColumnIndex("ZTOACCOUNTID")));
-                transaction.setType(cursor.getString(cursor.getColumnIndex("ZTYPE")));
-                list.add(transaction);
-            } while (cursor.moveToNext());
-            return list;
+        try {
+            if (cursor.moveToFirst()) {
+                List<RepeatTransaction> list = new ArrayList<>();
+                do {
+                    RepeatTransaction transaction = new RepeatTransaction();
+                    transaction.setEnabled(getDbBoolean(cursor, "ZISENABLED"));
+                    transaction.setLastDisburseAt(cursor.getInt(cursor.getColumnIndex("ZLASTDISBURSEAT")));
+                    transaction.setAmount(cursor.getDouble(cursor.getColumnIndex("ZAMOUNT")));
+                    transaction.setCreatedAt(getDbDate(cursor, "ZCREATEDAT"));
+                    transaction.setTransactionDate(getDbDate(cursor, "ZTRANSACTIONDATE"));
+                    transaction.setUpdatedAt(getDbDate(cursor, "ZUPDATEDAT"));
+                    transaction.setAccountId(cursor.getString(cursor.getColumnIndex("ZACCOUNTID")));
+                    transaction.setCategory(cursor.getString(cursor.getColumnIndex("ZCATEGORY")));
+                    transaction.setCategoryColor(cursor.getString(cursor.getColumnIndex("ZCATEGORYCOLOR")));
+                    transaction.setRemark(cursor.getString(cursor.getColumnIndex("ZREMARK")));
+                    transaction.setRepeatTransactionId(cursor.getString(cursor.getColumnIndex("ZREPEATTRANSACTIONID")));
+                    transaction.setRepeatType(cursor.getString(cursor.getColumnIndex("ZREPEATTYPE")));
+                    transaction.setToAccountId(cursor.getString(cursor.getColumnIndex("ZTOACCOUNTID")));
+                    transaction.setType(cursor.getString(cursor.getColumnIndex("ZTYPE")));
+                    list.add(transaction);
+                } while (cursor.moveToNext());
+                return list;
+            }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     private List<ShareLink> readShareLink(SQLiteDatabase unzippedDatabase) {
@@ -650,18 +683,22 @@ public class BackupUtil {
             return null;
         }
         Cursor cursor = unzippedDatabase.rawQuery("Select * from ZSHARELINK", null);
-        if (cursor.moveToFirst()) {
-            List<ShareLink> list = new ArrayList<>();
-            do {
-                ShareLink shareLink = new ShareLink();
-                shareLink.setAccountId(cursor.getString(cursor.getColumnIndex("ZACCOUNTID")));
-                shareLink.setOwnerEmail(cursor.getString(cursor.getColumnIndex("ZOWNEREMAIL")));
-                shareLink.setShareLinkId(cursor.getString(cursor.getColumnIndex("ZSHARELINKID")));
-                list.add(shareLink);
-            } while (cursor.moveToNext());
-            return list;
+        try {
+            if (cursor.moveToFirst()) {
+                List<ShareLink> list = new ArrayList<>();
+                do {
+                    ShareLink shareLink = new ShareLink();
+                    shareLink.setAccountId(cursor.getString(cursor.getColumnIndex("ZACCOUNTID")));
+                    shareLink.setOwnerEmail(cursor.getString(cursor.getColumnIndex("ZOWNEREMAIL")));
+                    shareLink.setShareLinkId(cursor.getString(cursor.getColumnIndex("ZSHARELINKID")));
+                    list.add(shareLink);
+                } while (cursor.moveToNext());
+                return list;
+            }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     private List<Transaction> readTransaction(SQLiteDatabase unzippedDatabase) {
@@ -669,29 +706,33 @@ public class BackupUtil {
             return null;
         }
         Cursor cursor = unzippedDatabase.rawQuery("Select * from ZTRANSACTION", null);
-        if (cursor.moveToFirst()) {
-            List<Transaction> list = new ArrayList<>();
-            do {
-                Transaction transaction = new Transaction();
-                transaction.setAmount(cursor.getDouble(cursor.getColumnIndex("ZAMOUNT")));
-                transaction.setCreatedAt(getDbDate(cursor, "ZCREATEDAT"));
-                transaction.setTransactionDate(getDbDate(cursor, "ZTRANSACTIONDATE"));
-                transaction.setUpdatedAt(getDbDate(cursor, "ZUPDATEDAT"));
-                transaction.setAccountId(cursor.getString(cursor.getColumnIndex("ZACCOUNTID")));
-                transaction.setCategory(cursor.getString(cursor.getColumnIndex("ZCATEGORY")));
-                transaction.setCategoryColor(cursor.getString(cursor.getColumnIndex("ZCATEGORYCOLOR")));
-                transaction.setCreatedBy(cursor.getString(cursor.getColumnIndex("ZCREATEDBY")));
-                transaction.setRemark(cursor.getString(cursor.getColumnIndex("ZREMARK")));
-                transaction.setToAccountId(cursor.getString(cursor.getColumnIndex("ZTOACCOUNTID")));
-                transaction.setTransactionId(cursor.getString(cursor.getColumnIndex("ZTRANSACTIONID")));
-                transaction.setType(cursor.getString(cursor.getColumnIndex("ZTYPE")));
-                transaction.setUpdatedBy(cursor.getString(cursor.getColumnIndex("ZUPDATEDBY")));
-                transaction.setImageJson(cursor.getString(cursor.getColumnIndex("ZIMAGEJSON")));
-                list.add(transaction);
-            } while (cursor.moveToNext());
-            return list;
+        try {
+            if (cursor.moveToFirst()) {
+                List<Transaction> list = new ArrayList<>();
+                do {
+                    Transaction transaction = new Transaction();
+                    transaction.setAmount(cursor.getDouble(cursor.getColumnIndex("ZAMOUNT")));
+                    transaction.setCreatedAt(getDbDate(cursor, "ZCREATEDAT"));
+                    transaction.setTransactionDate(getDbDate(cursor, "ZTRANSACTIONDATE"));
+                    transaction.setUpdatedAt(getDbDate(cursor, "ZUPDATEDAT"));
+                    transaction.setAccountId(cursor.getString(cursor.getColumnIndex("ZACCOUNTID")));
+                    transaction.setCategory(cursor.getString(cursor.getColumnIndex("ZCATEGORY")));
+                    transaction.setCategoryColor(cursor.getString(cursor.getColumnIndex("ZCATEGORYCOLOR")));
+                    transaction.setCreatedBy(cursor.getString(cursor.getColumnIndex("ZCREATEDBY")));
+                    transaction.setRemark(cursor.getString(cursor.getColumnIndex("ZREMARK")));
+                    transaction.setToAccountId(cursor.getString(cursor.getColumnIndex("ZTOACCOUNTID")));
+                    transaction.setTransactionId(cursor.getString(cursor.getColumnIndex("ZTRANSACTIONID")));
+                    transaction.setType(cursor.getString(cursor.getColumnIndex("ZTYPE")));
+                    transaction.setUpdatedBy(cursor.getString(cursor.getColumnIndex("ZUPDATEDBY")));
+                    transaction.setImageJson(cursor.getString(cursor.getColumnIndex("ZIMAGEJSON")));
+                    list.add(transaction);
+                } while (cursor.moveToNext());
+                return list;
+            }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     /**
@@ -712,7 +753,7 @@ public class BackupUtil {
         // Seconds become milliseconds by truncation toward zero: 12.3456 gives 12345, and -0.0015
         // gives -1.
         long milliseconds = (long)(value * 1000.0);
-        return new Date(milliseconds + 978305400000L);
+        return new Date(milliseconds + 978307200000L);
     }
 
     /**
