@@ -205,7 +205,7 @@ public class DbSyncUtils {
             } else {
                 Account account = accountRepository.find(dataSync.getRecordId());
                 if (account == null) {
-                    return;
+                    continue;
                 }
                 accountDataSync.setData(account);
             }
@@ -225,7 +225,7 @@ public class DbSyncUtils {
             } else {
                 Budget budget = budgetRepository.find(dataSync.getRecordId());
                 if (budget == null) {
-                    return;
+                    continue;
                 }
                 budgetDataSync.setData(budget);
             }
@@ -245,7 +245,7 @@ public class DbSyncUtils {
             } else {
                 Category category = categoryRepository.find(dataSync.getRecordId());
                 if (category == null) {
-                    return;
+                    continue;
                 }
                 categoryDataSync.setData(category);
             }
@@ -265,7 +265,7 @@ public class DbSyncUtils {
             } else {
                 Currency currency = currencyRepository.find(dataSync.getRecordId());
                 if (currency == null) {
-                    return;
+                    continue;
                 }
                 currencyDataSync.setData(currency);
             }
@@ -285,7 +285,7 @@ public class DbSyncUtils {
             } else {
                 RepeatTransaction repeatTransaction = repeatTransactionRepository.find(dataSync.getRecordId());
                 if (repeatTransaction == null) {
-                    return;
+                    continue;
                 }
                 repeatTransactionDataSync.setData(repeatTransaction);
             }
@@ -305,7 +305,7 @@ public class DbSyncUtils {
             } else {
                 Transaction transaction = transactionRepository.find(dataSync.getRecordId());
                 if (transaction == null) {
-                    return;
+                    continue;
                 }
                 transactionDataSync.setData(transaction);
             }
@@ -476,8 +476,14 @@ public class DbSyncUtils {
             if (transactionLocal == null) {
                 transactionRepository.insert(transaction);
             } else {
+                if (reCalculationAccountIdList.indexOf(transactionLocal.getAccountId()) < 0) {
+                    reCalculationAccountIdList.add(transactionLocal.getAccountId());
+                }
                 transaction.setLocalId(transactionLocal.getLocalId());
                 transactionRepository.updateMultiple(transaction);
+            }
+            if (reCalculationAccountIdList.indexOf(transaction.getAccountId()) < 0) {
+                reCalculationAccountIdList.add(transaction.getAccountId());
             }
         }
     }
@@ -497,8 +503,8 @@ public class DbSyncUtils {
     }
 
     /**
-     * Filled by deleteRecord with accounts that lost a transaction and consumed in onSuccess. It
-     * is cleared at the start of each syncCloudDb.
+     * Filled by transactionSync and deleteRecord with accounts whose transactions changed, and
+     * consumed in onSuccess. It is cleared at the start of each syncCloudDb.
      */
     private List<String> reCalculationAccountIdList = new ArrayList<>();
     private void deleteRecord(HttpDataSyncResponse httpDataSyncResponse) {
@@ -509,6 +515,7 @@ public class DbSyncUtils {
             switch (deleteHistory.getTableName()) {
                 case "Account": {
                     accountRepository.deleteByAccountId(deleteHistory.getRecordId());
+                    updateGlobalAccount();
                     reCalculateAccountAndBalance(deleteHistory.getRecordId());
                     break;
                 }
@@ -1044,15 +1051,16 @@ public class DbSyncUtils {
                                     onRegisterShareAccountSuccess(fragment, response);
                                 }catch (Exception e1){
                                     e1.printStackTrace();
+                                    isSyncing = false;
                                 }
                             }
                         });
                         t.start();
                     } else {
+                        isSyncing = false;
                         fragment.setProgressFinish();
                         fragment.setErrorMessage(R.string.connection_failed_please_try_later);
                     }
-                    isSyncing = false;
                 }catch (Exception e){
                     e.printStackTrace();
                 }

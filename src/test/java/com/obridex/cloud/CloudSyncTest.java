@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.obridex.R;
 import com.obridex.database.entity.Account;
 import com.obridex.database.repository.AccountRepository;
+import com.obridex.database.repository.BalanceRepository;
 import com.obridex.database.repository.CategoryRepository;
 import com.obridex.database.repository.DataSyncRepository;
 import com.obridex.database.repository.TransactionRepository;
@@ -66,6 +67,8 @@ public class CloudSyncTest extends CloudTest {
         waitLong(() -> onDb(() -> TransactionRepository.getInstance().find("T1")) != null);
         waitSync();
         assertEquals(-25, onDb(() -> AccountRepository.getInstance().find("Bank")).getBalance(), 0.001);
+        // The day's balance row is rebuilt from it.
+        assertEquals(-25, onDb(() -> BalanceRepository.getInstance().getBalanceByAccountId("Bank")).get(0).getBalance(), 0.001);
         // Its delete reaches the app through the main screen's pull, and the balance follows.
         sync(ann, "Transaction", "T1", null);
         pullMain();
