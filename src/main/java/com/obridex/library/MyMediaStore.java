@@ -42,7 +42,7 @@ public class MyMediaStore {
 
     public Uri getVideoUri(Context context, String fileName) {
         List<Video> list = new ArrayList<Video>();
-        Cursor cursor;
+        Cursor cursor = null;
         String orderBy = MediaStore.Video.Media.DISPLAY_NAME + " ASC";
         String[] projection = {MediaStore.Video.Media._ID,
                 MediaStore.Video.Media.DISPLAY_NAME,
@@ -82,6 +82,10 @@ public class MyMediaStore {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         for (Video v : list) {
         }
@@ -94,7 +98,7 @@ public class MyMediaStore {
 
     public Uri getImageUri(Context context, String fileName) {
         List<Image> list = new ArrayList<Image>();
-        Cursor cursor;
+        Cursor cursor = null;
         String orderBy = MediaStore.Images.Media.DISPLAY_NAME + " ASC";
         String[] projection = {MediaStore.Images.Media._ID,
                 MediaStore.Images.Media.DISPLAY_NAME,
@@ -134,6 +138,10 @@ public class MyMediaStore {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         for (Image img : list) {
         }
