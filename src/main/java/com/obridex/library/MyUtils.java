@@ -291,9 +291,14 @@ public class MyUtils {
      */
     public static void unzipFromInputStream(InputStream inputStream, File targetFolder) throws IOException {
         try (ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
+            String targetPath = targetFolder.getCanonicalPath();
             ZipEntry zipEntry;
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 File file = new File(targetFolder, zipEntry.getName());
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(targetPath) && !filePath.startsWith(targetPath + File.separator)) {
+                    throw new IOException("Zip entry is outside the target folder: " + zipEntry.getName());
+                }
                 if (zipEntry.isDirectory()) {
                     file.mkdirs();
                 } else {
