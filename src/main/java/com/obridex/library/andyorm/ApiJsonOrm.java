@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.util.Arrays;
@@ -395,6 +396,9 @@ public enum ApiJsonOrm {
 
         String value = "";
         JsonElement originalChild = originalJson.get(leftTableField);
+        if(originalChild == null || originalChild.isJsonNull()){
+            return "[]";
+        }
         // boolean values are matched as booleans, everything else as text
         if(originalChild.getAsString().equals("false")||originalChild.getAsString().equals("true")){
             return this.andyOrm.table(tableMap).where(tableMapField,operatorSymbol,originalChild.getAsBoolean()).get();
@@ -459,7 +463,12 @@ public enum ApiJsonOrm {
             String name = mS.getKey();
             String value  = getResults(mS.getValue().getAsJsonObject().toString());
 
-            JsonElement objectCheck = jsonParser.parse(value);
+            JsonElement objectCheck;
+            try {
+                objectCheck = jsonParser.parse(value);
+            } catch (JsonParseException e) {
+                objectCheck = null;
+            }
             if(objectCheck != null){
                 returnObject.add(name,objectCheck);
             } else {
