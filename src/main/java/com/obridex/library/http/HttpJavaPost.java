@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,7 +40,7 @@ public class HttpJavaPost {
 
 
     public HttpJavaPost() {
-        headerMap = new HashMap<>();
+        headerMap = Collections.synchronizedMap(new HashMap<String, String>());
         isJson = false;
         requestMethod="POST"; // or "GET" etc if necessary
         apiServerUrl = System.getProperty("apiServerUrl", "https://api.budget-service.example:6863/");
@@ -54,21 +55,21 @@ public class HttpJavaPost {
             @Override
             public void run() {
                 try {
-                    if (isJson) {
-                        headerMap.put("Content-Type", "application/json");
-                    } else {
-                        headerMap.put("Content-Type", "text/plain");
-                    }
-                    // put in API key
-                    headerMap.put("api_key", apiKey);
-
-                    disableSSLValidation(); // to make sure SSL passes
-
                     URL obj = new URL(apiServerUrl + functionName);
                     HttpsURLConnection postConnection = (HttpsURLConnection) obj.openConnection();
                     postConnection.setRequestMethod(requestMethod);
-                    for (Map.Entry<String, String> entry : headerMap.entrySet()) {
-                        postConnection.setRequestProperty(entry.getKey(), entry.getValue());
+                    synchronized (headerMap) {
+                        if (isJson) {
+                            headerMap.put("Content-Type", "application/json");
+                        } else {
+                            headerMap.put("Content-Type", "text/plain");
+                        }
+                        // put in API key
+                        headerMap.put("api_key", apiKey);
+
+                        for (Map.Entry<String, String> entry : headerMap.entrySet()) {
+                            postConnection.setRequestProperty(entry.getKey(), entry.getValue());
+                        }
                     }
                     postConnection.setDoOutput(true);
 
