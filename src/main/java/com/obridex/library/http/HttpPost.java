@@ -12,6 +12,7 @@ import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URL;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
@@ -115,7 +116,7 @@ public class HttpPost {
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
-            InputStream caInput = new BufferedInputStream(new FileInputStream("https://www.budget-service.example/ssl/self_signed_keystore.crt"));
+            InputStream caInput = new BufferedInputStream(new URL("https://www.budget-service.example/ssl/self_signed_keystore.crt").openStream());
             Certificate ca;
 
             try {
