@@ -67,7 +67,7 @@ public class HttpUtils {
      * method :
      * read the pending http data list
      * send each pending http request
-     * and remove the entries of its function name once it succeeds
+     * and remove its entry once it succeeds
      * */
     public static void checkHttpDataPendingList(){
         GlobalData globalData = GlobalData.getInstance();
@@ -89,7 +89,7 @@ public class HttpUtils {
                 @Override
                 public void onSuccess(String message) {
                     try {
-                        removeExistingHttpPending(httpData.functionName);
+                        globalData.localData.httpDataPendingList.httpDataList.remove(uuid);
                         globalData.saveLocalData();
                     } catch (Exception e){
                         e.printStackTrace();
@@ -97,6 +97,7 @@ public class HttpUtils {
                 }
             });
         }
+        globalData.isCheckingHttpPendingList = false;
     }
 
     public static void addHttpDataPending(String functionName, String data, boolean isJson){
