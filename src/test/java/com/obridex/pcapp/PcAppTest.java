@@ -224,9 +224,9 @@ public class PcAppTest extends AppTest {
         assertEquals("Dinner", transaction("T3").getCategory());
         assertTrue(syncRows().contains("Transaction T2 UPDATE"));
 
-        // Only the opening balance is taken; an unknown account changes nothing.
+        // Only the opening balance is taken; an unknown account changes nothing and says so.
         assertEquals("", post("/api/update-data", "{\"tableName\":\"Account\",\"data\":{\"accountId\":\"Cash\",\"openingBalance\":100,\"name\":\"Renamed\"}}"));
-        assertEquals("", post("/api/update-data", "{\"tableName\":\"Account\",\"data\":{\"accountId\":\"Nowhere\",\"openingBalance\":5}}"));
+        assertEquals(400, open("POST", "/api/update-data", "{\"tableName\":\"Account\",\"data\":{\"accountId\":\"Nowhere\",\"openingBalance\":5}}").getResponseCode());
         Account cash = account("Cash");
         assertEquals(100, cash.getOpeningBalance(), 0);
         assertEquals("Cash", cash.getName());

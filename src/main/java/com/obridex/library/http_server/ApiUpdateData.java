@@ -23,6 +23,8 @@ class ApiUpdateData implements SimpleHttpServer.ContextHandler {
 
         }catch (Exception e){
             e.printStackTrace();
+            resp.send(400, "");
+            return 0;
         }
 
         resp.send(200, "");
