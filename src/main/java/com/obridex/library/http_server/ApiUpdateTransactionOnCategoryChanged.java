@@ -23,6 +23,8 @@ class ApiUpdateTransactionOnCategoryChanged implements SimpleHttpServer.ContextH
             TransactionRepository.getInstance().updateTransactionOnCategoryChanged(update.getOldCategory(), update.getNewCategory(), update.getColor());
         }catch (Exception e){
             e.printStackTrace();
+            resp.send(200, "0");
+            return 0;
         }
 
         resp.send(200, "1");
