@@ -36,7 +36,7 @@ public class MiniServer {
     }
 
     public Map<String, Boolean> accountRecalculateList = new HashMap<>();
-    private boolean isBalanceCalculating = false;
+    private volatile boolean isBalanceCalculating = false;
 
     private MiniServer() {
 
@@ -73,6 +73,7 @@ public class MiniServer {
             server.start();
         } catch (Exception e) {
             e.printStackTrace();
+            server = null;
         }
 
     }
@@ -105,17 +106,23 @@ public class MiniServer {
 
                     //re calculate account
                     if(accountRecalculateList.size() <= 0) return;
-                    if(isBalanceCalculating) return;
-
-                    List<Account> accounts = AccountRepository.getInstance().allSortBySequence();
-                    GlobalData.getInstance().initGlobalAccounts(accounts);
-
-                    for (Map.Entry<String, Boolean> entry: accountRecalculateList.entrySet()){
-                        DbSyncUtils.reCalculateAccountAndBalance(entry.getKey());
+                    synchronized (MiniServer.this) {
+                        if(isBalanceCalculating) return;
+                        isBalanceCalculating = true;
                     }
 
-                    accountRecalculateList.clear();
-                    isBalanceCalculating = false;
+                    try {
+                        List<Account> accounts = AccountRepository.getInstance().allSortBySequence();
+                        GlobalData.getInstance().initGlobalAccounts(accounts);
+
+                        for (Map.Entry<String, Boolean> entry: accountRecalculateList.entrySet()){
+                            DbSyncUtils.reCalculateAccountAndBalance(entry.getKey());
+                        }
+
+                        accountRecalculateList.clear();
+                    } finally {
+                        isBalanceCalculating = false;
+                    }
                 }catch (Exception e){
                     e.printStackTrace();
                 }
