@@ -391,14 +391,16 @@ public class SimpleHttpServer {
             String contentLength = req.headers.get("content-length");
             if (contentLength != null) {
                 int length = Integer.parseInt(contentLength);
-                byte[] body = new byte[length];
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
                 int offset = 0;
                 while (offset < length) {
-                    int count = in.read(body, offset, length - offset);
+                    int count = in.read(buffer, 0, Math.min(buffer.length, length - offset));
                     if (count == -1) throw new IOException("Request body ended early");
+                    body.write(buffer, 0, count);
                     offset += count;
                 }
-                req.body = body;
+                req.body = body.toByteArray();
             }
             return req;
         }
