@@ -401,6 +401,7 @@ public class MyGoogleAds extends MyMobileAdsBase {
 						@Override
 						public void onNativeAdLoaded(NativeAd mNativeAd) {
 							nativeAd = mNativeAd;
+							nativeAdList.add(mNativeAd);
 							if(onAdsListener != null) {
 								onAdsListener.onAdsLoaded();
 							}
@@ -412,6 +413,9 @@ public class MyGoogleAds extends MyMobileAdsBase {
 							// Dropping the loader on failure makes the next loadNativeAds call
 							// build a new one and request again, even with isLoadNewAds false.
 							adLoader = null;
+							if(onAdsListener != null) {
+								onAdsListener.onAdsLoadFailed();
+							}
 						}
 					})
 					.withNativeAdOptions(new NativeAdOptions.Builder().build())
