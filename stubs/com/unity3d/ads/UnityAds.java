@@ -31,6 +31,10 @@ public final class UnityAds {
         }
     }
 
+    public static void removeListener(IUnityAdsListener listener) {
+        listenerList.remove(listener);
+    }
+
     /**
      * Completes at once; what follows gets no fill, since no ad can be fetched.
      */

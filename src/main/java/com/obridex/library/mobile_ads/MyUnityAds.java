@@ -25,6 +25,9 @@ public class MyUnityAds extends MyMobileAdsBase {
 
     private UnityAdsListener myAdsListener;
 
+    // The listener registered by the most recent wrapper, removed when a newer wrapper registers.
+    private static IUnityAdsListener registeredAdsListener;
+
     private final String videoPlacementId = "rewardedVideo";
     private final String interstitialPlacementId = "interstitialAds";
     private final String bannerPlacementId = "bannerAds";
@@ -40,7 +43,11 @@ public class MyUnityAds extends MyMobileAdsBase {
         myAdsListener = new UnityAdsListener();
         // Registered before initialize, so this listener is in place before any finish event can
         // arrive.
+        if( registeredAdsListener != null ) {
+            UnityAds.removeListener(registeredAdsListener);
+        }
         UnityAds.addListener(myAdsListener);
+        registeredAdsListener = myAdsListener;
 
         UnityAds.initialize(activity.getApplicationContext(), unityGameID, globalData.isDebug);
         checkInitialization();
@@ -81,7 +88,10 @@ public class MyUnityAds extends MyMobileAdsBase {
     }
     public void displayBannerAds(OnAdsListener onAdsListener) {
         try {
-            // A fixed 320x50 banner. Each call replaces bannerView with a new view.
+            // A fixed 320x50 banner. Each call destroys and replaces bannerView with a new view.
+            if( bannerView != null ) {
+                bannerView.destroy();
+            }
             bannerView = new BannerView(mainActivity, bannerPlacementId, new UnityBannerSize(320, 50));
             bannerView.setTag(bannerViewTag);
             bannerView.setListener(new UnityBannerListener(onAdsListener));
