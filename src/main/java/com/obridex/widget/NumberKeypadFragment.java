@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 import com.obridex.R;
 import com.obridex.library.MyUtils;
 
+import java.math.BigDecimal;
+
 /**
  * Keypad that builds an amount as a text expression of digits, dots, '+' and '-'. It evaluates the
  * expression left to right after every key and reports the running total to the listeners.
@@ -266,7 +268,7 @@ public class NumberKeypadFragment extends Fragment {
                 // Collapses the expression into its value. For example, "10+2.5" becomes "12.5".
                 // The value is not rounded here, and listeners receive only the formatted text.
                 double totalAmount = calculateTotalAmount(result);
-                result = Double.toString(totalAmount);
+                result = BigDecimal.valueOf(totalAmount).toPlainString();
                 textViewAmount.setText(result);
                 resetButtonDone();//reset back to ok sign
                 String format = MyUtils.formatCurrency(totalAmount, decimal);
@@ -284,7 +286,7 @@ public class NumberKeypadFragment extends Fragment {
                 // ok mode. A second press then reports through the done listener.
                 if ((int) buttonDone.getTag() == R.drawable.icon_equal) {
                     totalAmount = MyUtils.roundByDecimal(totalAmount, decimal);
-                    result = Double.toString(totalAmount);
+                    result = BigDecimal.valueOf(totalAmount).toPlainString();
                     textViewAmount.setText(result);
                     resetButtonDone();//reset back to ok sign
 

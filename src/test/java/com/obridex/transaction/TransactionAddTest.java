@@ -177,6 +177,13 @@ public class TransactionAddTest extends TransactionTestBase {
     }
 
     @Test
+    public void aTotalOfTenMillionTakesTheNextDigitAsADigit() {
+        launch();
+        addExpense("Pet", "5000000+5000000=1=");
+        assertEquals(100000001, transactions().get(0).getAmount(), 0);
+    }
+
+    @Test
     public void addsATransferBetweenTwoAccounts() {
         launch();
         openAdd();
