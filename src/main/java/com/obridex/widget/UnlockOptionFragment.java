@@ -141,6 +141,7 @@ public class UnlockOptionFragment extends BaseFragment {
                         public void onAdsLoadFailed() {
                             try {
                                 progressBar.setVisibility(View.INVISIBLE);
+                                buttonWatchVideoAds.setEnabled(true);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -154,6 +155,7 @@ public class UnlockOptionFragment extends BaseFragment {
                                 // video at t + 60000 ms.
                                 localData.nextVideoRewardTime = System.currentTimeMillis() + (60 * 1000);//next reward allowed after one minute
                                 progressBar.setVisibility(View.INVISIBLE);
+                                buttonWatchVideoAds.setEnabled(true);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -257,13 +257,13 @@ public class VipTest extends AppTest {
 
     // --- helpers ---
 
-    /** At an unlock dialog: the video is asked for, none fills, and the dialog stays. */
+    /** At an unlock dialog: the video is asked for, none fills, and the dialog stays for a retry. */
     private void watchVideo() {
         UnlockOptionFragment unlock = top(UnlockOptionFragment.class);
         assertNotNull(unlock);
         tap(R.id.buttonWatchVideoAds);
-        assertFalse(view(R.id.buttonWatchVideoAds).isEnabled());
         waitFor(() -> !shown(R.id.progressBar));
+        assertTrue(view(R.id.buttonWatchVideoAds).isEnabled());
         assertEquals(unlock, top(UnlockOptionFragment.class));
         assertEquals(0, GlobalData.getInstance().localData.nextVideoRewardTime);
     }
