@@ -66,12 +66,12 @@ class ListViewAdapter extends BaseAdapter {
             decimal = account.getDecimal();
         }
 
-        TextView textViewCategoryName = (TextView) convertView.findViewById(R.id.textViewCategoryName);
-        TextView textViewAmount = (TextView) convertView.findViewById(R.id.textViewAmount);
+        TextView textViewCategoryName = convertView.findViewById(R.id.textViewCategoryName);
+        TextView textViewAmount = convertView.findViewById(R.id.textViewAmount);
 
-        ImageView imageViewColorDot = (ImageView) convertView.findViewById(R.id.imageViewColorDot);
+        ImageView imageViewColorDot = convertView.findViewById(R.id.imageViewColorDot);
         ImageView imageViewColorBorder = convertView.findViewById(R.id.imageViewColorBorder);
-        ImageView imageViewTransfer = (ImageView) convertView.findViewById(R.id.imageViewTransfer);
+        ImageView imageViewTransfer = convertView.findViewById(R.id.imageViewTransfer);
 
 
 

@@ -62,16 +62,16 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
             super(v);
 
 
-            this.constraintLayoutItem = (ConstraintLayout) v.findViewById(R.id.constraintLayoutItem);
-            this.textViewDate = (TextView) v.findViewById(R.id.textViewDate);
-            this.textViewExpense = (TextView) v.findViewById(R.id.textViewExpense);
-            this.textViewIncome = (TextView) v.findViewById(R.id.textViewIncome);
+            this.constraintLayoutItem = v.findViewById(R.id.constraintLayoutItem);
+            this.textViewDate = v.findViewById(R.id.textViewDate);
+            this.textViewExpense = v.findViewById(R.id.textViewExpense);
+            this.textViewIncome = v.findViewById(R.id.textViewIncome);
             this.constraintLayoutMain = v.findViewById(R.id.constraintLayoutMain);
 
             // Each holder owns one sub-adapter, reused for whichever date is bound to the holder
             // later.
             listViewAdapter = new ListViewAdapter(GlobalData.getInstance().mainActivity);
-            listViewSubItem = (ListView) v.findViewById(R.id.listViewSubItem);
+            listViewSubItem = v.findViewById(R.id.listViewSubItem);
             listViewSubItem.setDivider(null);
             listViewSubItem.setAdapter(listViewAdapter);
 

@@ -72,16 +72,16 @@ public class MainListViewAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.fragment_main_item, null);
         }
 
-        LinearLayout constraintLayoutItem = (LinearLayout) convertView.findViewById(R.id.constraintLayoutItem);
-        TextView textViewDate = (TextView) convertView.findViewById(R.id.textViewDate);
-        TextView textViewExpense = (TextView) convertView.findViewById(R.id.textViewExpense);
-        TextView textViewIncome = (TextView) convertView.findViewById(R.id.textViewIncome);
+        LinearLayout constraintLayoutItem = convertView.findViewById(R.id.constraintLayoutItem);
+        TextView textViewDate = convertView.findViewById(R.id.textViewDate);
+        TextView textViewExpense = convertView.findViewById(R.id.textViewExpense);
+        TextView textViewIncome = convertView.findViewById(R.id.textViewIncome);
         View constraintLayoutMain = convertView.findViewById(R.id.constraintLayoutMain);
 
         // A new sub-adapter and click listener are made on every call, even for a recycled row,
         // replacing the ones set before.
         final ListViewAdapter listViewAdapter = new ListViewAdapter(GlobalData.getInstance().mainActivity);
-        ListView listViewSubItem = (ListView) convertView.findViewById(R.id.listViewSubItem);
+        ListView listViewSubItem = convertView.findViewById(R.id.listViewSubItem);
         listViewSubItem.setDivider(null);
         listViewSubItem.setAdapter(listViewAdapter);
 

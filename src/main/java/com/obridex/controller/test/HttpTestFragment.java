@@ -46,16 +46,16 @@ public class HttpTestFragment extends BaseFragment {
     }
 
     private void init() {
-        editTextFunctionName = (EditText) rootView.findViewById(R.id.editTextFunctionName);
-        editTextData = (EditText) rootView.findViewById(R.id.editTextData);
-        textViewResult = (TextView) rootView.findViewById(R.id.textViewResult);
-        textViewMessage = (TextView) rootView.findViewById(R.id.textViewMessage);
+        editTextFunctionName = rootView.findViewById(R.id.editTextFunctionName);
+        editTextData = rootView.findViewById(R.id.editTextData);
+        textViewResult = rootView.findViewById(R.id.textViewResult);
+        textViewMessage = rootView.findViewById(R.id.textViewMessage);
 
         initButtonCallBack();
     }
 
     private void initButtonCallBack() {
-        Button buttonBack = (Button) rootView.findViewById(R.id.buttonBack);
+        Button buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class HttpTestFragment extends BaseFragment {
             }
         });
 
-        Switch switchIsJson = (Switch) rootView.findViewById(R.id.switchIsJson);
+        Switch switchIsJson = rootView.findViewById(R.id.switchIsJson);
         switchIsJson.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -71,7 +71,7 @@ public class HttpTestFragment extends BaseFragment {
             }
         });
 
-        Button buttonSend = (Button) rootView.findViewById(R.id.buttonSend);
+        Button buttonSend = rootView.findViewById(R.id.buttonSend);
         buttonSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

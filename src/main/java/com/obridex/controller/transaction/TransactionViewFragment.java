@@ -81,24 +81,24 @@ public class TransactionViewFragment extends BaseFragment {
     }
 
     private void init() {
-        textViewCategoryName = (TextView) rootView.findViewById(R.id.textViewCategoryName);
-        textViewAccount = (TextView) rootView.findViewById(R.id.textViewAccount);
-        textViewType = (TextView) rootView.findViewById(R.id.textViewType);
-        textViewAmount = (TextView) rootView.findViewById(R.id.textViewAmount);
-        textViewDate = (TextView) rootView.findViewById(R.id.textViewDate);
-        textViewTime = (TextView) rootView.findViewById(R.id.textViewTime);
-        textViewCreatedBy = (TextView) rootView.findViewById(R.id.textViewCreatedBy);
-        textViewRemark = (TextView) rootView.findViewById(R.id.textViewRemark);
+        textViewCategoryName = rootView.findViewById(R.id.textViewCategoryName);
+        textViewAccount = rootView.findViewById(R.id.textViewAccount);
+        textViewType = rootView.findViewById(R.id.textViewType);
+        textViewAmount = rootView.findViewById(R.id.textViewAmount);
+        textViewDate = rootView.findViewById(R.id.textViewDate);
+        textViewTime = rootView.findViewById(R.id.textViewTime);
+        textViewCreatedBy = rootView.findViewById(R.id.textViewCreatedBy);
+        textViewRemark = rootView.findViewById(R.id.textViewRemark);
 
-        imageViewColor = (ImageView) rootView.findViewById(R.id.imageViewColor);
-        imageViewColorBorder = (ImageView) rootView.findViewById(R.id.imageViewColorBorder);
-        imageViewTransfer = (ImageView) rootView.findViewById(R.id.imageViewTransfer);
+        imageViewColor = rootView.findViewById(R.id.imageViewColor);
+        imageViewColorBorder = rootView.findViewById(R.id.imageViewColorBorder);
+        imageViewTransfer = rootView.findViewById(R.id.imageViewTransfer);
 
         initButtonCallBack();
         initTextView();
     }
     private void initButtonCallBack() {
-        Button buttonBack = (Button) rootView.findViewById(R.id.buttonBack);
+        Button buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class TransactionViewFragment extends BaseFragment {
             }
         });
 
-        Button buttonDelete = (Button) rootView.findViewById(R.id.buttonDelete);
+        Button buttonDelete = rootView.findViewById(R.id.buttonDelete);
         buttonDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class TransactionViewFragment extends BaseFragment {
             }
         });
 
-        Button buttonEdit = (Button) rootView.findViewById(R.id.buttonEdit);
+        Button buttonEdit = rootView.findViewById(R.id.buttonEdit);
         buttonEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class TransactionViewFragment extends BaseFragment {
             }
         });
 
-        Button buttonPrint = (Button) rootView.findViewById(R.id.buttonPrint);
+        Button buttonPrint = rootView.findViewById(R.id.buttonPrint);
         buttonPrint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,7 +179,7 @@ public class TransactionViewFragment extends BaseFragment {
             }
         });
 
-        Button buttonCopy = (Button) rootView.findViewById(R.id.buttonCopy);
+        Button buttonCopy = rootView.findViewById(R.id.buttonCopy);
         buttonCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -113,7 +113,7 @@ public class AccountListFragment extends BaseFragment {
     }
 
     private void initRecycleView() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleViewAccount);
+        recyclerView = rootView.findViewById(R.id.recycleViewAccount);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -187,7 +187,7 @@ public class AccountListFragment extends BaseFragment {
     }
 
     private void initButtonCallBack() {
-        ((Button) rootView.findViewById(R.id.buttonBack)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The account selection is rebuilt and settings saved before the dialog closes, so
@@ -197,7 +197,7 @@ public class AccountListFragment extends BaseFragment {
                 dismiss();
             }
         });
-        ((Button) rootView.findViewById(R.id.buttonDrag)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonDrag).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Switching modes rebinds every row. Drag mode hides the currency, auto label and
@@ -212,7 +212,7 @@ public class AccountListFragment extends BaseFragment {
                 myAdapter.notifyDataSetChanged();
             }
         });
-        ((Button) rootView.findViewById(R.id.buttonAdd)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonAdd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A VIP code or a full unlock removes the limit. Without either, a fourth account
@@ -315,12 +315,12 @@ public class AccountListFragment extends BaseFragment {
 
             public ViewHolder(View v) {
                 super(v);
-                textViewName = (TextView) v.findViewById(R.id.textViewName);
-                textViewCurrencyCode = (TextView) v.findViewById(R.id.textViewCurrencyCode);
-                textViewAuto = (TextView) v.findViewById(R.id.textViewAuto);
-                imageViewBackground = (ImageView) v.findViewById(R.id.imageViewBackground);
-                imageViewForward = (ImageView) v.findViewById(R.id.imageViewForward);
-                imageViewDrag = (ImageView) v.findViewById(R.id.imageViewDrag);
+                textViewName = v.findViewById(R.id.textViewName);
+                textViewCurrencyCode = v.findViewById(R.id.textViewCurrencyCode);
+                textViewAuto = v.findViewById(R.id.textViewAuto);
+                imageViewBackground = v.findViewById(R.id.imageViewBackground);
+                imageViewForward = v.findViewById(R.id.imageViewForward);
+                imageViewDrag = v.findViewById(R.id.imageViewDrag);
             }
         }
 

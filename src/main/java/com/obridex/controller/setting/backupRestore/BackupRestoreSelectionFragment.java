@@ -69,10 +69,10 @@ public class BackupRestoreSelectionFragment extends BaseFragment {
     }
 
     private void init(){
-        progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
-        textViewSdCardInfo = (TextView) rootView.findViewById(R.id.textViewSdCardInfo);
-        textViewGoogleDriveInfo = (TextView) rootView.findViewById(R.id.textViewGoogleDriveInfo);
-        textViewDropboxInfo = (TextView) rootView.findViewById(R.id.textViewDropboxInfo);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        textViewSdCardInfo = rootView.findViewById(R.id.textViewSdCardInfo);
+        textViewGoogleDriveInfo = rootView.findViewById(R.id.textViewGoogleDriveInfo);
+        textViewDropboxInfo = rootView.findViewById(R.id.textViewDropboxInfo);
 
         progressBar.setVisibility(View.INVISIBLE);
 
@@ -81,7 +81,7 @@ public class BackupRestoreSelectionFragment extends BaseFragment {
     }
 
     private void initButtonCallBack(){
-        Button buttonBack = (Button)rootView.findViewById(R.id.buttonBack);
+        Button buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,7 +90,7 @@ public class BackupRestoreSelectionFragment extends BaseFragment {
         });
 
 
-        Button buttonRestore = (Button)rootView.findViewById(R.id.buttonRestore);
+        Button buttonRestore = rootView.findViewById(R.id.buttonRestore);
         buttonRestore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,7 +99,7 @@ public class BackupRestoreSelectionFragment extends BaseFragment {
             }
         });
 
-        buttonBackup = (Button)rootView.findViewById(R.id.buttonBackup);
+        buttonBackup = rootView.findViewById(R.id.buttonBackup);
         buttonBackup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,7 +149,7 @@ public class BackupRestoreSelectionFragment extends BaseFragment {
         });
 
 
-        Button buttonLocalBackup = (Button)rootView.findViewById(R.id.buttonLocalBackup);
+        Button buttonLocalBackup = rootView.findViewById(R.id.buttonLocalBackup);
         buttonLocalBackup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -177,14 +177,14 @@ public class BackupRestoreSelectionFragment extends BaseFragment {
             }
         });
 
-        Button buttonGoogleDrive = (Button)rootView.findViewById(R.id.buttonGoogleDrive);
+        Button buttonGoogleDrive = rootView.findViewById(R.id.buttonGoogleDrive);
         buttonGoogleDrive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
         });
 
-        Button buttonDropBox = (Button)rootView.findViewById(R.id.buttonDropBox);
+        Button buttonDropBox = rootView.findViewById(R.id.buttonDropBox);
         buttonDropBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

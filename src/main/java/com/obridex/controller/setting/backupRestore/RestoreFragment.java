@@ -50,7 +50,7 @@ public class RestoreFragment extends BaseFragment {
     }
 
     private void initButtonCallBack(){
-        Button buttonBack = (Button)rootView.findViewById(R.id.buttonBack);
+        Button buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -58,7 +58,7 @@ public class RestoreFragment extends BaseFragment {
             }
         });
 
-        Button buttonRestoreFromEmail = (Button)rootView.findViewById(R.id.buttonRestoreFromEmail);
+        Button buttonRestoreFromEmail = rootView.findViewById(R.id.buttonRestoreFromEmail);
         buttonRestoreFromEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,7 +71,7 @@ public class RestoreFragment extends BaseFragment {
             }
         });
 
-        Button buttonRestoreFromDropbox = (Button)rootView.findViewById(R.id.buttonRestoreFromDropbox);
+        Button buttonRestoreFromDropbox = rootView.findViewById(R.id.buttonRestoreFromDropbox);
         buttonRestoreFromDropbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

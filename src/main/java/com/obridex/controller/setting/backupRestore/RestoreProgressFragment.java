@@ -59,11 +59,11 @@ public class RestoreProgressFragment extends BaseFragment {
     }
 
     private void init(){
-        textViewRestoring = (TextView)rootView.findViewById(R.id.textViewRestoring);
-        progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
-        textViewFilename = (TextView)rootView.findViewById(R.id.textViewFilename);
-        textViewMessage = (TextView)rootView.findViewById(R.id.textViewMessage);
-        buttonBack = (Button)rootView.findViewById(R.id.buttonBack);
+        textViewRestoring = rootView.findViewById(R.id.textViewRestoring);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        textViewFilename = rootView.findViewById(R.id.textViewFilename);
+        textViewMessage = rootView.findViewById(R.id.textViewMessage);
+        buttonBack = rootView.findViewById(R.id.buttonBack);
 
         //initial state
         textViewMessage.setText("");

@@ -99,7 +99,7 @@ public class BudgetListFragment extends BaseFragment {
     private void initRecycleView(){
 
         // initialize call back
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.recycleView);
+        recyclerView = rootView.findViewById(R.id.recycleView);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         myAdapter = new MyAdapter();
@@ -110,7 +110,7 @@ public class BudgetListFragment extends BaseFragment {
     private void initButtonCallBack(){
 
         // back button
-        Button buttonBack = (Button)rootView.findViewById(R.id.buttonBack);
+        Button buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,7 +119,7 @@ public class BudgetListFragment extends BaseFragment {
         });
 
         // add button
-        Button buttonAdd = (Button)rootView.findViewById(R.id.buttonAdd);
+        Button buttonAdd = rootView.findViewById(R.id.buttonAdd);
         buttonAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,7 +149,7 @@ public class BudgetListFragment extends BaseFragment {
 
 
         /** initialize swipe refresh layout **/
-        swipeRefreshLayout= (SwipeRefreshLayout)rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout= rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener( new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
             }
@@ -450,10 +450,10 @@ public class BudgetListFragment extends BaseFragment {
             public ImageView imageViewBackground;
             public ViewHolder(View v) {
                 super(v);
-                textViewName = (TextView) v.findViewById(R.id.textViewName);
-                imageViewBackground = (ImageView) v.findViewById(R.id.imageViewBackground);
-                imageViewBar = (ImageView) v.findViewById(R.id.imageViewBar);
-                textViewAmount = (TextView) v.findViewById(R.id.textViewAmount);
+                textViewName = v.findViewById(R.id.textViewName);
+                imageViewBackground = v.findViewById(R.id.imageViewBackground);
+                imageViewBar = v.findViewById(R.id.imageViewBar);
+                textViewAmount = v.findViewById(R.id.textViewAmount);
             }
         }
 

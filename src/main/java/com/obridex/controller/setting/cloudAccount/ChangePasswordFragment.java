@@ -103,7 +103,7 @@ public class ChangePasswordFragment extends BaseFragment
 
     private void initButtonCallBack()
     {
-        Button buttonBack = (Button) rootView.findViewById(R.id.buttonBack);
+        Button buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -114,7 +114,7 @@ public class ChangePasswordFragment extends BaseFragment
             }
         });
 
-        buttonChangePassword = (Button) rootView.findViewById(R.id.buttonChangePassword);
+        buttonChangePassword = rootView.findViewById(R.id.buttonChangePassword);
         buttonChangePassword.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -161,7 +161,7 @@ public class CloudAccountViewFragment extends BaseFragment {
 
     private void initButtonCallBack()
     {
-        Button buttonBack = (Button) rootView.findViewById(R.id.buttonBack);
+        Button buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -180,7 +180,7 @@ public class CloudAccountViewFragment extends BaseFragment {
             }
         });
 
-        Button buttonSignOut = (Button) rootView.findViewById(R.id.buttonSignOut);
+        Button buttonSignOut = rootView.findViewById(R.id.buttonSignOut);
         buttonSignOut.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -215,7 +215,7 @@ public class CloudAccountViewFragment extends BaseFragment {
             }
         });
 
-        Button buttonChangePassword = (Button) rootView.findViewById(R.id.buttonChangePassword);
+        Button buttonChangePassword = rootView.findViewById(R.id.buttonChangePassword);
         buttonChangePassword.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -94,19 +94,19 @@ public class DeviceViewFragment extends BaseFragment {
     }
 
     private void init() {
-        textViewDeviceName = (TextView) rootView.findViewById(R.id.textViewDeviceName);
-        textViewDeviceId = (TextView) rootView.findViewById(R.id.textViewDeviceId);
-        textViewLastCheckIn = (TextView) rootView.findViewById(R.id.textViewLastCheckIn);
-        textViewLink = (TextView) rootView.findViewById(R.id.textViewLink);
-        textViewLinkTimer = (TextView) rootView.findViewById(R.id.textViewLinkTimer);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        textViewDeviceName = rootView.findViewById(R.id.textViewDeviceName);
+        textViewDeviceId = rootView.findViewById(R.id.textViewDeviceId);
+        textViewLastCheckIn = rootView.findViewById(R.id.textViewLastCheckIn);
+        textViewLink = rootView.findViewById(R.id.textViewLink);
+        textViewLinkTimer = rootView.findViewById(R.id.textViewLinkTimer);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
         initButtonCallBack();
         initView();
     }
 
     private void initButtonCallBack() {
-        Button buttonBack = (Button) rootView.findViewById(R.id.buttonBack);
+        Button buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,7 +114,7 @@ public class DeviceViewFragment extends BaseFragment {
             }
         });
 
-        Button buttonDeviceName = (Button) rootView.findViewById(R.id.buttonDeviceName);
+        Button buttonDeviceName = rootView.findViewById(R.id.buttonDeviceName);
         buttonDeviceName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -141,7 +141,7 @@ public class DeviceViewFragment extends BaseFragment {
             }
         });
 
-        Button buttonLink = (Button) rootView.findViewById(R.id.buttonLink);
+        Button buttonLink = rootView.findViewById(R.id.buttonLink);
         buttonLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

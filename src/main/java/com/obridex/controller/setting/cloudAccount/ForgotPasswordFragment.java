@@ -59,9 +59,9 @@ public class ForgotPasswordFragment extends BaseFragment {
     }
 
     private void init() {
-        editTextEmail = (EditText) rootView.findViewById(R.id.editTextEmail);
-        textViewErrorMessage = (TextView) rootView.findViewById(R.id.textViewErrorMessage);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        editTextEmail = rootView.findViewById(R.id.editTextEmail);
+        textViewErrorMessage = rootView.findViewById(R.id.textViewErrorMessage);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
         initView();
         initButtonCallBack();
@@ -75,7 +75,7 @@ public class ForgotPasswordFragment extends BaseFragment {
     }
 
     private void initButtonCallBack() {
-        Button buttonBack = (Button) rootView.findViewById(R.id.buttonBack);
+        Button buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,7 +86,7 @@ public class ForgotPasswordFragment extends BaseFragment {
             }
         });
 
-        buttonReset = (Button) rootView.findViewById(R.id.buttonReset);
+        buttonReset = rootView.findViewById(R.id.buttonReset);
         buttonReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -79,10 +79,10 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void init() {
-        editTextEmail = (EditText) rootView.findViewById(R.id.editTextEmail);
-        editTextPassword = (EditText) rootView.findViewById(R.id.editTextPassword);
-        textViewErrorMessage = (TextView) rootView.findViewById(R.id.textViewErrorMessage);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        editTextEmail = rootView.findViewById(R.id.editTextEmail);
+        editTextPassword = rootView.findViewById(R.id.editTextPassword);
+        textViewErrorMessage = rootView.findViewById(R.id.textViewErrorMessage);
+        progressBar = rootView.findViewById(R.id.progressBar);
         try {
             getLifecycleActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }catch (Exception e){
@@ -93,7 +93,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void initButtonCallBack() {
-        Button buttonBack = (Button) rootView.findViewById(R.id.buttonBack);
+        Button buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class LoginFragment extends BaseFragment {
             }
         });
 
-        buttonLogin = (Button) rootView.findViewById(R.id.buttonLogin);
+        buttonLogin = rootView.findViewById(R.id.buttonLogin);
         buttonLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class LoginFragment extends BaseFragment {
             }
         });
 
-        Button buttonRegistration = (Button) rootView.findViewById(R.id.buttonRegistration);
+        Button buttonRegistration = rootView.findViewById(R.id.buttonRegistration);
         buttonRegistration.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class LoginFragment extends BaseFragment {
             }
         });
 
-        Button buttonForgotPassword = (Button) rootView.findViewById(R.id.buttonForgotPassword);
+        Button buttonForgotPassword = rootView.findViewById(R.id.buttonForgotPassword);
         buttonForgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

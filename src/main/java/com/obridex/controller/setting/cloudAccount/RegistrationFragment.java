@@ -73,17 +73,17 @@ public class RegistrationFragment extends BaseFragment {
     }
 
     private void init() {
-        editTextEmail = (EditText) rootView.findViewById(R.id.editTextEmail);
-        editTextPassword = (EditText) rootView.findViewById(R.id.editTextPassword);
-        editTextConfirmPassword = (EditText) rootView.findViewById(R.id.editTextConfirmPassword);
-        textViewErrorMessage = (TextView) rootView.findViewById(R.id.textViewErrorMessage);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        editTextEmail = rootView.findViewById(R.id.editTextEmail);
+        editTextPassword = rootView.findViewById(R.id.editTextPassword);
+        editTextConfirmPassword = rootView.findViewById(R.id.editTextConfirmPassword);
+        textViewErrorMessage = rootView.findViewById(R.id.textViewErrorMessage);
+        progressBar = rootView.findViewById(R.id.progressBar);
         initButtonCallBack();
         initView();
     }
 
     private void initButtonCallBack() {
-        Button buttonBack = (Button) rootView.findViewById(R.id.buttonBack);
+        Button buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class RegistrationFragment extends BaseFragment {
             }
         });
 
-        buttonRegister = (Button) rootView.findViewById(R.id.buttonRegister);
+        buttonRegister = rootView.findViewById(R.id.buttonRegister);
         buttonRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

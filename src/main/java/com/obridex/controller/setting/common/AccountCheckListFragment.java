@@ -105,7 +105,7 @@ public class AccountCheckListFragment extends BaseFragment {
 
     private void initButtonCallBack() {
         // button back
-        Button btn = (Button) rootView.findViewById(R.id.buttonBack);
+        Button btn = rootView.findViewById(R.id.buttonBack);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class AccountCheckListFragment extends BaseFragment {
         });
 
         // check all account
-        buttonCheckAll = (Button) rootView.findViewById(R.id.buttonCheckAll);
+        buttonCheckAll = rootView.findViewById(R.id.buttonCheckAll);
         buttonCheckAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,7 +202,7 @@ public class AccountCheckListFragment extends BaseFragment {
 
     private void initRecycleView() {
         // initial Recycle view
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
+        recyclerView = rootView.findViewById(R.id.recycleView);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
@@ -231,9 +231,9 @@ public class AccountCheckListFragment extends BaseFragment {
 
             public ViewHolder(View v) {
                 super(v);
-                textViewName = (TextView) v.findViewById(R.id.textViewName);
-                imageViewBackground = (ImageView) v.findViewById(R.id.imageViewBackground);
-                imageViewCheckMark = (ImageView) v.findViewById(R.id.imageViewCheckMark);
+                textViewName = v.findViewById(R.id.textViewName);
+                imageViewBackground = v.findViewById(R.id.imageViewBackground);
+                imageViewCheckMark = v.findViewById(R.id.imageViewCheckMark);
             }
 
         }

@@ -78,8 +78,8 @@ public class AmountRangeFragment extends BaseFragment {
 
     private void init() {
         // edit text
-        editTextMinAmount = (EditText) rootView.findViewById(R.id.editTextMinAmount);
-        editTextMaxAmount = (EditText) rootView.findViewById(R.id.editTextMaxAmount);
+        editTextMinAmount = rootView.findViewById(R.id.editTextMinAmount);
+        editTextMaxAmount = rootView.findViewById(R.id.editTextMaxAmount);
 
 
         // initialize view here
@@ -91,7 +91,7 @@ public class AmountRangeFragment extends BaseFragment {
 
     private void initButtonCallBack() {
         // button done
-        Button btn = (Button) rootView.findViewById(R.id.buttonBack);
+        Button btn = rootView.findViewById(R.id.buttonBack);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

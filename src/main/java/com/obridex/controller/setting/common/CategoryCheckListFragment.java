@@ -105,7 +105,7 @@ public class CategoryCheckListFragment extends BaseFragment {
     // ###########################################################################################
 
     private void init() {
-        linearLayoutSegment     = (LinearLayout) rootView.findViewById(R.id.linearLayoutSegment);
+        linearLayoutSegment     = rootView.findViewById(R.id.linearLayoutSegment);
 
 
         // button call back
@@ -124,7 +124,7 @@ public class CategoryCheckListFragment extends BaseFragment {
 
     private void initButtonCallBack() {
         // button back
-        Button btn = (Button) rootView.findViewById(R.id.buttonBack);
+        Button btn = rootView.findViewById(R.id.buttonBack);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,7 +133,7 @@ public class CategoryCheckListFragment extends BaseFragment {
         });
 
         // button income
-        btn = (Button) rootView.findViewById(R.id.buttonIncome);
+        btn = rootView.findViewById(R.id.buttonIncome);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,7 +144,7 @@ public class CategoryCheckListFragment extends BaseFragment {
         });
 
         // button expense
-        btn = (Button) rootView.findViewById(R.id.buttonExpense);
+        btn = rootView.findViewById(R.id.buttonExpense);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class CategoryCheckListFragment extends BaseFragment {
 
 
         // check all categories
-        buttonCheckAll = (Button) rootView.findViewById(R.id.buttonCheckAll);
+        buttonCheckAll = rootView.findViewById(R.id.buttonCheckAll);
         buttonCheckAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class CategoryCheckListFragment extends BaseFragment {
 
     private void initRecycleView() {
         // initial Recycle view
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
+        recyclerView = rootView.findViewById(R.id.recycleView);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
@@ -290,9 +290,9 @@ public class CategoryCheckListFragment extends BaseFragment {
 
             public ViewHolder(View v) {
                 super(v);
-                textViewName = (TextView) v.findViewById(R.id.textViewName);
-                imageViewBackground = (ImageView) v.findViewById(R.id.imageViewBackground);
-                imageViewCheckMark = (ImageView) v.findViewById(R.id.imageViewCheckMark);
+                textViewName = v.findViewById(R.id.textViewName);
+                imageViewBackground = v.findViewById(R.id.imageViewBackground);
+                imageViewCheckMark = v.findViewById(R.id.imageViewCheckMark);
             }
 
         }

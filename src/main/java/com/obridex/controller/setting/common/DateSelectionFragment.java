@@ -101,7 +101,7 @@ public class DateSelectionFragment extends BaseFragment {
     private void initButtonCallBack() {
 
         // buttonBack -----------------------------------------------------------------------------
-        ((Button) rootView.findViewById(R.id.buttonBack)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -110,7 +110,7 @@ public class DateSelectionFragment extends BaseFragment {
         });
 
         // buttonDateRange ------------------------------------------------------------------------
-        ((Button) rootView.findViewById(R.id.buttonDateRange)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonDateRange).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -125,7 +125,7 @@ public class DateSelectionFragment extends BaseFragment {
         });
 
         // buttonDateRangeAdjust ------------------------------------------------------------------
-        ((Button) rootView.findViewById(R.id.buttonDateRangeAdjust)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonDateRangeAdjust).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -327,10 +327,10 @@ public class DateSelectionFragment extends BaseFragment {
 
                 super(v);
 
-                textViewName = (TextView) v.findViewById(R.id.textViewName);
+                textViewName = v.findViewById(R.id.textViewName);
 
-                imageViewBackground = (ImageView) v.findViewById(R.id.imageViewBackground);
-                imageViewCheckMark = (ImageView) v.findViewById(R.id.imageViewCheckMark);
+                imageViewBackground = v.findViewById(R.id.imageViewBackground);
+                imageViewCheckMark = v.findViewById(R.id.imageViewCheckMark);
             }
         }
     }

@@ -99,7 +99,7 @@ public class TransactionListFragment extends BaseFragment {
     private void initButtonCallBack() {
 
         // buttonBack -----------------------------------------------------------------------------
-        ((Button) rootView.findViewById(R.id.buttonBack)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -276,14 +276,14 @@ public class TransactionListFragment extends BaseFragment {
 
                 super(v);
 
-                textViewDate = (TextView) v.findViewById(R.id.textViewDate);
-                textViewAmount = (TextView) v.findViewById(R.id.textViewAmount);
+                textViewDate = v.findViewById(R.id.textViewDate);
+                textViewAmount = v.findViewById(R.id.textViewAmount);
 
-                imageViewColorDot = (ImageView) v.findViewById(R.id.imageViewColorDot);
-                imageViewColorBorder = (ImageView) v.findViewById(R.id.imageViewColorBorder);
-                imageViewTransfer = (ImageView) v.findViewById(R.id.imageViewTransfer);
+                imageViewColorDot = v.findViewById(R.id.imageViewColorDot);
+                imageViewColorBorder = v.findViewById(R.id.imageViewColorBorder);
+                imageViewTransfer = v.findViewById(R.id.imageViewTransfer);
 
-                imageViewBackground = (ImageView) v.findViewById(R.id.imageViewBackground);
+                imageViewBackground = v.findViewById(R.id.imageViewBackground);
             }
         }
     }

@@ -70,10 +70,10 @@ public class ShareUnlockVipFragment extends BaseFragment {
     }
 
     private void init() {
-        textViewCoin = (TextView) rootView.findViewById(R.id.textViewCoin);
-        textViewDeviceId = (TextView) rootView.findViewById(R.id.textViewDeviceId);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        textViewErrorMessage = (TextView) rootView.findViewById(R.id.textViewErrorMessage);
+        textViewCoin = rootView.findViewById(R.id.textViewCoin);
+        textViewDeviceId = rootView.findViewById(R.id.textViewDeviceId);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        textViewErrorMessage = rootView.findViewById(R.id.textViewErrorMessage);
 
         progressBar.setVisibility(View.INVISIBLE);
 
@@ -85,7 +85,7 @@ public class ShareUnlockVipFragment extends BaseFragment {
     }
 
     private void initButtonCallBack() {
-        Button buttonBack = (Button) rootView.findViewById(R.id.buttonBack);
+        Button buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +93,7 @@ public class ShareUnlockVipFragment extends BaseFragment {
             }
         });
 
-        Button buttonEnterCode = (Button) rootView.findViewById(R.id.buttonEnterCode);
+        Button buttonEnterCode = rootView.findViewById(R.id.buttonEnterCode);
         buttonEnterCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +108,7 @@ public class ShareUnlockVipFragment extends BaseFragment {
             }
         });
 
-        Button buttonShare = (Button) rootView.findViewById(R.id.buttonShare);
+        Button buttonShare = rootView.findViewById(R.id.buttonShare);
         buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -125,7 +125,7 @@ public class ShareUnlockVipFragment extends BaseFragment {
             }
         });
 
-        Button buttonPcApp = (Button) rootView.findViewById(R.id.buttonPcApp);
+        Button buttonPcApp = rootView.findViewById(R.id.buttonPcApp);
         buttonPcApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -133,7 +133,7 @@ public class ShareUnlockVipFragment extends BaseFragment {
             }
         });
 
-        Button buttonUnlockAllFeature = (Button) rootView.findViewById(R.id.buttonUnlockAllFeature);
+        Button buttonUnlockAllFeature = rootView.findViewById(R.id.buttonUnlockAllFeature);
         buttonUnlockAllFeature.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -141,7 +141,7 @@ public class ShareUnlockVipFragment extends BaseFragment {
             }
         });
 
-        Button buttonRemoveAds = (Button) rootView.findViewById(R.id.buttonRemoveAds);
+        Button buttonRemoveAds = rootView.findViewById(R.id.buttonRemoveAds);
         buttonRemoveAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -74,10 +74,10 @@ public class DateFormatFragment extends BaseFragment {
     }
 
     private void init() {
-        imageViewDefaultDateFormat = (ImageView) rootView.findViewById(R.id.imageViewDefaultDateFormat);
-        imageViewManualDateFormat = (ImageView) rootView.findViewById(R.id.imageViewManualDateFormat);
-        editTextManualDateFormat = (EditText) rootView.findViewById(R.id.editTextManualDateFormat);
-        textViewTestResult = (TextView) rootView.findViewById(R.id.textViewTestResult);
+        imageViewDefaultDateFormat = rootView.findViewById(R.id.imageViewDefaultDateFormat);
+        imageViewManualDateFormat = rootView.findViewById(R.id.imageViewManualDateFormat);
+        editTextManualDateFormat = rootView.findViewById(R.id.editTextManualDateFormat);
+        textViewTestResult = rootView.findViewById(R.id.textViewTestResult);
 
         textViewTestResult.requestFocus();
         // The text is set before the watcher is attached, so filling in the stored pattern does

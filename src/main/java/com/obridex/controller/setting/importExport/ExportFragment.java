@@ -103,10 +103,10 @@ public class ExportFragment extends BaseFragment {
 
     private void init() {
 
-        textViewAccount = (TextView) rootView.findViewById(R.id.textViewAccount);
-        textViewStartDate = (TextView) rootView.findViewById(R.id.textViewStartDate);
-        textViewEndDate = (TextView) rootView.findViewById(R.id.textViewEndDate);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        textViewAccount = rootView.findViewById(R.id.textViewAccount);
+        textViewStartDate = rootView.findViewById(R.id.textViewStartDate);
+        textViewEndDate = rootView.findViewById(R.id.textViewEndDate);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
         initButtonCallBack();
 

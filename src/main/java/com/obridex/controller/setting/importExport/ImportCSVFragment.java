@@ -124,12 +124,12 @@ public class ImportCSVFragment extends BaseFragment{
 
     private void init() {
 
-        textViewMessage = (TextView) rootView.findViewById(R.id.textViewMessage);
+        textViewMessage = rootView.findViewById(R.id.textViewMessage);
         viewProgressBar = rootView.findViewById(R.id.viewProgressBar);
-        textViewFilename = (TextView) rootView.findViewById(R.id.textViewFilename);
-        textViewTotalRecord = (TextView) rootView.findViewById(R.id.textViewTotalRecord);
-        textViewTotalRecordRejected = (TextView) rootView.findViewById(R.id.textViewTotalRecordRejected);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        textViewFilename = rootView.findViewById(R.id.textViewFilename);
+        textViewTotalRecord = rootView.findViewById(R.id.textViewTotalRecord);
+        textViewTotalRecordRejected = rootView.findViewById(R.id.textViewTotalRecordRejected);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
         initButtonCallBack();
         initRecycleView();
@@ -140,7 +140,7 @@ public class ImportCSVFragment extends BaseFragment{
 
     private void initButtonCallBack() {
 
-        Button buttonBack = (Button) rootView.findViewById(R.id.buttonBack);
+        Button buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,7 +151,7 @@ public class ImportCSVFragment extends BaseFragment{
 
     private void initRecycleView(){
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
+        recyclerView = rootView.findViewById(R.id.recycleView);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         myAdapter = new MyAdapter();
@@ -591,8 +591,8 @@ public class ImportCSVFragment extends BaseFragment{
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                imageViewBackground =  (ImageView) itemView.findViewById(R.id.imageViewBackground);
-                textViewMessage = (TextView) itemView.findViewById(R.id.textViewMessage);
+                imageViewBackground =  itemView.findViewById(R.id.imageViewBackground);
+                textViewMessage = itemView.findViewById(R.id.textViewMessage);
             }
         }
 

@@ -63,7 +63,7 @@ public class ImportExportSelectionFragment extends BaseFragment {
 
     private void initButtonCallBack() {
 
-        Button buttonBack = (Button) rootView.findViewById(R.id.buttonBack);
+        Button buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class ImportExportSelectionFragment extends BaseFragment {
             }
         });
 
-        Button buttonImport = (Button) rootView.findViewById(R.id.buttonImport);
+        Button buttonImport = rootView.findViewById(R.id.buttonImport);
         buttonImport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class ImportExportSelectionFragment extends BaseFragment {
             }
         });
 
-        Button buttonExport = (Button) rootView.findViewById(R.id.buttonExport);
+        Button buttonExport = rootView.findViewById(R.id.buttonExport);
         buttonExport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class ImportExportSelectionFragment extends BaseFragment {
             }
         });
 
-        Button buttonFormat = (Button) rootView.findViewById(R.id.buttonFormat);
+        Button buttonFormat = rootView.findViewById(R.id.buttonFormat);
         buttonFormat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,21 +74,21 @@ public class ImportFragment extends BaseFragment {
     }
 
     private void initButtonCallBack() {
-        ((Button)rootView.findViewById(R.id.buttonBack)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
 
-        ((Button)rootView.findViewById(R.id.buttonDownloadCsvTemplate)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonDownloadCsvTemplate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 downloadTemplate();
             }
         });
 
-        ((Button)rootView.findViewById(R.id.buttonExampleEmail)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonExampleEmail).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TutorialExplanationFragment fragment = new TutorialExplanationFragment();
@@ -98,7 +98,7 @@ public class ImportFragment extends BaseFragment {
             }
         });
 
-        ((Button)rootView.findViewById(R.id.buttonExampleDropBox)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonExampleDropBox).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TutorialExplanationFragment fragment = new TutorialExplanationFragment();

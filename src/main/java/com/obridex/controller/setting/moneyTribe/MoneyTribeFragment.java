@@ -85,11 +85,11 @@ public class MoneyTribeFragment extends BaseFragment {
     }
 
     private void init() {
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        textViewDeleteTribe = (TextView) rootView.findViewById(R.id.textViewDeleteTribe);
-        textViewMonthlyBudget = (TextView) rootView.findViewById(R.id.textViewMonthlyBudget);
-        textViewYearlyBudget = (TextView) rootView.findViewById(R.id.textViewYearlyBudget);
-        textViewMember = (TextView) rootView.findViewById(R.id.textViewMember);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        textViewDeleteTribe = rootView.findViewById(R.id.textViewDeleteTribe);
+        textViewMonthlyBudget = rootView.findViewById(R.id.textViewMonthlyBudget);
+        textViewYearlyBudget = rootView.findViewById(R.id.textViewYearlyBudget);
+        textViewMember = rootView.findViewById(R.id.textViewMember);
 
         textViewMonthlyBudget.setText(localData.monthlyBudget + "");
         textViewYearlyBudget.setText(localData.yearlyBudget + "");
@@ -100,28 +100,28 @@ public class MoneyTribeFragment extends BaseFragment {
     }
 
     private void initButtonCallBack() {
-        Button buttonBack = (Button) rootView.findViewById(R.id.buttonBack);
+        Button buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        ImageView imageViewHelp = (ImageView) rootView.findViewById(R.id.imageViewHelp);
+        ImageView imageViewHelp = rootView.findViewById(R.id.imageViewHelp);
         imageViewHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 displayMessage(getString(R.string.money_tribe), getString(R.string.money_tribe_help));
             }
         });
-        buttonInviteFriend = (Button) rootView.findViewById(R.id.buttonInviteFriend);
+        buttonInviteFriend = rootView.findViewById(R.id.buttonInviteFriend);
         buttonInviteFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getInvideLink();
             }
         });
-        Button buttonDeleteTribe = (Button) rootView.findViewById(R.id.buttonDeleteTribe);
+        Button buttonDeleteTribe = rootView.findViewById(R.id.buttonDeleteTribe);
         buttonDeleteTribe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class MoneyTribeFragment extends BaseFragment {
                 yesNoDialogFragment.showInstantly();
             }
         });
-        Button buttonMonthlyTarget = (Button) rootView.findViewById(R.id.buttonMonthlyTarget);
+        Button buttonMonthlyTarget = rootView.findViewById(R.id.buttonMonthlyTarget);
         buttonMonthlyTarget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public class MoneyTribeFragment extends BaseFragment {
                 editTextFragment.showInstantly("EditTextFragment");
             }
         });
-        Button buttonYearlyTarget = (Button) rootView.findViewById(R.id.buttonYearlyTarget);
+        Button buttonYearlyTarget = rootView.findViewById(R.id.buttonYearlyTarget);
         buttonYearlyTarget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class MoneyTribeFragment extends BaseFragment {
     }
 
     private void initRecycleView() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
@@ -387,10 +387,10 @@ public class MoneyTribeFragment extends BaseFragment {
 
             public ViewHolder(View v) {
                 super(v);
-                imageViewBackground = (ImageView) v.findViewById(R.id.imageViewBackground);
-                imageViewPlatform = (ImageView) v.findViewById(R.id.imageViewPlatform);
-                textViewMemberName = (TextView) v.findViewById(R.id.textViewMemberName);
-                textViewMemberType = (TextView) v.findViewById(R.id.textViewMemberType);
+                imageViewBackground = v.findViewById(R.id.imageViewBackground);
+                imageViewPlatform = v.findViewById(R.id.imageViewPlatform);
+                textViewMemberName = v.findViewById(R.id.textViewMemberName);
+                textViewMemberType = v.findViewById(R.id.textViewMemberType);
             }
         }
 

@@ -61,12 +61,12 @@ public class MoneyTribeUserFragment extends BaseFragment {
     }
 
     private void init() {
-        textViewEmail = (TextView) rootView.findViewById(R.id.textViewEmail);
-        textViewDeviceName = (TextView) rootView.findViewById(R.id.textViewDeviceName);
-        textViewDeviceId = (TextView) rootView.findViewById(R.id.textViewDeviceId);
-        textViewLastCheckIn = (TextView) rootView.findViewById(R.id.textViewLastCheckIn);
-        textViewKick = (TextView) rootView.findViewById(R.id.textViewKick);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        textViewEmail = rootView.findViewById(R.id.textViewEmail);
+        textViewDeviceName = rootView.findViewById(R.id.textViewDeviceName);
+        textViewDeviceId = rootView.findViewById(R.id.textViewDeviceId);
+        textViewLastCheckIn = rootView.findViewById(R.id.textViewLastCheckIn);
+        textViewKick = rootView.findViewById(R.id.textViewKick);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
         textViewEmail.setText(memberInfo.getEmail());
         textViewDeviceName.setText(memberInfo.getDeviceName());
@@ -84,14 +84,14 @@ public class MoneyTribeUserFragment extends BaseFragment {
     }
 
     private void initButtonCallBack() {
-        Button buttonBack = (Button) rootView.findViewById(R.id.buttonBack);
+        Button buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        Button buttonKick = (Button) rootView.findViewById(R.id.buttonKick);
+        Button buttonKick = rootView.findViewById(R.id.buttonKick);
         buttonKick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -86,14 +86,14 @@ public class PasscodeOptionFragment extends BaseFragment {
     private void init() {
         viewOtherOption = rootView.findViewById(R.id.viewOtherOption);
 
-        textViewTitle = (TextView) rootView.findViewById(R.id.textViewTitle);
-        textViewInfo = (TextView) rootView.findViewById(R.id.textViewInfo);
-        buttonTouchIdOnOff = (ToggleButton) rootView.findViewById(R.id.buttonTouchIdOnOff);
+        textViewTitle = rootView.findViewById(R.id.textViewTitle);
+        textViewInfo = rootView.findViewById(R.id.textViewInfo);
+        buttonTouchIdOnOff = rootView.findViewById(R.id.buttonTouchIdOnOff);
 
-        imageView3 = (ImageView) rootView.findViewById(R.id.imageView3);
-        imageView4 = (ImageView) rootView.findViewById(R.id.imageView4);
-        imageView5 = (ImageView) rootView.findViewById(R.id.imageView5);
-        imageView6 = (ImageView) rootView.findViewById(R.id.imageView6);
+        imageView3 = rootView.findViewById(R.id.imageView3);
+        imageView4 = rootView.findViewById(R.id.imageView4);
+        imageView5 = rootView.findViewById(R.id.imageView5);
+        imageView6 = rootView.findViewById(R.id.imageView6);
 
         initView();
         initButtonCallBack();
@@ -130,14 +130,14 @@ public class PasscodeOptionFragment extends BaseFragment {
     }
 
     private void initButtonCallBack() {
-        ((Button)rootView.findViewById(R.id.buttonBack)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
 
-        ((Button)rootView.findViewById(R.id.buttonPasscode)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonPasscode).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(GlobalData.getInstance().localData.passcode.isEmpty()) {
@@ -168,7 +168,7 @@ public class PasscodeOptionFragment extends BaseFragment {
             }
         });
 
-        ((Button)rootView.findViewById(R.id.buttonChangePasscode)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonChangePasscode).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new PasscodeChangeFragment().show();
@@ -189,7 +189,7 @@ public class PasscodeOptionFragment extends BaseFragment {
             }
         });
 
-        ((Button)rootView.findViewById(R.id.buttonRequestTime0)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonRequestTime0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 passcodeTimeRequest = 0;
@@ -198,7 +198,7 @@ public class PasscodeOptionFragment extends BaseFragment {
             }
         });
 
-        ((Button)rootView.findViewById(R.id.buttonRequestTime1)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonRequestTime1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // int arithmetic: 1 * 60 * 1000 = 60000 ms. The largest value, 1800000, fits
@@ -209,7 +209,7 @@ public class PasscodeOptionFragment extends BaseFragment {
             }
         });
 
-        ((Button)rootView.findViewById(R.id.buttonRequestTime5)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonRequestTime5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 passcodeTimeRequest = 5 * 60 * 1000;
@@ -218,7 +218,7 @@ public class PasscodeOptionFragment extends BaseFragment {
             }
         });
 
-        ((Button)rootView.findViewById(R.id.buttonRequestTime30)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonRequestTime30).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 passcodeTimeRequest = 30 * 60 * 1000;

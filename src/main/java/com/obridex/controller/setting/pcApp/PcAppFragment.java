@@ -66,9 +66,9 @@ public class PcAppFragment extends BaseFragment {
     }
 
     private void init() {
-        textViewLocalIpAddress = (TextView) rootView.findViewById(R.id.textViewLocalIpAddress);
-        textViewOnOff = (TextView) rootView.findViewById(R.id.textViewOnOff);
-        buttonOnOff = (ToggleButton) rootView.findViewById(R.id.buttonOnOff);
+        textViewLocalIpAddress = rootView.findViewById(R.id.textViewLocalIpAddress);
+        textViewOnOff = rootView.findViewById(R.id.textViewOnOff);
+        buttonOnOff = rootView.findViewById(R.id.buttonOnOff);
 
         initView();
         initLocalIpAddress();
@@ -116,7 +116,7 @@ public class PcAppFragment extends BaseFragment {
     }
 
     private void initButtonCallBack() {
-        ((Button) rootView.findViewById(R.id.buttonBack)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -164,7 +164,7 @@ public class PcAppFragment extends BaseFragment {
             }
         });
 
-        ((Button) rootView.findViewById(R.id.buttonPasscode)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonPasscode).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 InputDialogFragment fragment = new InputDialogFragment();

@@ -211,10 +211,10 @@ public class AccountFilterListFragment extends BaseFragment {
             public TextView textViewTotal;
             public ViewHolder(View v) {
                 super(v);
-                this.imageViewBackground = (ImageView)v.findViewById(R.id.imageViewBackground);
-                this.imageViewCheckMark = (ImageView)v.findViewById(R.id.imageViewCheckMark);
-                this.textViewName = (TextView)v.findViewById(R.id.textViewName);
-                this.textViewTotal = (TextView)v.findViewById(R.id.textViewTotal);
+                this.imageViewBackground = v.findViewById(R.id.imageViewBackground);
+                this.imageViewCheckMark = v.findViewById(R.id.imageViewCheckMark);
+                this.textViewName = v.findViewById(R.id.textViewName);
+                this.textViewTotal = v.findViewById(R.id.textViewTotal);
             }
         }
     }

@@ -63,11 +63,11 @@ public class ResetPasswordFragment extends BaseFragment{
     }
 
     private void init() {
-        editTextPassword = (EditText) rootView.findViewById(R.id.editTextPassword);
-        editTextConfirmPassword = (EditText) rootView.findViewById(R.id.editTextConfirmPassword);
-        textViewErrorMessage = (TextView) rootView.findViewById(R.id.textViewErrorMessage);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        buttonChangePassword = (Button) rootView.findViewById(R.id.buttonChangePassword);
+        editTextPassword = rootView.findViewById(R.id.editTextPassword);
+        editTextConfirmPassword = rootView.findViewById(R.id.editTextConfirmPassword);
+        textViewErrorMessage = rootView.findViewById(R.id.textViewErrorMessage);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        buttonChangePassword = rootView.findViewById(R.id.buttonChangePassword);
 
         // Views are looked up first because the listeners and initView use them.
         initButtonCallBack();
@@ -83,7 +83,7 @@ public class ResetPasswordFragment extends BaseFragment{
 
     private void initButtonCallBack() {
         Button buttonBack;
-        buttonBack = (Button) rootView.findViewById(R.id.buttonBack);
+        buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

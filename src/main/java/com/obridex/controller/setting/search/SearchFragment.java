@@ -98,12 +98,12 @@ public class SearchFragment extends BaseFragment {
     }
 
     private void init(){
-        textViewRemarkSearch = (TextView) rootView.findViewById(R.id.textViewRemarkSearch);
-        textViewAccount = (TextView) rootView.findViewById(R.id.textViewAccount);
-        textViewCategory = (TextView) rootView.findViewById(R.id.textViewCategory);
-        textViewDate = (TextView) rootView.findViewById(R.id.textViewDate);
-        textViewAmount = (TextView) rootView.findViewById(R.id.textViewAmount);
-        textViewTotalAmount = (TextView) rootView.findViewById(R.id.textViewTotalAmount);
+        textViewRemarkSearch = rootView.findViewById(R.id.textViewRemarkSearch);
+        textViewAccount = rootView.findViewById(R.id.textViewAccount);
+        textViewCategory = rootView.findViewById(R.id.textViewCategory);
+        textViewDate = rootView.findViewById(R.id.textViewDate);
+        textViewAmount = rootView.findViewById(R.id.textViewAmount);
+        textViewTotalAmount = rootView.findViewById(R.id.textViewTotalAmount);
         textViewRemarkSearch.setText("");
         textViewAccount.setText(R.string.all);
         textViewCategory.setText(R.string.all);
@@ -128,14 +128,14 @@ public class SearchFragment extends BaseFragment {
     }
 
     private void initButtonCallBack() {
-        ((Button) rootView.findViewById(R.id.buttonBack)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
 
-        ((Button) rootView.findViewById(R.id.buttonSearch)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonSearch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The query runs off the UI thread. The list the adapter shows is replaced on the
@@ -165,7 +165,7 @@ public class SearchFragment extends BaseFragment {
             }
         });
 
-        ((Button) rootView.findViewById(R.id.buttonRemarkSearch)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonRemarkSearch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EditTextFragment editTextFragment = new EditTextFragment();
@@ -186,7 +186,7 @@ public class SearchFragment extends BaseFragment {
             }
         });
 
-        ((Button) rootView.findViewById(R.id.buttonAccount)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonAccount).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AccountCheckListFragment accountCheckListFragment = new AccountCheckListFragment();
@@ -201,7 +201,7 @@ public class SearchFragment extends BaseFragment {
             }
         });
 
-        ((Button) rootView.findViewById(R.id.buttonCategory)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonCategory).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CategoryCheckListFragment categoryCheckListFragment = new CategoryCheckListFragment();
@@ -217,7 +217,7 @@ public class SearchFragment extends BaseFragment {
             }
         });
 
-        ((Button) rootView.findViewById(R.id.buttonDate)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonDate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The order of these entries defines dateIndex 0 to 4, which initTextViewDate and
@@ -248,7 +248,7 @@ public class SearchFragment extends BaseFragment {
             }
         });
 
-        ((Button) rootView.findViewById(R.id.buttonAmount)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.buttonAmount).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final AmountRangeFragment amountRangeFragment = new AmountRangeFragment();
@@ -533,10 +533,10 @@ public class SearchFragment extends BaseFragment {
 
             public ViewHolder(View v){
                 super(v);
-                imageViewBackground = (ImageView) v.findViewById(R.id.imageViewBackground);
-                imageViewColorDot = (ImageView) v.findViewById(R.id.imageViewColorDot);
-                textViewTitle = (TextView) v.findViewById(R.id.textViewTitle);
-                textViewAmount = (TextView) v.findViewById(R.id.textViewAmount);
+                imageViewBackground = v.findViewById(R.id.imageViewBackground);
+                imageViewColorDot = v.findViewById(R.id.imageViewColorDot);
+                textViewTitle = v.findViewById(R.id.textViewTitle);
+                textViewAmount = v.findViewById(R.id.textViewAmount);
             }
         }
 

@@ -86,9 +86,9 @@ public class UpgradeVipFragment extends BaseFragment {
     }
 
     private void init() {
-        constraintLayoutVipInfo = (ConstraintLayout) rootView.findViewById(R.id.constraintLayoutVipInfo);
-        textViewPurchaseInfo = (TextView) rootView.findViewById(R.id.textViewPurchaseInfo);
-        textViewVipDescription = (TextView) rootView.findViewById(R.id.textViewVipDescription);
+        constraintLayoutVipInfo = rootView.findViewById(R.id.constraintLayoutVipInfo);
+        textViewPurchaseInfo = rootView.findViewById(R.id.textViewPurchaseInfo);
+        textViewVipDescription = rootView.findViewById(R.id.textViewVipDescription);
         progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
 
@@ -134,7 +134,7 @@ public class UpgradeVipFragment extends BaseFragment {
     }
 
     private void initButtonCallBack() {
-        Button buttonClose = (Button) rootView.findViewById(R.id.buttonClose);
+        Button buttonClose = rootView.findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,7 +142,7 @@ public class UpgradeVipFragment extends BaseFragment {
             }
         });
 
-        Button buttonFeature = (Button) rootView.findViewById(R.id.buttonFeature);
+        Button buttonFeature = rootView.findViewById(R.id.buttonFeature);
         buttonFeature.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,7 +151,7 @@ public class UpgradeVipFragment extends BaseFragment {
             }
         });
 
-        Button buttonVip1 = (Button) rootView.findViewById(R.id.buttonVip1);
+        Button buttonVip1 = rootView.findViewById(R.id.buttonVip1);
         buttonVip1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class UpgradeVipFragment extends BaseFragment {
             }
         });
 
-        Button buttonVip2 = (Button) rootView.findViewById(R.id.buttonVip2);
+        Button buttonVip2 = rootView.findViewById(R.id.buttonVip2);
         buttonVip2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class UpgradeVipFragment extends BaseFragment {
             }
         });
 
-        Button buttonVip3 = (Button) rootView.findViewById(R.id.buttonVip3);
+        Button buttonVip3 = rootView.findViewById(R.id.buttonVip3);
         buttonVip3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class UpgradeVipFragment extends BaseFragment {
             }
         });
 
-        buttonVip4 = (Button) rootView.findViewById(R.id.buttonVip4);
+        buttonVip4 = rootView.findViewById(R.id.buttonVip4);
         buttonVip4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class UpgradeVipFragment extends BaseFragment {
             }
         });
 
-        Button buttonTermOfService = (Button) rootView.findViewById(R.id.buttonTermOfService);
+        Button buttonTermOfService = rootView.findViewById(R.id.buttonTermOfService);
         buttonTermOfService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +195,7 @@ public class UpgradeVipFragment extends BaseFragment {
             }
         });
 
-        Button buttonPrivacyPolicy = (Button) rootView.findViewById(R.id.buttonPrivacyPolicy);
+        Button buttonPrivacyPolicy = rootView.findViewById(R.id.buttonPrivacyPolicy);
         buttonPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

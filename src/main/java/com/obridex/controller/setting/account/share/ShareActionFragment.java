@@ -63,9 +63,9 @@ public class ShareActionFragment extends BaseFragment {
     }
 
     private void init(){
-        progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
-        textViewWarning = (TextView)rootView.findViewById(R.id.textViewWarning);
-        textViewBlock = (TextView)rootView.findViewById(R.id.textViewBlock);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        textViewWarning = rootView.findViewById(R.id.textViewWarning);
+        textViewBlock = rootView.findViewById(R.id.textViewBlock);
 
         //set the initial state
         progressBar.setVisibility(View.INVISIBLE);
@@ -82,7 +82,7 @@ public class ShareActionFragment extends BaseFragment {
     }
 
     private void initButtonCallBack(){
-        Button buttonBack = (Button)rootView.findViewById(R.id.buttonBack);
+        Button buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,7 +90,7 @@ public class ShareActionFragment extends BaseFragment {
             }
         });
 
-        Button buttonBlock = (Button)rootView.findViewById(R.id.buttonBlock);
+        Button buttonBlock = rootView.findViewById(R.id.buttonBlock);
         buttonBlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,7 +115,7 @@ public class ShareActionFragment extends BaseFragment {
         });
 
 
-        Button buttonDelete = (Button)rootView.findViewById(R.id.buttonDelete);
+        Button buttonDelete = rootView.findViewById(R.id.buttonDelete);
         buttonDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -130,7 +130,7 @@ public class ShareActionFragment extends BaseFragment {
             }
         });
 
-        Button buttonBlockDelete = (Button)rootView.findViewById(R.id.buttonBlockDelete);
+        Button buttonBlockDelete = rootView.findViewById(R.id.buttonBlockDelete);
         buttonBlockDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

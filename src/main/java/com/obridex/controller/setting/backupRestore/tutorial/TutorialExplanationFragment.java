@@ -78,9 +78,9 @@ public class TutorialExplanationFragment extends BaseFragment {
 
     void init(){
 
-        linearLayoutDot  = (LinearLayout) view.findViewById(R.id.linearLayoutDot);
-        textViewTitle  = (TextView) view.findViewById(R.id.textViewTitle);
-        imageViewLeftArrow  = (ImageView) view.findViewById(R.id.imageViewLeftArrow);
+        linearLayoutDot  = view.findViewById(R.id.linearLayoutDot);
+        textViewTitle  = view.findViewById(R.id.textViewTitle);
+        imageViewLeftArrow  = view.findViewById(R.id.imageViewLeftArrow);
         imageViewLeftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class TutorialExplanationFragment extends BaseFragment {
                 viewPagerTutorial.setCurrentItem(viewPagerTutorial.getCurrentItem() - 1);
             }
         });
-        imageViewRightArrow  = (ImageView) view.findViewById(R.id.imageViewRightArrow);
+        imageViewRightArrow  = view.findViewById(R.id.imageViewRightArrow);
         imageViewRightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class TutorialExplanationFragment extends BaseFragment {
             }
         });
 
-        Button buttonBack = (Button)view.findViewById(R.id.buttonBack);
+        Button buttonBack = view.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,7 +122,7 @@ public class TutorialExplanationFragment extends BaseFragment {
         updateArrowIndicator(0);
 
         // viewPager
-        viewPagerTutorial = (ViewPager) view.findViewById(R.id.ViewPagerTutorial);
+        viewPagerTutorial = view.findViewById(R.id.ViewPagerTutorial);
         pagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         viewPagerTutorial.setAdapter(pagerAdapter);
         viewPagerTutorial.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

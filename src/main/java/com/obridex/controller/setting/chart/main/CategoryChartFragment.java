@@ -234,7 +234,7 @@ public class CategoryChartFragment extends BaseFragment {
     private void initButtonCallBack() {
         Button btn;
 
-        btn = (Button) rootView.findViewById(R.id.buttonBack);
+        btn = rootView.findViewById(R.id.buttonBack);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -244,7 +244,7 @@ public class CategoryChartFragment extends BaseFragment {
 
         // Only Monthly and Yearly shift the calendar. In Date Range mode the data is re-read with
         // the range unchanged.
-        btn = (Button) rootView.findViewById(R.id.buttonDateLeft);
+        btn = rootView.findViewById(R.id.buttonDateLeft);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -317,7 +317,7 @@ public class CategoryChartFragment extends BaseFragment {
             }
         });
 
-        btn = (Button) rootView.findViewById(R.id.buttonDateRight);
+        btn = rootView.findViewById(R.id.buttonDateRight);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -399,7 +399,7 @@ public class CategoryChartFragment extends BaseFragment {
             }
         });
 
-        btn = (Button) rootView.findViewById(R.id.buttonIncome);
+        btn = rootView.findViewById(R.id.buttonIncome);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -410,7 +410,7 @@ public class CategoryChartFragment extends BaseFragment {
             }
         });
 
-        btn = (Button) rootView.findViewById(R.id.buttonExpense);
+        btn = rootView.findViewById(R.id.buttonExpense);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -860,12 +860,12 @@ public class CategoryChartFragment extends BaseFragment {
 
             public ViewHolder(View v) {
                 super(v);
-                this.imageViewBackground = (ImageView) v.findViewById(R.id.imageViewBackground);
-                this.imageViewColorDot = (ImageView) v.findViewById(R.id.imageViewColorDot);
-                this.textViewTitle = (TextView) v.findViewById(R.id.textViewTitle);
-                this.textViewPercentage = (TextView) v.findViewById(R.id.textViewPercentage);
-                this.textViewAmount = (TextView) v.findViewById(R.id.textViewAmount);
-                this.imageViewBar = (ImageView) v.findViewById(R.id.imageViewBar);
+                this.imageViewBackground = v.findViewById(R.id.imageViewBackground);
+                this.imageViewColorDot = v.findViewById(R.id.imageViewColorDot);
+                this.textViewTitle = v.findViewById(R.id.textViewTitle);
+                this.textViewPercentage = v.findViewById(R.id.textViewPercentage);
+                this.textViewAmount = v.findViewById(R.id.textViewAmount);
+                this.imageViewBar = v.findViewById(R.id.imageViewBar);
             }
         }
 
@@ -919,9 +919,9 @@ public class CategoryChartFragment extends BaseFragment {
 
             public ViewHolder(View v) {
                 super(v);
-                this.imageViewColorDot = (ImageView) v.findViewById(R.id.imageViewColorDot);
-                this.textViewTitle = (TextView) v.findViewById(R.id.textViewTitle);
-                this.textViewPercentage = (TextView) v.findViewById(R.id.textViewPercentage);
+                this.imageViewColorDot = v.findViewById(R.id.imageViewColorDot);
+                this.textViewTitle = v.findViewById(R.id.textViewTitle);
+                this.textViewPercentage = v.findViewById(R.id.textViewPercentage);
             }
         }
 

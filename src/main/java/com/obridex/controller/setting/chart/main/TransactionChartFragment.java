@@ -171,14 +171,14 @@ public class TransactionChartFragment extends BaseFragment implements
 
     private void init() {
 
-        buttonDateFilter = (Button) rootView.findViewById(R.id.buttonDateFilter);
-        buttonDate = (Button) rootView.findViewById(R.id.buttonDate);
+        buttonDateFilter = rootView.findViewById(R.id.buttonDateFilter);
+        buttonDate = rootView.findViewById(R.id.buttonDate);
         constraintLayoutDate = rootView.findViewById(R.id.constraintLayoutDate);
-        textViewNoData = (TextView) rootView.findViewById(R.id.textViewNoData);
-        buttonDateRange = (Button) rootView.findViewById(R.id.buttonDateRange);
-        textViewTitle = (TextView) rootView.findViewById(R.id.textViewTitle);
-        linearLayoutSegment = (LinearLayout) rootView.findViewById(R.id.linearLayoutSegment);
-        textViewTotal = (TextView) rootView.findViewById(R.id.textViewTotal);
+        textViewNoData = rootView.findViewById(R.id.textViewNoData);
+        buttonDateRange = rootView.findViewById(R.id.buttonDateRange);
+        textViewTitle = rootView.findViewById(R.id.textViewTitle);
+        linearLayoutSegment = rootView.findViewById(R.id.linearLayoutSegment);
+        textViewTotal = rootView.findViewById(R.id.textViewTotal);
 
         textViewNoData.setVisibility(View.INVISIBLE);
 
@@ -260,13 +260,13 @@ public class TransactionChartFragment extends BaseFragment implements
             public ViewHolder(View v) {
                 super(v);
 
-                imageViewBackground = (ImageView)v.findViewById(R.id.imageViewBackground);
-                imageViewHighlighted = (ImageView)v.findViewById(R.id.imageViewHighlighted);
-                imageViewColorDot = (ImageView)v.findViewById(R.id.imageViewColorDot);
-                textViewTitle = (TextView)v.findViewById(R.id.textViewTitle);
-                textViewPercentage = (TextView)v.findViewById(R.id.textViewPercentage);
-                textViewAmount = (TextView)v.findViewById(R.id.textViewAmount);
-                imageViewBar = (ImageView)v.findViewById(R.id.imageViewBar);
+                imageViewBackground = v.findViewById(R.id.imageViewBackground);
+                imageViewHighlighted = v.findViewById(R.id.imageViewHighlighted);
+                imageViewColorDot = v.findViewById(R.id.imageViewColorDot);
+                textViewTitle = v.findViewById(R.id.textViewTitle);
+                textViewPercentage = v.findViewById(R.id.textViewPercentage);
+                textViewAmount = v.findViewById(R.id.textViewAmount);
+                imageViewBar = v.findViewById(R.id.imageViewBar);
             }
         }
 
@@ -329,7 +329,7 @@ public class TransactionChartFragment extends BaseFragment implements
 
     private void initRecycleView() {
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
+        recyclerView = rootView.findViewById(R.id.recycleView);
 
         // use a linear layout manager
         layoutManager = new LinearLayoutManager(getContext());
@@ -341,7 +341,7 @@ public class TransactionChartFragment extends BaseFragment implements
 
     private void initButtonCallBack(){
 
-        Button buttonBack = (Button)rootView.findViewById(R.id.buttonBack);
+        Button buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -349,7 +349,7 @@ public class TransactionChartFragment extends BaseFragment implements
             }
         });
 
-        Button buttonDateLeft = (Button)rootView.findViewById(R.id.buttonDateLeft);
+        Button buttonDateLeft = rootView.findViewById(R.id.buttonDateLeft);
         buttonDateLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -428,7 +428,7 @@ public class TransactionChartFragment extends BaseFragment implements
             }
         });
 
-        Button buttonDateRight = (Button)rootView.findViewById(R.id.buttonDateRight);
+        Button buttonDateRight = rootView.findViewById(R.id.buttonDateRight);
         buttonDateRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -517,7 +517,7 @@ public class TransactionChartFragment extends BaseFragment implements
             }
         });
 
-        Button buttonIncome = (Button)rootView.findViewById(R.id.buttonIncome);
+        Button buttonIncome = rootView.findViewById(R.id.buttonIncome);
         buttonIncome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -527,7 +527,7 @@ public class TransactionChartFragment extends BaseFragment implements
             }
         });
 
-        Button buttonExpense = (Button)rootView.findViewById(R.id.buttonExpense);
+        Button buttonExpense = rootView.findViewById(R.id.buttonExpense);
         buttonExpense.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,10 +58,10 @@ public class TutorialExplanationDetailsFragment extends Fragment {
     }
 
     void init(){
-        textViewDetails = (TextView)view.findViewById(R.id.textViewDetails);
+        textViewDetails = view.findViewById(R.id.textViewDetails);
         // tutorialDetailId must be a valid string resource. getString throws for an unknown id.
         textViewDetails.setText(getString(tutorialDetailId));
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageViewExplantion);
+        ImageView imageView = view.findViewById(R.id.imageViewExplantion);
 
         // A failure to load the image is only logged. The page then shows its text without an
         // image.

@@ -79,9 +79,9 @@ public class TutorialExplanationFragment extends BaseFragment {
     }
 
     void init(){
-        linearLayoutDot = (LinearLayout)view.findViewById(R.id.linearLayoutDot);
+        linearLayoutDot = view.findViewById(R.id.linearLayoutDot);
 
-        imageViewLeftArrow = (ImageView)view.findViewById(R.id.imageViewLeftArrow);
+        imageViewLeftArrow = view.findViewById(R.id.imageViewLeftArrow);
         imageViewLeftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class TutorialExplanationFragment extends BaseFragment {
             }
         });
 
-        imageViewRightArrow = (ImageView)view.findViewById(R.id.imageViewRightArrow);
+        imageViewRightArrow = view.findViewById(R.id.imageViewRightArrow);
         imageViewRightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class TutorialExplanationFragment extends BaseFragment {
             }
         });
 
-        Button buttonBack = (Button)view.findViewById(R.id.buttonBack);
+        Button buttonBack = view.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class TutorialExplanationFragment extends BaseFragment {
         addDotIndicator();
         updateDotIndicator(0);
         updateArrowIndicator(0);
-        viewPagerTutorial = (ViewPager) view.findViewById(R.id.ViewPagerTutorial);
+        viewPagerTutorial = view.findViewById(R.id.ViewPagerTutorial);
         pagerAdapter = new TutorialExplanationFragment.ScreenSlidePagerAdapter(getChildFragmentManager());
         viewPagerTutorial.setAdapter(pagerAdapter);
         viewPagerTutorial.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
