@@ -2,6 +2,7 @@ package com.obridex.model;
 
 import android.content.Context;
 
+import com.obridex.Constant.ColorName;
 import com.obridex.R;
 import com.obridex.database.entity.Category;
 import com.obridex.database.repository.CategoryRepository;
@@ -75,7 +76,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Electrical Water bill");
         category.setName(context.getString(R.string.electrical_water_bill));
         category.setTransactionType("Expense");
-        category.setColor("#82B1FF");
+        category.setColor(ColorName.BLUE);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(0);
@@ -88,7 +89,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Phone Internet Bill");
         category.setName(context.getString(R.string.phone_internet_bill));
         category.setTransactionType("Expense");
-        category.setColor("#82B1FF");
+        category.setColor(ColorName.BLUE);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(1);
@@ -101,7 +102,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Parking Fee");
         category.setName(context.getString(R.string.parking_fee));
         category.setTransactionType("Expense");
-        category.setColor("#82B1FF");
+        category.setColor(ColorName.BLUE);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(2);
@@ -115,7 +116,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Pet");
         category.setName(context.getString(R.string.pet));
         category.setTransactionType("Expense");
-        category.setColor("#FFE57F");
+        category.setColor(ColorName.ORANGE);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(3);
@@ -128,7 +129,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Child Care");
         category.setName(context.getString(R.string.child_care));
         category.setTransactionType("Expense");
-        category.setColor("#FFE57F");
+        category.setColor(ColorName.ORANGE);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(4);
@@ -141,7 +142,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Transportation");
         category.setName(context.getString(R.string.transportation));
         category.setTransactionType("Expense");
-        category.setColor("#FFE57F");
+        category.setColor(ColorName.ORANGE);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(5);
@@ -156,7 +157,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Breakfast");
         category.setName(context.getString(R.string.breakfast));
         category.setTransactionType("Expense");
-        category.setColor("#69F0AE");
+        category.setColor(ColorName.GREEN);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(6);
@@ -169,7 +170,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Lunch");
         category.setName(context.getString(R.string.lunch));
         category.setTransactionType("Expense");
-        category.setColor("#69F0AE");
+        category.setColor(ColorName.GREEN);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(7);
@@ -182,7 +183,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Dinner");
         category.setName(context.getString(R.string.dinner));
         category.setTransactionType("Expense");
-        category.setColor("#69F0AE");
+        category.setColor(ColorName.GREEN);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(8);
@@ -196,7 +197,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Snacks");
         category.setName(context.getString(R.string.snacks));
         category.setTransactionType("Expense");
-        category.setColor("#FF8A80");
+        category.setColor(ColorName.RED);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(9);
@@ -209,7 +210,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Entertainment");
         category.setName(context.getString(R.string.entertainment));
         category.setTransactionType("Expense");
-        category.setColor("#FF8A80");
+        category.setColor(ColorName.RED);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(10);
@@ -222,7 +223,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Computer Mobile Game");
         category.setName(context.getString(R.string.computer_mobile_game));
         category.setTransactionType("Expense");
-        category.setColor("#FF8A80");
+        category.setColor(ColorName.RED);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(11);
@@ -236,7 +237,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Apparel");
         category.setName(context.getString(R.string.apparel));
         category.setTransactionType("Expense");
-        category.setColor("#FF80AB");
+        category.setColor(ColorName.PINK);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(12);
@@ -249,7 +250,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Beauty");
         category.setName(context.getString(R.string.beauty));
         category.setTransactionType("Expense");
-        category.setColor("#FF80AB");
+        category.setColor(ColorName.PINK);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(13);
@@ -262,7 +263,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Health");
         category.setName(context.getString(R.string.health));
         category.setTransactionType("Expense");
-        category.setColor("#FF80AB");
+        category.setColor(ColorName.PINK);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(14);
@@ -276,7 +277,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Insurance");
         category.setName(context.getString(R.string.insurance));
         category.setTransactionType("Expense");
-        category.setColor("#80D8FF");
+        category.setColor(ColorName.LIGHT_BLUE);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(15);
@@ -289,7 +290,7 @@ public class CategoryDefaultData {
         category.setCategoryId("House Loan");
         category.setName(context.getString(R.string.house_loan));
         category.setTransactionType("Expense");
-        category.setColor("#80D8FF");
+        category.setColor(ColorName.LIGHT_BLUE);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(16);
@@ -302,7 +303,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Car Loan");
         category.setName(context.getString(R.string.car_loan));
         category.setTransactionType("Expense");
-        category.setColor("#80D8FF");
+        category.setColor(ColorName.LIGHT_BLUE);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(17);
@@ -316,7 +317,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Household");
         category.setName(context.getString(R.string.household));
         category.setTransactionType("Expense");
-        category.setColor("#8C9EFF");
+        category.setColor(ColorName.INDIGO);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(18);
@@ -329,7 +330,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Gym Exercise");
         category.setName(context.getString(R.string.gym_exercise));
         category.setTransactionType("Expense");
-        category.setColor("#8C9EFF");
+        category.setColor(ColorName.INDIGO);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(19);
@@ -344,7 +345,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Others");
         category.setName(context.getString(R.string.others_expense));
         category.setTransactionType("Expense");
-        category.setColor("#F5F5F5");
+        category.setColor(ColorName.WHITE);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(20);
@@ -364,7 +365,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Allowance");
         category.setName(context.getString(R.string.allowance));
         category.setTransactionType("Income");
-        category.setColor("#84FFFF");
+        category.setColor(ColorName.CYAN);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(0);
@@ -377,7 +378,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Salary");
         category.setName(context.getString(R.string.salary));
         category.setTransactionType("Income");
-        category.setColor("#69F0AE");
+        category.setColor(ColorName.GREEN);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(1);
@@ -390,7 +391,7 @@ public class CategoryDefaultData {
         category.setCategoryId("Petty cash");
         category.setName(context.getString(R.string.petty_cash));
         category.setTransactionType("Income");
-        category.setColor("#FFE57F");
+        category.setColor(ColorName.ORANGE);
         category.setCreatedAt(originalStartDate);
         category.setUpdatedAt(originalStartDate);
         category.setSequence(2);

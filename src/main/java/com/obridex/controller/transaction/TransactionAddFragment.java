@@ -43,6 +43,7 @@ import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obridex.Constant.ColorName;
 import com.obridex.Constant.DataAction;
 import com.obridex.Constant.RepeatTransactionType;
 import com.obridex.MainActivity;
@@ -1514,7 +1515,7 @@ public class TransactionAddFragment extends BaseFragment {
         // Transfer legs store "from -> to" account names as their category and a fixed colour, not
         // a user category.
         transaction.setCategory(accountFrom.getName() + " -> " + accountTo.getName());
-        transaction.setCategoryColor("#80D8FF");
+        transaction.setCategoryColor(ColorName.LIGHT_BLUE);
         transaction.setCreatedAt(createDate);
         transaction.setCreatedBy(localData.email);
         transaction.setRemark(remark);
@@ -1542,7 +1543,7 @@ public class TransactionAddFragment extends BaseFragment {
         transaction2.setAccountId(accountIdTo);
         transaction2.setAmount(amount);
         transaction2.setCategory(accountFrom.getName() + " -> " + accountTo.getName());
-        transaction2.setCategoryColor("#80D8FF");
+        transaction2.setCategoryColor(ColorName.LIGHT_BLUE);
         transaction2.setCreatedAt(createDate);
         transaction2.setCreatedBy(localData.email);
         transaction2.setRemark(remark);
@@ -1607,7 +1608,7 @@ public class TransactionAddFragment extends BaseFragment {
             transactionFrom.setRemark(remark);
             transactionFrom.setAmount(amount);
             transactionFrom.setType("Expense");
-            transactionFrom.setCategoryColor("#80D8FF");
+            transactionFrom.setCategoryColor(ColorName.LIGHT_BLUE);
             transactionFrom.setTransactionDate(calendar.getTime());
             transactionFrom.setImageJson(globalData.gson.toJson(imageJsonList));
             DataSyncRepository.getInstance().insert("Transaction", transactionFrom.getTransactionId(), DataAction.UPDATE);
@@ -1630,7 +1631,7 @@ public class TransactionAddFragment extends BaseFragment {
             transactionTo.setRemark(remark);
             transactionTo.setAmount(amount);
             transactionTo.setType("Income");
-            transactionTo.setCategoryColor("#80D8FF");
+            transactionTo.setCategoryColor(ColorName.LIGHT_BLUE);
             transactionTo.setTransactionDate(calendar.getTime());
             transactionTo.setImageJson(globalData.gson.toJson(imageJsonList));
             DataSyncRepository.getInstance().insert("Transaction", transactionTo.getTransactionId(), DataAction.UPDATE);
@@ -1706,7 +1707,7 @@ public class TransactionAddFragment extends BaseFragment {
         // The new leg is rounded with its own account's digits, not with the decimal field.
         transactionFrom.setAmount(MyUtils.roundByDecimal(amount, accountFrom.getDecimal()));
         transactionFrom.setType("Expense");
-        transactionFrom.setCategoryColor("#80D8FF");
+        transactionFrom.setCategoryColor(ColorName.LIGHT_BLUE);
         transactionFrom.setTransactionDate(calendar.getTime());
         transactionFrom.setImageJson(globalData.gson.toJson(imageJsonList));
 
@@ -1728,7 +1729,7 @@ public class TransactionAddFragment extends BaseFragment {
         transactionTo.setRemark(remark);
         transactionTo.setAmount(MyUtils.roundByDecimal(amount, accountTo.getDecimal()));
         transactionTo.setType("Income");
-        transactionTo.setCategoryColor("#80D8FF");
+        transactionTo.setCategoryColor(ColorName.LIGHT_BLUE);
         transactionTo.setTransactionDate(calendar.getTime());
         transactionTo.setImageJson(globalData.gson.toJson(imageJsonList));
 
@@ -1870,7 +1871,7 @@ public class TransactionAddFragment extends BaseFragment {
 
         if (transactionType.equals("Transfer")) {
             updateRPTransferString(repeatTransaction);
-            repeatTransaction.setCategoryColor("#80D8FF");
+            repeatTransaction.setCategoryColor(ColorName.LIGHT_BLUE);
         }
 
         repeatTransactionRepository.insert(repeatTransaction);
@@ -1910,7 +1911,7 @@ public class TransactionAddFragment extends BaseFragment {
 
         if (transactionType.equals("Transfer")) {
             updateRPTransferString(repeatTransaction);
-            repeatTransaction.setCategoryColor("#80D8FF");
+            repeatTransaction.setCategoryColor(ColorName.LIGHT_BLUE);
         }
 
         repeatTransactionRepository.updateMultiple(repeatTransaction);

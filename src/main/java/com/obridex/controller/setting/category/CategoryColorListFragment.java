@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obridex.Constant.ColorName;
 import com.obridex.R;
 import com.obridex.base.BaseFragment;
 
@@ -84,22 +85,22 @@ public class CategoryColorListFragment extends BaseFragment {
         // The entries are listed in display order. Each must be a string Color.parseColor accepts,
         // or binding that row throws IllegalArgumentException.
         colorList.clear();
-        colorList.add("#FF8A80");
-        colorList.add("#FF80AB");
-        colorList.add("#EA80FC");
-        colorList.add("#B388FF");
-        colorList.add("#8C9EFF");
-        colorList.add("#82B1FF");
-        colorList.add("#80D8FF");
-        colorList.add("#84FFFF");
-        colorList.add("#A7FFEB");
-        colorList.add("#69F0AE");
-        colorList.add("#B2FF59");
-        colorList.add("#EEFF41");
-        colorList.add("#FFFF8D");
-        colorList.add("#FFE57F");
-        colorList.add("#FFD180");
-        colorList.add("#F5F5F5");
+        colorList.add(ColorName.RED);
+        colorList.add(ColorName.PINK);
+        colorList.add(ColorName.PURPLE);
+        colorList.add(ColorName.DEEP_PURPLE);
+        colorList.add(ColorName.INDIGO);
+        colorList.add(ColorName.BLUE);
+        colorList.add(ColorName.LIGHT_BLUE);
+        colorList.add(ColorName.CYAN);
+        colorList.add(ColorName.TEAL);
+        colorList.add(ColorName.GREEN);
+        colorList.add(ColorName.LIGHT_GREEN);
+        colorList.add(ColorName.LIME);
+        colorList.add(ColorName.YELLOW);
+        colorList.add(ColorName.ORANGE);
+        colorList.add(ColorName.BROWN);
+        colorList.add(ColorName.WHITE);
         myAdapter.notifyDataSetChanged();
     }
 

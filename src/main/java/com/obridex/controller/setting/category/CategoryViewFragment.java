@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obridex.Constant.ColorName;
 import com.obridex.Constant.DataAction;
 import com.obridex.MainActivity;
 import com.obridex.R;
@@ -47,7 +48,7 @@ public class CategoryViewFragment extends BaseFragment {
      * "Income" and "Expense".
      */
     private String transactionType = "Expense";
-    private String categoryColor = "#FFE57F";
+    private String categoryColor = ColorName.ORANGE;
 
     private boolean hasChanged = false;
 

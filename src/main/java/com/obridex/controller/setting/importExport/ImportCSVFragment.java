@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obridex.Constant.ColorName;
 import com.obridex.Constant.DataAction;
 import com.obridex.R;
 import com.obridex.base.BaseFragment;
@@ -514,7 +515,7 @@ public class ImportCSVFragment extends BaseFragment{
         category.setName(categoryName);
         category.setCreatedAt(currentDate);
         category.setUpdatedAt(currentDate);
-        category.setColor("#69F0AE");
+        category.setColor(ColorName.GREEN);
         category.setParentId("");
 
         // Any type other than income becomes "Expense". Callers only pass the two normalized
