@@ -234,8 +234,7 @@ public class BackupUtil {
             }
             // Accounts are reloaded here after resetDatabase, so the selection reflects the
             // reopened database.
-            List<Account> temp = AccountRepository.getInstance().allSortBySequence();
-            refreshMainScreen(temp);
+            refreshMainScreen(AccountRepository.getInstance().allSortBySequence());
         } catch (Exception e) {
             e.printStackTrace();
             return context.getString(R.string.invalid_file_format);
@@ -320,8 +319,7 @@ public class BackupUtil {
         GlobalData.getInstance().appSetting.initData();
         GlobalData.getInstance().saveAppSettingData();
 
-        List<Account> temp = AccountRepository.getInstance().allSortBySequence();
-        refreshMainScreen(temp);
+        refreshMainScreen(AccountRepository.getInstance().allSortBySequence());
     }
 
     /**
@@ -431,8 +429,7 @@ public class BackupUtil {
         GlobalData.getInstance().saveAppSettingData();
 
         // Needs mainActivity to be set, since both init calls go through it.
-        List<Account> temp = AccountRepository.getInstance().allSortBySequence();
-        refreshMainScreen(temp);
+        refreshMainScreen(AccountRepository.getInstance().allSortBySequence());
     }
 
     /**

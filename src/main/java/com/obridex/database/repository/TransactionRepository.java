@@ -87,8 +87,7 @@ public class TransactionRepository {
     }
 
     public Transaction find(String transactionId) {
-        Transaction transaction = transactionDao.find(transactionId);
-        return transaction;
+        return transactionDao.find(transactionId);
     }
 
     public void insertMultiple(Transaction... transactions) {

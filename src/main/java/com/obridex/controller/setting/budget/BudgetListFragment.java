@@ -349,7 +349,7 @@ public class BudgetListFragment extends BaseFragment {
                 if(totalAmount > budgetAmount){
                     barLength = globalData.screenWidth - 55;
                 } else{
-                    barLength = (double)((globalData.screenWidth - 55) * totalAmount / budgetAmount);
+                    barLength = (globalData.screenWidth - 55) * totalAmount / budgetAmount;
                 }
             }
             budgetRowData.setBarLength(barLength);
@@ -482,7 +482,7 @@ public class BudgetListFragment extends BaseFragment {
             // - replace the contents of the view with that element
             holder.textViewName.setText(budgetRowData.getBudget().getName());
 
-            double totalAmount = (double) budgetRowData.getTotalAmount();
+            double totalAmount = budgetRowData.getTotalAmount();
             double budgetAmount = budgetRowData.getBudget().getAmount();
 
             // Both amounts use the row's decimal places and are shown as total/budget.

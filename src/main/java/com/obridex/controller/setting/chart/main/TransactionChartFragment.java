@@ -879,7 +879,7 @@ public class TransactionChartFragment extends BaseFragment implements
 
             // There is one bucket per key. The first transaction seen fixes the bucket's date, and
             // every transaction adds to both the bucket total and the overall total.
-            TransactionData transactionData = (TransactionData)transactionDataMap.get(key);
+            TransactionData transactionData = transactionDataMap.get(key);
             if (transactionData == null){
                 transactionData = new TransactionData();
                 transactionData.transactionDate = transaction.getTransactionDate();
@@ -970,7 +970,7 @@ public class TransactionChartFragment extends BaseFragment implements
             // fillUpTransactionData. The query covers one calendar year, so months cannot collide.
             key = monthDateFormatter.format(transaction.getTransactionDate());
 
-            TransactionData transactionData = (TransactionData)transactionDataMap.get(key);
+            TransactionData transactionData = transactionDataMap.get(key);
             if (transactionData == null){
                 transactionData = new TransactionData();
                 transactionData.transactionDate = transaction.getTransactionDate();
@@ -1050,7 +1050,7 @@ public class TransactionChartFragment extends BaseFragment implements
             // yearFrom..yearTo.
             key = yearDateFormatter.format(transaction.getTransactionDate());
 
-            TransactionData transactionData = (TransactionData)transactionDataMap.get(key);
+            TransactionData transactionData = transactionDataMap.get(key);
             if (transactionData == null){
                 transactionData = new TransactionData();
                 transactionData.transactionDate = transaction.getTransactionDate();
@@ -1135,7 +1135,7 @@ public class TransactionChartFragment extends BaseFragment implements
             // number alone would merge the 5th of one month with the 5th of the next.
             key = dateRangeDateFormatter.format(transaction.getTransactionDate());
 
-            TransactionData transactionData = (TransactionData)transactionDataMap.get(key);
+            TransactionData transactionData = transactionDataMap.get(key);
             if (transactionData == null){
                 transactionData = new TransactionData();
                 transactionData.transactionDate = transaction.getTransactionDate();
@@ -1247,7 +1247,7 @@ public class TransactionChartFragment extends BaseFragment implements
             // print unpadded numbers, so the 5th is "5" on both sides. A padded pattern such as
             // "dd" would miss every grouped bucket and show all rows as empty.
             String key = Integer.toString(valueFrom);
-            TransactionData transactionData = (TransactionData) transactionDataMap.get(key);
+            TransactionData transactionData = transactionDataMap.get(key);
 
             if (transactionData == null){
                 transactionData = new TransactionData();
@@ -1305,7 +1305,7 @@ public class TransactionChartFragment extends BaseFragment implements
         // buckets.
         for(;currentDate.getTime() < dateTo.getTime();){
             String key = dateRangeDateFormatter.format(currentDate);
-            TransactionData transactionData = (TransactionData) transactionDataMap.get(key);
+            TransactionData transactionData = transactionDataMap.get(key);
 
             if (transactionData == null){
                 transactionData = new TransactionData();
