@@ -1,6 +1,7 @@
 package com.obridex;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -303,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
             button.setAllCaps(false);
             // The shown account stands out in blue.
             button.setBackgroundColor(account == selectedAccount ? 0xFF1E88E5 : 0xFFE0E0E0);
-            button.setTextColor(account == selectedAccount ? 0xFFFFFFFF : 0xFF000000);
+            button.setTextColor(account == selectedAccount ? Color.WHITE : Color.BLACK);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

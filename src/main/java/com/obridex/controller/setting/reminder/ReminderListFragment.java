@@ -171,7 +171,7 @@ public class ReminderListFragment extends BaseFragment {
      */
     private void setNotification(Date date, int requestCode){
         Intent alarmIntent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
-        alarmIntent.addCategory("android.intent.category.DEFAULT");
+        alarmIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
         // The request code separates reminders that share the same intent. FLAG_UPDATE_CURRENT
         // reuses an existing PendingIntent with the same code.
@@ -318,7 +318,7 @@ public class ReminderListFragment extends BaseFragment {
         PendingIntent broadcast;
         AlarmManager alarmManager = (AlarmManager) mainActivity.getSystemService(mainActivity.ALARM_SERVICE);
         alarmIntent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
-        alarmIntent.addCategory("android.intent.category.DEFAULT");
+        alarmIntent.addCategory(Intent.CATEGORY_DEFAULT);
         for(int i=0;i<5;i++){
             // FLAG_NO_CREATE returns null when no matching PendingIntent exists, so nothing is
             // created just to be cancelled.
