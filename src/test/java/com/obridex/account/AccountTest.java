@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 11–15: accounts, from the menu's Account entry. */
+/** Accounts, from the menu's Account entry. */
 public class AccountTest extends AppTest {
 
     @Test

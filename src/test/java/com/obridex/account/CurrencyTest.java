@@ -30,7 +30,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 30–34: currencies, from Settings' Currency row, and an account's currency. */
+/** Currencies, from Settings' Currency row, and an account's currency. */
 public class CurrencyTest extends AppTest {
 
     @Test

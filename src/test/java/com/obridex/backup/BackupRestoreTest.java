@@ -51,7 +51,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Jobs 52-57: manual backup, local auto-backup, Dropbox and Google Drive buttons, restore help,
+ * Manual backup, local auto-backup, Dropbox and Google Drive buttons, restore help,
  * and restoring a .bak opened with the app.
  */
 public class BackupRestoreTest extends AppTest {

@@ -58,7 +58,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Jobs 47-51: CSV export, its date format, the import template and tutorials, and importing a CSV
+ * CSV export, its date format, the import template and tutorials, and importing a CSV
  * file opened with the app.
  */
 public class ImportExportTest extends AppTest {

@@ -49,7 +49,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 25–29: budgets, from the menu's Budget entry. */
+/** Budgets, from the menu's Budget entry. */
 public class BudgetTest extends AppTest {
     private final Date lastYear = MyDateUtils.getInstance().startOfDay(new Date(System.currentTimeMillis() - 400L * 24 * 3600 * 1000));
 

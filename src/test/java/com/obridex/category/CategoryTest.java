@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 19–24: categories and sub-categories, from the menu's Category entry. */
+/** Categories and sub-categories, from the menu's Category entry. */
 public class CategoryTest extends AppTest {
 
     @Test

@@ -39,7 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 44–46: menu → Chart → the transaction, category and balance charts. */
+/** Menu → Chart → the transaction, category and balance charts. */
 public class ChartTest extends WithTransactions {
     private static final int GREY = Color.parseColor("#666666");
     private Date now = new Date();

@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-/** Jobs 65-72: log in, register, passwords, the account screen and its devices, sign out. */
+/** Log in, register, passwords, the account screen and its devices, sign out. */
 public class CloudAccountTest extends CloudTest {
 
     @Test

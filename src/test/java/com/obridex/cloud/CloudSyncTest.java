@@ -18,7 +18,7 @@ import com.obridex.model.GlobalData;
 
 import org.junit.Test;
 
-/** Job 73 and the rules it rests on: data-sync both ways, the full sync's merge, the retry queue. */
+/** Data-sync both ways and the rules it rests on: the full sync's merge, the retry queue. */
 public class CloudSyncTest extends CloudTest {
     /** The default data's updatedAt: 2000-01-01 UTC. */
     private static final long START = 946684800000L;

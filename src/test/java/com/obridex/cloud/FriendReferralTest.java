@@ -14,7 +14,7 @@ import com.obridex.model.LocalData;
 
 import org.junit.Test;
 
-/** Jobs 78-80: share my code, enter a friend's code, spend coins (the backend grants nothing). */
+/** Share my code, enter a friend's code, spend coins (the backend grants nothing). */
 public class FriendReferralTest extends CloudTest {
 
     private void enterCode(String code) {

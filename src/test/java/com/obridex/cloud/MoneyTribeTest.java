@@ -13,7 +13,7 @@ import com.obridex.model.GlobalData;
 
 import org.junit.Test;
 
-/** Job 84: the money tribe, opened by its invite link. */
+/** The money tribe, opened by its invite link. */
 public class MoneyTribeTest extends CloudTest {
 
     private void openLink(String link) {

@@ -17,7 +17,7 @@ import com.obridex.database.repository.TransactionRepository;
 
 import org.junit.Test;
 
-/** Jobs 16-18: share an account, manage its members, import a shared account from its link. */
+/** Share an account, manage its members, import a shared account from its link. */
 public class ShareAccountTest extends CloudTest {
 
     private void openShareScreen(String accountName) {

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.function.Function;
 
 /**
- * The DAO queries the jobs rest on, run on the database MyDB opens: each case picks one row out of
+ * The DAO queries the screens rest on, run on the database MyDB opens: each case picks one row out of
  * rows that differ only in the column or parameter the query must use.
  */
 public class DaoQueriesTest extends AppTest {

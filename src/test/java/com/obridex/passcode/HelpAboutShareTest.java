@@ -28,7 +28,7 @@ import org.junit.Test;
 import java.io.InputStream;
 
 /**
- * Jobs 85-87: Help, About and sharing the app, from the settings rows.
+ * Help, About and sharing the app, from the settings rows.
  */
 public class HelpAboutShareTest extends AppTest {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import java.time.Duration;
 
 /**
- * Jobs 59-64: turning the passcode on and off, changing it, biometric unlock, the re-lock delay
+ * Turning the passcode on and off, changing it, biometric unlock, the re-lock delay
  * and unlocking the app at start.
  */
 public class PasscodeTest extends AppTest {

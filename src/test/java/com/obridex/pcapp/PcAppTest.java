@@ -48,7 +48,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Jobs 81–83: the PC companion server, from the menu's PC App entry. MiniServer listens on its
+ * The PC companion server, from the menu's PC App entry. MiniServer listens on its
  * fixed port 6863, so these tests run one after another in this class and each stops it.
  */
 public class PcAppTest extends AppTest {

@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Jobs 40-42: daily reminders added, toggled and deleted from Settings, and the notification their
+ * Daily reminders added, toggled and deleted from Settings, and the notification their
  * alarm posts.
  */
 public class ReminderTest extends AppTest {

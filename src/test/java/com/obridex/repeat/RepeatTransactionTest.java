@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Jobs 35-39: repeat templates listed, added, edited, deleted from Settings, and posted as
+ * Repeat templates listed, added, edited, deleted from Settings, and posted as
  * transactions by MainActivity.triggerDisburseRepeatTransaction.
  */
 public class RepeatTransactionTest extends AppTest {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 43: Settings → Search, each filter narrowing the list and the total. */
+/** Settings → Search, each filter narrowing the list and the total. */
 public class SearchTest extends WithTransactions {
     private View search;
 

@@ -41,7 +41,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Jobs 1, 2 and 10: adding an expense, an income and a transfer through the add screen, and
+ * Adding an expense, an income and a transfer through the add screen, and
  * adding a category or an account from inside it.
  */
 public class TransactionAddTest extends TransactionTestBase {

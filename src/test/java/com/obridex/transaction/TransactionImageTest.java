@@ -45,7 +45,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
- * Jobs 7 and 8: a receipt photo from the camera or the gallery, its preview with pinch-zoom, and
+ * A receipt photo from the camera or the gallery, its preview with pinch-zoom, and
  * its removal. Bitmaps are real here, so the thumbnails are real files.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

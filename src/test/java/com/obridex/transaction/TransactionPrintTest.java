@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 9: a transaction's print preview, the page fed through the MobileAPI bridge, and the kept
+ * A transaction's print preview, the page fed through the MobileAPI bridge, and the kept
  * title and signature.
  */
 public class TransactionPrintTest extends TransactionTestBase {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 /**
- * Jobs 3 to 6: a transaction tapped on the main list is shown, edited, deleted or copied.
+ * A transaction tapped on the main list is shown, edited, deleted or copied.
  */
 public class TransactionViewTest extends TransactionTestBase {
 
