@@ -154,7 +154,7 @@ public class MyUtils {
      * Scales the bitmap down, keeping its ratio, so its longer side is at most maxSize. A smaller
      * bitmap, or null, is returned as it is.
      */
-    public static Bitmap resizeBitmapRation(Bitmap bitmap, int maxSize) {
+    public static Bitmap resizeBitmapRatio(Bitmap bitmap, int maxSize) {
         if (bitmap == null) {
             return null;
         }

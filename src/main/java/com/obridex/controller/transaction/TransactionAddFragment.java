@@ -595,7 +595,7 @@ public class TransactionAddFragment extends BaseFragment {
                 // The Enter key and the IME Done action both save. Returning false leaves the
                 // event unconsumed, so the IME still does its default handling.
                 if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
-                    onDoneCLicked();
+                    onDoneClicked();
                 }
                 return false;
             }
@@ -669,7 +669,7 @@ public class TransactionAddFragment extends BaseFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
-                    onDoneCLicked();
+                    onDoneClicked();
                 }
                 return false;
             }
@@ -1073,7 +1073,7 @@ public class TransactionAddFragment extends BaseFragment {
 
     /**
      * In transfer mode, the account row shows the source and the category row the destination. An
-     * id that no longer resolves shows blank. accountName follows the source because onDoneCLicked
+     * id that no longer resolves shows blank. accountName follows the source because onDoneClicked
      * checks it.
      */
     private void showTransactionTransfer() {
@@ -1341,7 +1341,7 @@ public class TransactionAddFragment extends BaseFragment {
      * transfer. Each failure shows a message and reopens the missing step. For transfers,
      * categoryName is read from textViewCategory, which holds the destination account's name.
      */
-    private void onDoneCLicked() {
+    private void onDoneClicked() {
         categoryName = textViewCategory.getText().toString().trim();
         if (accountName.isEmpty()) {
             if (transactionType.equals("Transfer")) {
@@ -2622,7 +2622,7 @@ public class TransactionAddFragment extends BaseFragment {
             public void onDoneClickedResult(double finalResult) {
                 // Stored as given; the save methods round it again.
                 amount = finalResult;
-                onDoneCLicked();
+                onDoneClicked();
             }
         });
 
@@ -2742,9 +2742,9 @@ public class TransactionAddFragment extends BaseFragment {
                             ex.printStackTrace();
                         }
                     }
-                    // Scaled by MyUtils.resizeBitmapRation with 2400 as the bound before the
+                    // Scaled by MyUtils.resizeBitmapRatio with 2400 as the bound before the
                     // preview is shown.
-                    bitmap = MyUtils.resizeBitmapRation(bitmap, 2400);
+                    bitmap = MyUtils.resizeBitmapRatio(bitmap, 2400);
 
                     imagePreviewFragment.setImagePreview(bitmap);
                     imagePreviewFragment.setOnDeletedListener(new OnDeletedListener() {

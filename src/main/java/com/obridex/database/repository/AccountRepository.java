@@ -107,13 +107,13 @@ public class AccountRepository {
      * These child deletes run even when no account has this id. When one does, deleteMultiple
      * repeats them, finds nothing left, and then removes the account row.
      */
-    public void deleteByAccountId(String accoundId){
-        transactionDao.deleteTransactionByAccountId(accoundId);
-        repeatTransactionDao.deleteRepeatTransactionByAccountId(accoundId);
-        balanceDao.deleteBalanceByAccountId(accoundId);
-        shareLinkDao.deleteShareLinkByAccountId(accoundId);
+    public void deleteByAccountId(String accountId){
+        transactionDao.deleteTransactionByAccountId(accountId);
+        repeatTransactionDao.deleteRepeatTransactionByAccountId(accountId);
+        balanceDao.deleteBalanceByAccountId(accountId);
+        shareLinkDao.deleteShareLinkByAccountId(accountId);
 
-        Account a = accountDao.find(accoundId);
+        Account a = accountDao.find(accountId);
         if(a != null)
             deleteMultiple(a);
     }

@@ -115,22 +115,22 @@ public class ApiAndroidOrm {
             getResult(tableName, supportSQLiteQuery);
             result = "1";
         } else if (jsonObject.has("sum")) {
-            result = retriveSingleValue(parameterList, jsonObject, "sum");
+            result = retrieveSingleValue(parameterList, jsonObject, "sum");
         } else if (jsonObject.has("count")) {
-            result = retriveSingleValue(parameterList, jsonObject, "count");
+            result = retrieveSingleValue(parameterList, jsonObject, "count");
         } else if (jsonObject.has("avg")) {
-            result = retriveSingleValue(parameterList, jsonObject, "avg");
+            result = retrieveSingleValue(parameterList, jsonObject, "avg");
         } else if (jsonObject.has("min")) {
-            result = retriveSingleValue(parameterList, jsonObject, "min");
+            result = retrieveSingleValue(parameterList, jsonObject, "min");
         } else if (jsonObject.has("max")) {
-            result = retriveSingleValue(parameterList, jsonObject, "max");
+            result = retrieveSingleValue(parameterList, jsonObject, "max");
         } else if (jsonObject.has("insert")) {
-            result = retriveSingleValue(parameterList, jsonObject, "insert");
+            result = retrieveSingleValue(parameterList, jsonObject, "insert");
         }
         return result;
     }
 
-    private String retriveSingleValue(List parameterList, JsonObject jsonObject, String operation) {
+    private String retrieveSingleValue(List parameterList, JsonObject jsonObject, String operation) {
         JsonObject jsonObject1 = jsonObject.get(operation).getAsJsonObject();
         String query = jsonObject1.get("query").getAsString();
         JsonArray parameters = jsonObject1.get("parameterList").getAsJsonArray();
@@ -141,16 +141,16 @@ public class ApiAndroidOrm {
         return id.toString();
     }
 
-    private void storeParameterList(List paratemerList, JsonArray parameters) {
+    private void storeParameterList(List parameterList, JsonArray parameters) {
         for (JsonElement parameter : parameters) {
             if (parameter.isJsonNull()) {
-                paratemerList.add(null);
+                parameterList.add(null);
             } else if (parameter.getAsJsonPrimitive().isBoolean()) {
-                paratemerList.add(parameter.getAsBoolean());
+                parameterList.add(parameter.getAsBoolean());
             } else if (parameter.getAsJsonPrimitive().isNumber()) {
-                paratemerList.add(parameter.getAsDouble());
+                parameterList.add(parameter.getAsDouble());
             } else {
-                paratemerList.add(parameter.getAsString());
+                parameterList.add(parameter.getAsString());
             }
         }
     }

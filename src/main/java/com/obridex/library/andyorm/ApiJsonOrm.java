@@ -373,12 +373,12 @@ public enum ApiJsonOrm {
         JsonArray parent = jsonParser.parse(results).getAsJsonArray();
         for(JsonElement p:parent){
 
-            JsonObject childOrginal = p.getAsJsonObject();
+            JsonObject childOriginal = p.getAsJsonObject();
 
             for(JsonElement l:leftTableMaps){
                 JsonObject leftTableMap = l.getAsJsonObject();
 
-                String leftTableMapDataSingle = findLeftTableSingleData(leftTableMap,childOrginal);
+                String leftTableMapDataSingle = findLeftTableSingleData(leftTableMap,childOriginal);
                 String tableMapName = l.getAsJsonObject().get("tableMap").getAsString();
                 p.getAsJsonObject().add(tableMapName,jsonParser.parse(leftTableMapDataSingle));
 
@@ -456,9 +456,9 @@ public enum ApiJsonOrm {
     }
 
 
-    private void storeMultiQueryData(JsonObject returnObject,JsonObject multySqlObject){
+    private void storeMultiQueryData(JsonObject returnObject,JsonObject multiSqlObject){
 
-        for(Map.Entry<String,JsonElement> mS: multySqlObject.entrySet()){
+        for(Map.Entry<String,JsonElement> mS: multiSqlObject.entrySet()){
 
             String name = mS.getKey();
             String value  = getResults(mS.getValue().getAsJsonObject().toString());

@@ -118,7 +118,7 @@ public class MoneyTribeFragment extends BaseFragment {
         buttonInviteFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getInvideLink();
+                getInviteLink();
             }
         });
         Button buttonDeleteTribe = rootView.findViewById(R.id.buttonDeleteTribe);
@@ -268,7 +268,7 @@ public class MoneyTribeFragment extends BaseFragment {
         }
     }
 
-    private void getInvideLink() {
+    private void getInviteLink() {
         // Display progress bar
         progressBar.setVisibility(View.VISIBLE);
         buttonInviteFriend.setEnabled(false);

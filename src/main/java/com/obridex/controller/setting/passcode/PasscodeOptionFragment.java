@@ -267,7 +267,7 @@ public class PasscodeOptionFragment extends BaseFragment {
      */
     private void initImageView(long passcodeRequestTime) {
         // Clear every mark first so a previous selection never stays visible.
-        resetALlImage();
+        resetAllImage();
 
         if(passcodeRequestTime == 0) {
             imageView3.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class PasscodeOptionFragment extends BaseFragment {
         }
     }
 
-    private void resetALlImage() {
+    private void resetAllImage() {
         imageView3.setVisibility(View.INVISIBLE);
         imageView4.setVisibility(View.INVISIBLE);
         imageView5.setVisibility(View.INVISIBLE);
