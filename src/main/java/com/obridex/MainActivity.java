@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
                 initRepository();
                 if (AccountRepository.getInstance().all().isEmpty()) {
                     new AccountDefaultData(MainActivity.this).createAccount1();
-                    new CategoryDefaultData(MyDateUtils.getInstance().getOriginalStartDate()).createExpenseData(MainActivity.this);
+                    new CategoryDefaultData(MyDateUtils.getInstance().getOriginalStartDate()).createDefaultCategories(MainActivity.this);
                 }
                 globalData.initGlobalAccounts(AccountRepository.getInstance().allSortBySequence());
                 VipUtils.getInstance().checkVip();

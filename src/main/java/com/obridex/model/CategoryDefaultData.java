@@ -27,11 +27,10 @@ public class CategoryDefaultData {
     }
 
     /**
-     * Despite its name, this saves all 24 defaults: builders 0–20 are Expense and 21–23 are
-     * Income. The context is stored first because every builder reads it, so no builder may run
-     * before this assignment.
+     * Saves all 24 defaults: builders 0–20 are Expense and 21–23 are Income. The context is stored
+     * first because every builder reads it, so no builder may run before this assignment.
      */
-    public void createExpenseData(Context context) {
+    public void createDefaultCategories(Context context) {
         this.context = context;
         List<Category> categoryList = new ArrayList<>();
 

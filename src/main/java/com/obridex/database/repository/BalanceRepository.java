@@ -113,13 +113,13 @@ public class BalanceRepository {
 
     /**
      * Reverses a transaction's effect. For "Income" the amount is subtracted; for any other
-     * accountType, including different casing, it is added. The change goes to the account, every
-     * row from getForwardBalance, and the row at dateNumber, which is created if missing. For
-     * example, Income of 50 on an account at 200 leaves 150. A null accountType throws.
+     * transactionType, including different casing, it is added. The change goes to the account,
+     * every row from getForwardBalance, and the row at dateNumber, which is created if missing. For
+     * example, Income of 50 on an account at 200 leaves 150. A null transactionType throws.
      */
-    public void updateBeforeBalance(String accountType, Account a, int dateNumber, double amount){
+    public void updateBeforeBalance(String transactionType, Account a, int dateNumber, double amount){
         Date d = new Date();
-        if(accountType.equals("Income")){
+        if(transactionType.equals("Income")){
             double balance = a.getBalance();
             balance -= amount;
             a.setBalance(balance);
@@ -134,7 +134,7 @@ public class BalanceRepository {
         if(b == null){
             List<Balance> forwardBalance = balanceDao.getForwardBalance(a.getAccountId(), dateNumber);
             for(Balance fb : forwardBalance){
-                if(accountType.equals("Income")){
+                if(transactionType.equals("Income")){
                     double balance = fb.getBalance();
                     balance -= amount;
                     fb.setBalance(balance);
@@ -155,7 +155,7 @@ public class BalanceRepository {
             if(lastBalance == null){
                 if(forwardBalance.size() > 0){
                     nb.setBalance(a.getOpeningBalance());
-                    if(accountType.equals("Income")){
+                    if(transactionType.equals("Income")){
                         double balance = nb.getBalance();
                         balance -= amount;
                         nb.setBalance(balance);
@@ -170,7 +170,7 @@ public class BalanceRepository {
             }else{
                 nb.setBalance(lastBalance.getBalance());
 
-                if(accountType.equals("Income")){
+                if(transactionType.equals("Income")){
                     double balance = nb.getBalance();
                     balance -= amount;
                     nb.setBalance(balance);
@@ -186,7 +186,7 @@ public class BalanceRepository {
         }else{
             List<Balance> forwardBalance = balanceDao.getForwardBalance(a.getAccountId(), dateNumber);
             for(Balance fb : forwardBalance){
-                if(accountType.equals("Income")){
+                if(transactionType.equals("Income")){
                     double balance = fb.getBalance();
                     balance -= amount;
                     fb.setBalance(balance);
@@ -199,7 +199,7 @@ public class BalanceRepository {
             }
             balanceDao.updateMultiple(forwardBalance);
 
-            if(accountType.equals("Income")){
+            if(transactionType.equals("Income")){
                 double balance = b.getBalance();
                 balance -= amount;
                 b.setBalance(balance);
@@ -223,9 +223,9 @@ public class BalanceRepository {
      * updateBeforeBalance with the old amount and this with the new one nets the difference. For
      * example, Income changed from 50 to 80 moves every touched balance by +30.
      */
-    public void updateAfterBalance(String accountType, Account a, int dateNumber, double amount){
+    public void updateAfterBalance(String transactionType, Account a, int dateNumber, double amount){
         Date d = new Date();
-        if(accountType.equals("Income")){
+        if(transactionType.equals("Income")){
             double balance = a.getBalance();
             balance += amount;
             a.setBalance(balance);
@@ -240,7 +240,7 @@ public class BalanceRepository {
         if(b == null){
             List<Balance> forwardBalance = balanceDao.getForwardBalance(a.getAccountId(), dateNumber);
             for(Balance fb : forwardBalance){
-                if(accountType.equals("Income")){
+                if(transactionType.equals("Income")){
                     double balance = fb.getBalance();
                     balance += amount;
                     fb.setBalance(balance);
@@ -258,7 +258,7 @@ public class BalanceRepository {
             if(lastBalance == null){
                 if(forwardBalance.size() > 0){
                     nb.setBalance(a.getOpeningBalance());
-                    if(accountType.equals("Income")){
+                    if(transactionType.equals("Income")){
                         double balance = nb.getBalance();
                         balance += amount;
                         nb.setBalance(balance);
@@ -273,7 +273,7 @@ public class BalanceRepository {
             }else{
                 nb.setBalance(lastBalance.getBalance());
 
-                if(accountType.equals("Income")){
+                if(transactionType.equals("Income")){
                     double balance = nb.getBalance();
                     balance += amount;
                     nb.setBalance(balance);
@@ -288,7 +288,7 @@ public class BalanceRepository {
         }else{
             List<Balance> forwardBalance = balanceDao.getForwardBalance(a.getAccountId(), dateNumber);
             for(Balance fb : forwardBalance){
-                if(accountType.equals("Income")){
+                if(transactionType.equals("Income")){
                     double balance = fb.getBalance();
                     balance += amount;
                     fb.setBalance(balance);
@@ -301,7 +301,7 @@ public class BalanceRepository {
             }
             balanceDao.updateMultiple(forwardBalance);
 
-            if(accountType.equals("Income")){
+            if(transactionType.equals("Income")){
                 double balance = b.getBalance();
                 balance += amount;
                 b.setBalance(balance);

@@ -7,7 +7,7 @@ public class IntroductionData {
      * The switch uses tutorialId+1, so id 0 maps to case 1 and id 1 to case 2. Any other id,
      * negatives included, gets the default array.
      */
-    public static int[] getAdminTutorialDetailsById(int tutorialId){
+    public static int[] getTutorialDetailsById(int tutorialId){
         switch(tutorialId+1) {
             default:
                 return new int[] {R.string.yes,R.string.no };
@@ -21,7 +21,7 @@ public class IntroductionData {
     /**
      * Uses the same id shift as the details lookup. Every call returns a new array.
      */
-    public static int[] getAdminTutorialImagesById(int tutorialId){
+    public static int[] getTutorialImagesById(int tutorialId){
         switch(tutorialId+1) {
             default:
                 return new int[] { R.drawable.help_restore_email_1,R.drawable.help_restore_email_1 };

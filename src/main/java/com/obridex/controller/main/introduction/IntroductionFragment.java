@@ -43,11 +43,11 @@ public class IntroductionFragment extends BaseFragment {
     boolean isBackButtonHide = false;
 
     public static IntroductionFragment newInstance(int tutorialId){
-        IntroductionFragment adminTutorialFragment = new IntroductionFragment();
+        IntroductionFragment introductionFragment = new IntroductionFragment();
         // Stored in a field, not in arguments, so a fragment recreated by the system starts with
         // tutorialId 0.
-        adminTutorialFragment.tutorialId = tutorialId;
-        return adminTutorialFragment;
+        introductionFragment.tutorialId = tutorialId;
+        return introductionFragment;
     }
 
     @Override
@@ -67,8 +67,8 @@ public class IntroductionFragment extends BaseFragment {
     void init(){
         linearLayoutDot = view.findViewById(R.id.linearLayoutDot);
 
-        tutorialDetailIds = IntroductionData.getAdminTutorialDetailsById(tutorialId);
-        tutorialImageIds = IntroductionData.getAdminTutorialImagesById(tutorialId);
+        tutorialDetailIds = IntroductionData.getTutorialDetailsById(tutorialId);
+        tutorialImageIds = IntroductionData.getTutorialImagesById(tutorialId);
         // Must equal the adapter's getCount() of 5. One dot is made per page, and
         // updateDotIndicator indexes the dots by page number.
         maxPageNumber = 5;

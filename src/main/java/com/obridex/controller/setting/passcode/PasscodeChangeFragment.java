@@ -300,7 +300,7 @@ public class PasscodeChangeFragment extends BaseFragment {
         // and the next edit clears the error.
         if (passcode0.length()==4) {
             if (GlobalData.getInstance().localData.passcode.equals(passcode0)) {
-                removePasscode0();
+                hidePasscode0();
                 displayPasscode1();
             } else {
                 textViewPasscode0Error.setText(R.string.passcode_is_not_correct);
@@ -346,7 +346,7 @@ public class PasscodeChangeFragment extends BaseFragment {
         // The new passcode is not validated here. Any 4 characters move on to the confirmation
         // step.
         if (passcode1.length()==4) {
-            removePasscode1();
+            hidePasscode1();
             displayPasscode2();
         }
     }
@@ -428,7 +428,7 @@ public class PasscodeChangeFragment extends BaseFragment {
     // MARK: - Animation
     // -------------------------------------------------------------
 
-    private void removePasscode0() {
+    private void hidePasscode0() {
         // Animation
         isAnimating = true;
         // The outgoing panel slides left by one screen width while the incoming one slides in from
@@ -484,10 +484,10 @@ public class PasscodeChangeFragment extends BaseFragment {
         viewPasscode1.setAnimation(animation);
     }
 
-    private void removePasscode1() {
+    private void hidePasscode1() {
         // Animation
         isAnimating = true;
-        // Same slide-out as removePasscode0, applied to the step 1 panel.
+        // Same slide-out as hidePasscode0, applied to the step 1 panel.
         float fromXDelta = viewPasscode1.getTranslationX();
         float toXDelta = - GlobalData.getInstance().screenWidth;
         float fromYDelta = viewPasscode1.getTranslationY();

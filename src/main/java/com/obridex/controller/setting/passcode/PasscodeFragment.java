@@ -241,7 +241,7 @@ public class PasscodeFragment extends BaseFragment{
         if(passcode1.length() >= 4){
             // Creating a passcode: slide over to the confirmation step
             if (!isRemovePasscode){
-                removePasscode1();
+                hidePasscode1();
                 displayPasscode2();
             }else {
                 // Remove mode clears the stored passcode only on an exact match. A mismatch keeps
@@ -341,7 +341,7 @@ public class PasscodeFragment extends BaseFragment{
         inputMethodManager.hideSoftInputFromWindow(editTextPasscode2.getWindowToken(), 0);
     }
 
-    private void removePasscode1(){
+    private void hidePasscode1(){
         isAnimating = true;
         float x = viewPasscode1.getTranslationX();
         float y = viewPasscode1.getTranslationY();

@@ -9,7 +9,7 @@ public class TutorialData {
      * Page text ids per tutorial. Id 0 gets case 1 and id 1 gets case 2. Every other id, negative
      * ones included, falls to the default pair.
      */
-    public static int[] getAdminTutorialDetailsById(int id) {
+    public static int[] getTutorialDetailsById(int id) {
         switch(id + 1){
             case 1:
                 return new int[]{
@@ -33,10 +33,10 @@ public class TutorialData {
     }
 
     /**
-     * Image ids per tutorial, keyed the same way as getAdminTutorialDetailsById. For each id both
+     * Image ids per tutorial, keyed the same way as getTutorialDetailsById. For each id both
      * arrays must have the same length, because the pager reads both at the same position.
      */
-    public static int[] getAdminTutorialImagesById(int id) {
+    public static int[] getTutorialImagesById(int id) {
         switch(id + 1){
             case 1:
                 return new int[]{

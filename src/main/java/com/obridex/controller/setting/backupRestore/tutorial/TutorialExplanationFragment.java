@@ -109,8 +109,8 @@ public class TutorialExplanationFragment extends BaseFragment {
         }
 
         // initialize data
-        tutorialDetailIds = TutorialData.getAdminTutorialDetailsById(tutorialId);
-        tutorialImageIds = TutorialData.getAdminTutorialImagesById(tutorialId);
+        tutorialDetailIds = TutorialData.getTutorialDetailsById(tutorialId);
+        tutorialImageIds = TutorialData.getTutorialImagesById(tutorialId);
 
         // The dot count follows the longer array, but the pager count follows the detail array.
         // The two agree only while both arrays have equal length.

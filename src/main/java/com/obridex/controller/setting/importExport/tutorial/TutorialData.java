@@ -11,7 +11,7 @@ public class TutorialData {
      * For each id this array must be as long as the image array, because the pager reads both at
      * the same position. For example, id 1 gives 4 texts and 4 images.
      */
-    public static int[] getAdminTutorialDetailsById(int tutorialId){
+    public static int[] getTutorialDetailsById(int tutorialId){
         int[] ids;
 
         // Adding 1 makes id 0 match case 1.
@@ -35,7 +35,7 @@ public class TutorialData {
     }
 
 
-    public static int[] getAdminTutorialImagesById(int tutorialId){
+    public static int[] getTutorialImagesById(int tutorialId){
         int[] ids;
 
         switch (tutorialId + 1){

@@ -111,8 +111,8 @@ public class TutorialExplanationFragment extends BaseFragment {
             buttonBack.setVisibility(View.INVISIBLE);
         }
 
-        tutorialDetailIds = TutorialData.getAdminTutorialDetailsById(tutorialId);
-        tutorialImageIds = TutorialData.getAdminTutorialImagesById(tutorialId);
+        tutorialDetailIds = TutorialData.getTutorialDetailsById(tutorialId);
+        tutorialImageIds = TutorialData.getTutorialImagesById(tutorialId);
         // The dot count comes from the longer of the two arrays, while the pager count comes from
         // the detail array. The two agree only because TutorialData returns equal lengths, for
         // example 3 and 3 for id 0.
