@@ -48,9 +48,9 @@ import java.util.List;
  */
 public class BackupUtil {
     private String BACKUP_INFO_NAME = "backup_info.txt";
-    private String DATABASE_A = "Money_Manager.sqlite";
-    private String DATABASE_B = "Money_Manager.sqlite-shm";
-    private String DATABASE_C = "Money_Manager.sqlite-wal";
+    private String DATABASE_FILE = "Money_Manager.sqlite";
+    private String DATABASE_SHM_FILE = "Money_Manager.sqlite-shm";
+    private String DATABASE_WAL_FILE = "Money_Manager.sqlite-wal";
     /**
      * Written into every backup and compared for exact equality on restore, so changing it makes
      * every older archive fail the version check on both platforms.
@@ -169,24 +169,24 @@ public class BackupUtil {
         // The databases folder sits beside the files folder inside the app's data directory.
         // restoreAndroidDatabase builds the same path.
         String databaseFolderPath = context.getFilesDir().getParent() + File.separator + "databases";
-        String pathA = databaseFolderPath + File.separator + DATABASE_A;
-        String pathB = databaseFolderPath + File.separator + DATABASE_B;
-        String pathC = databaseFolderPath + File.separator + DATABASE_C;
-        String pathX = destParentFolderPath + File.separator + DATABASE_A;
-        String pathY = destParentFolderPath + File.separator + DATABASE_B;
-        String pathZ = destParentFolderPath + File.separator + DATABASE_C;
-        File fileA = new File(pathA);
-        File fileB = new File(pathB);
-        File fileC = new File(pathC);
-        File fileX = new File(pathX);
-        File fileY = new File(pathY);
-        File fileZ = new File(pathZ);
+        String databasePath = databaseFolderPath + File.separator + DATABASE_FILE;
+        String shmPath = databaseFolderPath + File.separator + DATABASE_SHM_FILE;
+        String walPath = databaseFolderPath + File.separator + DATABASE_WAL_FILE;
+        String copyDatabasePath = destParentFolderPath + File.separator + DATABASE_FILE;
+        String copyShmPath = destParentFolderPath + File.separator + DATABASE_SHM_FILE;
+        String copyWalPath = destParentFolderPath + File.separator + DATABASE_WAL_FILE;
+        File databaseFile = new File(databasePath);
+        File shmFile = new File(shmPath);
+        File walFile = new File(walPath);
+        File copyDatabaseFile = new File(copyDatabasePath);
+        File copyShmFile = new File(copyShmPath);
+        File copyWalFile = new File(copyWalPath);
         // The three copies share one try, so a failure on one skips the copies after it. The
         // backup then stops and nothing is zipped.
         try {
-            MyUtils.copy(fileA, fileX);
-            MyUtils.copy(fileB, fileY);
-            MyUtils.copy(fileC, fileZ);
+            MyUtils.copy(databaseFile, copyDatabaseFile);
+            MyUtils.copy(shmFile, copyShmFile);
+            MyUtils.copy(walFile, copyWalFile);
         }
         catch (Exception e) {
             throw new RuntimeException(e);
@@ -299,17 +299,17 @@ public class BackupUtil {
      * copied along with the main file, because the WAL can hold commits not yet in the main file.
      */
     private void restoreAndroidDatabase(Context context, String unzipFolderPath, BackupInfo backupInfo) {
-        String aFile = unzipFolderPath + File.separator + DATABASE_A;
-        String bFile = unzipFolderPath + File.separator + DATABASE_B;
-        String cFile = unzipFolderPath + File.separator + DATABASE_C;
+        String unzippedDatabasePath = unzipFolderPath + File.separator + DATABASE_FILE;
+        String unzippedShmPath = unzipFolderPath + File.separator + DATABASE_SHM_FILE;
+        String unzippedWalPath = unzipFolderPath + File.separator + DATABASE_WAL_FILE;
         String databaseFolderPath = context.getFilesDir().getParentFile().getAbsolutePath() + File.separator + "databases";
-        String xFile = databaseFolderPath + File.separator + DATABASE_A;
-        String yFile = databaseFolderPath + File.separator + DATABASE_B;
-        String zFile = databaseFolderPath + File.separator + DATABASE_C;
+        String databasePath = databaseFolderPath + File.separator + DATABASE_FILE;
+        String shmPath = databaseFolderPath + File.separator + DATABASE_SHM_FILE;
+        String walPath = databaseFolderPath + File.separator + DATABASE_WAL_FILE;
         try {
-            MyUtils.copy(new File(aFile), new File(xFile));
-            MyUtils.copy(new File(bFile), new File(yFile));
-            MyUtils.copy(new File(cFile), new File(zFile));
+            MyUtils.copy(new File(unzippedDatabasePath), new File(databasePath));
+            MyUtils.copy(new File(unzippedShmPath), new File(shmPath));
+            MyUtils.copy(new File(unzippedWalPath), new File(walPath));
         }
         catch (Exception e) {
             throw new RuntimeException(e);
@@ -353,7 +353,7 @@ public class BackupUtil {
     public void restoreIosDatabase(Context context, String unzipFolderPath, BackupInfo backupInfo) {
         // openOrCreateDatabase creates an empty file if the archive held none. The first query
         // then throws for a missing table.
-        SQLiteDatabase unzippedDatabase = SQLiteDatabase.openOrCreateDatabase(unzipFolderPath + File.separator + DATABASE_A, null);
+        SQLiteDatabase unzippedDatabase = SQLiteDatabase.openOrCreateDatabase(unzipFolderPath + File.separator + DATABASE_FILE, null);
         try {
             AccountRepository.getInstance().deleteAll();
             List<Account> accountList = readAccount(unzippedDatabase);

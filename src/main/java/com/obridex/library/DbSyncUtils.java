@@ -766,10 +766,10 @@ public class DbSyncUtils {
 
         // The cache is reloaded first because recalculation reads accounts from GlobalData. Each
         // account queues its own Account UPDATE, so the next incremental sync sends every account.
-        List<Account> accountList1 = accountRepository.all();
-        GlobalData.getInstance().initGlobalAccounts(accountList1);
+        List<Account> localAccountList = accountRepository.all();
+        GlobalData.getInstance().initGlobalAccounts(localAccountList);
 
-        for (Account account : accountList1) {
+        for (Account account : localAccountList) {
             reCalculateAccountAndBalance(account.getAccountId());
         }
         isSyncing = false;
@@ -796,18 +796,18 @@ public class DbSyncUtils {
             if (accountMap.get(account.getAccountId()) == null) {
                 accountMap.put(account.getAccountId(), account);
             }
-            Account account1 = accountRepository.find(account.getAccountId());
-            if (account1 == null) {
+            Account accountLocal = accountRepository.find(account.getAccountId());
+            if (accountLocal == null) {
                 // New rows are inserted one at a time inside the loop, while overwrites are
                 // batched after it.
                 accountRepository.insertMultiple(account);
             } else {
                 // Example: local 2000 and server 1500 keeps and uploads the local row. Equal
                 // values, such as 2000 and 2000, let the server copy win.
-                if (account1.getUpdatedAt().getTime() > account.getUpdatedAt().getTime()) {
-                    accountUpdateList.add(account1);
+                if (accountLocal.getUpdatedAt().getTime() > account.getUpdatedAt().getTime()) {
+                    accountUpdateList.add(accountLocal);
                 } else {
-                    account.setLocalId(account1.getLocalId());
+                    account.setLocalId(accountLocal.getLocalId());
                     updateAccountList.add(account);
                 }
             }
@@ -841,14 +841,14 @@ public class DbSyncUtils {
             if (budgetMap.get(budget.getBudgetId()) == null) {
                 budgetMap.put(budget.getBudgetId(), budget);
             }
-            Budget budget1 = budgetRepository.find(budget.getBudgetId());
-            if (budget1 == null) {
+            Budget budgetLocal = budgetRepository.find(budget.getBudgetId());
+            if (budgetLocal == null) {
                 budgetRepository.insertMultiple(budget);
             } else {
-                if (budget1.getUpdatedAt().getTime() > budget.getUpdatedAt().getTime()) {
-                    budgetUpdateList.add(budget1);
+                if (budgetLocal.getUpdatedAt().getTime() > budget.getUpdatedAt().getTime()) {
+                    budgetUpdateList.add(budgetLocal);
                 } else {
-                    budget.setLocalId(budget1.getLocalId());
+                    budget.setLocalId(budgetLocal.getLocalId());
                     updateBudgetList.add(budget);
                 }
             }
@@ -880,14 +880,14 @@ public class DbSyncUtils {
             if (categoryMap.get(category.getCategoryId()) == null) {
                 categoryMap.put(category.getCategoryId(), category);
             }
-            Category category1 = categoryRepository.find(category.getCategoryId());
-            if (category1 == null) {
+            Category categoryLocal = categoryRepository.find(category.getCategoryId());
+            if (categoryLocal == null) {
                 categoryRepository.insertMultiple(category);
             } else {
-                if (category1.getUpdatedAt().getTime() > category.getUpdatedAt().getTime()) {
-                    categoryUpdateList.add(category1);
+                if (categoryLocal.getUpdatedAt().getTime() > category.getUpdatedAt().getTime()) {
+                    categoryUpdateList.add(categoryLocal);
                 } else {
-                    category.setLocalId(category1.getLocalId());
+                    category.setLocalId(categoryLocal.getLocalId());
                     updateCategoryList.add(category);
                 }
             }
@@ -919,14 +919,14 @@ public class DbSyncUtils {
             if (currencyMap.get(currency.getCurrencyCode()) == null) {
                 currencyMap.put(currency.getCurrencyCode(), currency);
             }
-            Currency currency1 = currencyRepository.find(currency.getCurrencyCode());
-            if (currency1 == null) {
+            Currency currencyLocal = currencyRepository.find(currency.getCurrencyCode());
+            if (currencyLocal == null) {
                 currencyRepository.insertMultiple(currency);
             } else {
-                if (currency1.getUpdatedAt().getTime() > currency.getUpdatedAt().getTime()) {
-                    currencyUpdateList.add(currency1);
+                if (currencyLocal.getUpdatedAt().getTime() > currency.getUpdatedAt().getTime()) {
+                    currencyUpdateList.add(currencyLocal);
                 } else {
-                    currency.setLocalId(currency1.getLocalId());
+                    currency.setLocalId(currencyLocal.getLocalId());
                     updateCurrencyList.add(currency);
                 }
             }
@@ -958,14 +958,14 @@ public class DbSyncUtils {
             if (repeatTransactionMap.get(repeatTransaction.getRepeatTransactionId()) == null) {
                 repeatTransactionMap.put(repeatTransaction.getRepeatTransactionId(), repeatTransaction);
             }
-            RepeatTransaction repeatTransaction1 = repeatTransactionRepository.find(repeatTransaction.getRepeatTransactionId());
-            if (repeatTransaction1 == null) {
+            RepeatTransaction repeatTransactionLocal = repeatTransactionRepository.find(repeatTransaction.getRepeatTransactionId());
+            if (repeatTransactionLocal == null) {
                 repeatTransactionRepository.insertMultiple(repeatTransaction);
             } else {
-                if (repeatTransaction1.getUpdatedAt().getTime() > repeatTransaction.getUpdatedAt().getTime()) {
-                    repeatTransactionUpdateList.add(repeatTransaction1);
+                if (repeatTransactionLocal.getUpdatedAt().getTime() > repeatTransaction.getUpdatedAt().getTime()) {
+                    repeatTransactionUpdateList.add(repeatTransactionLocal);
                 } else {
-                    repeatTransaction.setLocalId(repeatTransaction1.getLocalId());
+                    repeatTransaction.setLocalId(repeatTransactionLocal.getLocalId());
                     updateRepeatTransactionList.add(repeatTransaction);
                 }
             }
@@ -997,14 +997,14 @@ public class DbSyncUtils {
             if (transactionMap.get(transaction.getTransactionId()) == null) {
                 transactionMap.put(transaction.getTransactionId(), transaction);
             }
-            Transaction transaction1 = transactionRepository.find(transaction.getTransactionId());
-            if (transaction1 == null) {
+            Transaction transactionLocal = transactionRepository.find(transaction.getTransactionId());
+            if (transactionLocal == null) {
                 transactionRepository.insertMultiple(transaction);
             } else {
-                if (transaction1.getUpdatedAt().getTime() > transaction.getUpdatedAt().getTime()) {
-                    transactionUpdateList.add(transaction1);
+                if (transactionLocal.getUpdatedAt().getTime() > transaction.getUpdatedAt().getTime()) {
+                    transactionUpdateList.add(transactionLocal);
                 } else {
-                    transaction.setLocalId(transaction1.getLocalId());
+                    transaction.setLocalId(transactionLocal.getLocalId());
                     updateTransactionList.add(transaction);
                 }
             }

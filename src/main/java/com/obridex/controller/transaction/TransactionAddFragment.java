@@ -818,9 +818,9 @@ public class TransactionAddFragment extends BaseFragment {
             return;
         }
 
-        Bitmap bitmap2 = createThumbnailBitmap(mainActivity, bitmap);
-        saveThumbnailBitmap(bitmap2, currentPhotoName);
-        imageNameThumbnailMap.put(currentPhotoName, bitmap2);
+        Bitmap thumbnail = createThumbnailBitmap(mainActivity, bitmap);
+        saveThumbnailBitmap(thumbnail, currentPhotoName);
+        imageNameThumbnailMap.put(currentPhotoName, thumbnail);
 
         ImageJson imageJson = new ImageJson();
         imageJson.setFilename(currentPhotoName);
@@ -871,9 +871,9 @@ public class TransactionAddFragment extends BaseFragment {
                 // "img.jpg". With no '/', lastIndexOf returns -1 and the whole path is used.
                 currentPhotoName = currentPhotoPath.substring(currentPhotoPath.lastIndexOf('/') + 1);
 
-                Bitmap bitmap2 = createThumbnailBitmap(mainActivity, bitmap);
-                saveThumbnailBitmap(bitmap2, currentPhotoName);
-                imageNameThumbnailMap.put(currentPhotoName, bitmap2);
+                Bitmap thumbnail = createThumbnailBitmap(mainActivity, bitmap);
+                saveThumbnailBitmap(thumbnail, currentPhotoName);
+                imageNameThumbnailMap.put(currentPhotoName, thumbnail);
 
                 ImageJson imageJson = new ImageJson();
                 imageJson.setFilename(currentPhotoName);
@@ -943,17 +943,17 @@ public class TransactionAddFragment extends BaseFragment {
         }
 
         String fullPath = storageDir.getAbsolutePath() + File.separator + "Camera";
-        File albumF = new File(fullPath);
+        File photoFolder = new File(fullPath);
         // mkdir returns false when the folder already exists. If the folder really is missing,
         // createTempFile fails with an IOException.
-        albumF.mkdir();
+        photoFolder.mkdir();
 
         // createTempFile inserts random digits between prefix and suffix, giving
         // MM365_<yyyyMMdd_HHmmss>_<digits>.jpg, so two shots in the same second do not clash.
         File image = File.createTempFile(
                 imageFileName,
                 ".jpg",
-                albumF
+                photoFolder
         );
 
         // Kept in fields because onCameraCallback reads them after the camera activity returns.

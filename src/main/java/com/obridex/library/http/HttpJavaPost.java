@@ -55,8 +55,8 @@ public class HttpJavaPost {
             @Override
             public void run() {
                 try {
-                    URL obj = new URL(apiServerUrl + functionName);
-                    HttpsURLConnection postConnection = (HttpsURLConnection) obj.openConnection();
+                    URL url = new URL(apiServerUrl + functionName);
+                    HttpsURLConnection postConnection = (HttpsURLConnection) url.openConnection();
                     postConnection.setRequestMethod(requestMethod);
                     synchronized (headerMap) {
                         if (isJson) {
