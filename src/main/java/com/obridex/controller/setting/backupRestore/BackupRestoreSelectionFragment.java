@@ -116,32 +116,21 @@ public class BackupRestoreSelectionFragment extends BaseFragment {
                     public void run() {
                         try{
                             backup();
-                            //update UI
-                            mainActivity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try{
-                                        progressBar.setVisibility(View.INVISIBLE);
-                                        buttonBackup.setEnabled(true);
-                                    }catch (Exception e){
-                                        e.printStackTrace();
-                                    }
-                                }
-                            });
                         }catch (Exception e){
                             e.printStackTrace();
-                            mainActivity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try{
-                                        progressBar.setVisibility(View.INVISIBLE);
-                                        buttonBackup.setEnabled(true);
-                                    }catch (Exception e){
-                                        e.printStackTrace();
-                                    }
-                                }
-                            });
                         }
+                        //update UI
+                        mainActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try{
+                                    progressBar.setVisibility(View.INVISIBLE);
+                                    buttonBackup.setEnabled(true);
+                                }catch (Exception e){
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                     }
                 });
                 thread.start();
