@@ -287,7 +287,7 @@ public class MainActivityTest extends AppTest {
         String[] links = {
                 "moneymanager365://com.obridex.app?changePasswordToken=T",
                 "https://www.app-vendor.example/app-referral/?shareCode=C",
-                "http://www.share.example/open_app/?shareLinkId=S",
+                "https://www.share.example/open_app/?shareLinkId=S",
                 "moneymanager365://com.obridex.app?moneyTribeInviteLink=L"};
         List<Intent> intents = new ArrayList<>();
         for (String link : links) intents.add(view(link).addCategory(Intent.CATEGORY_BROWSABLE));

@@ -85,6 +85,11 @@ public class CurrencyTest extends AppTest {
         waitFor(() -> onDb(() -> AccountRepository.getInstance().find("Cash")).getDecimal() == 3);
         waitFor(() -> activity.selectedAccount.getDecimal() == 3);
         waitFor(() -> "0.000".equals(((TextView) activity.findViewById(R.id.textViewBalance)).getText().toString()));
+        // A new code takes the accounts along.
+        edit = openCurrency(list, 0);
+        type(edit, R.id.buttonCurrencyCode, "usn");
+        click(edit.getView().findViewById(R.id.buttonBack));
+        waitFor(() -> "USN".equals(onDb(() -> AccountRepository.getInstance().find("Cash")).getCurrencyCode()));
     }
 
     @Test

@@ -157,7 +157,7 @@ public class BudgetTest extends AppTest {
     }
 
     @Test
-    public void copiesABudget() {
+    public void copiesABudget() throws InterruptedException {
         start();
         addBudget("Lunch here", 99, "Cash");
         // A custom range from last year, for Lunch and Dinner.
@@ -169,7 +169,17 @@ public class BudgetTest extends AppTest {
             BudgetRepository.getInstance().updateMultiple(b);
             return null;
         });
-        BudgetListFragment list = openBudgets();
+        // While the list reads, a layout pass may read it at any time: it shows no row until told.
+        click(R.id.buttonMenu);
+        GlobalData.getInstance().showTime = 0;
+        activity.findViewById(R.id.layoutBudget).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        BudgetListFragment list = top(BudgetListFragment.class);
+        RecyclerView recycler = list.getView().findViewById(R.id.recycleView);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(1)) {
+            assertEquals(0, recycler.getAdapter().getItemCount());
+        }
+        waitFor(() -> rows(list).size() == 1);
         BudgetViewFragment view = openBudget(list, "Lunch here");
         click(view.getView().findViewById(R.id.buttonCopy));
         BudgetViewFragment copy = top(BudgetViewFragment.class);

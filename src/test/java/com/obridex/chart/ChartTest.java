@@ -233,11 +233,46 @@ public class ChartTest extends WithTransactions {
     }
 
     @Test
-    public void balanceChartListChangesOnlyWhenItIsTold() throws InterruptedException {
+    public void chartListsChangeOnlyWhenTheyAreTold() throws InterruptedException {
         launch();
-        View chart = openChart(R.id.buttonBalanceChart, BalanceChartFragment.class);
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) chart.findViewById(R.id.recycleView)).getAdapter();
-        waitFor(() -> adapter.getItemCount() > 12);
+        addByRepo("Expense", "Pet", "#FFE57F", 30, "", now);
+        for (int button : new int[]{R.id.buttonBalanceChart, R.id.buttonTransactionChart}) {
+            View chart = openChart(button, Fragment.class);
+            RecyclerView list = chart.findViewById(R.id.recycleView);
+            waitFor(() -> list.getAdapter().getItemCount() > 12);
+            // Daily to Monthly.
+            click(chart.findViewById(R.id.buttonDateFilter));
+            assertShownUntilTold(list, child(top(ActionSheetFragment.class).getView().findViewById(R.id.linearLayoutOption), activity.getString(R.string.monthly)));
+            assertEquals(12, list.getAdapter().getItemCount());
+            click(chart.findViewById(R.id.buttonBack));
+        }
+        View chart = openChart(R.id.buttonCategoryChart, CategoryChartFragment.class);
+        RecyclerView list = chart.findViewById(R.id.recycleViewFullList);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertShownUntilTold(list, chart.findViewById(R.id.buttonIncome));
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void chartsClosedBeforeTheirLoadEndsCloseQuietly() throws InterruptedException {
+        launch();
+        for (int button : new int[]{R.id.buttonTransactionChart, R.id.buttonCategoryChart}) {
+            View chart = openChart(button, Fragment.class);
+            chart.findViewById(R.id.buttonDateLeft).performClick();
+            chart.findViewById(R.id.buttonBack).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            Thread.sleep(500);
+            settle();
+            assertTrue(top(ChartTypeSelectionFragment.class) != null);
+        }
+    }
+
+    /**
+     * While a chart loads, a layout pass may read its list at any time: until the list is told, on
+     * the UI thread, it keeps showing what it showed.
+     */
+    private void assertShownUntilTold(RecyclerView list, View startsALoad) throws InterruptedException {
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
         int shown = adapter.getItemCount();
         boolean[] told = {false};
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -246,15 +281,11 @@ public class ChartTest extends WithTransactions {
                 told[0] = true;
             }
         });
-        // Daily to Monthly. While the chart loads, a layout pass may read the list at any time:
-        // until the list is told, on the UI thread, it keeps showing what it showed.
-        click(chart.findViewById(R.id.buttonDateFilter));
-        child(top(ActionSheetFragment.class).getView().findViewById(R.id.linearLayoutOption), activity.getString(R.string.monthly)).performClick();
+        startsALoad.performClick();
         for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(1)) {
             assertEquals(shown, adapter.getItemCount());
         }
         waitFor(() -> told[0]);
-        assertEquals(12, adapter.getItemCount());
     }
 
     /** The date the add screen gave the first transaction: today, or tomorrow past midnight. */

@@ -78,6 +78,28 @@ public class CloudSyncTest extends CloudTest {
     }
 
     @Test
+    public void aDeletedCurrencyLeavesTheBackend() {
+        String[] ann = registerUser("ann@example.com", "secret1");
+        launch();
+        logIn("ann@example.com", "secret1");
+        openSettings();
+        tap(R.id.buttonCurrency);
+        tap(R.id.buttonAdd);
+        tap(R.id.buttonCurrencyCode);
+        type(R.id.editText, "EUR");
+        tap(R.id.buttonBack);
+        tap(R.id.buttonSave);
+        pullMain();
+        waitLong(() -> serverRows(ann, "currencyList", "currencyCode").contains("EUR;"));
+        waitSync();
+        tapRow(R.id.recycleView, "EUR");
+        tap(R.id.buttonDelete);
+        tap(R.id.buttonYes);
+        pullMain();
+        waitLong(() -> !serverRows(ann, "currencyList", "currencyCode").contains("EUR;"));
+    }
+
+    @Test
     public void theFullSyncKeepsTheNewerCopyOfEachRow() {
         String[] ann = registerUser("ann@example.com", "secret1");
         // Newer than the app's default account; older than its default category.

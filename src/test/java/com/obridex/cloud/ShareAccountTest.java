@@ -68,7 +68,7 @@ public class ShareAccountTest extends CloudTest {
         tap(R.id.buttonShare);
         waitFor(() -> onDb(() -> ShareLinkRepository.getInstance().getShareLinkByAccountId("Bank")) != null);
         String link = sharedText();
-        assertTrue(link.contains("http://www.share.example/open_app/?shareLinkId="));
+        assertTrue(link.contains("https://www.share.example/open_app/?shareLinkId="));
         ShareLink shareLink = onDb(() -> ShareLinkRepository.getInstance().getShareLinkByAccountId("Bank"));
         assertEquals("ann@example.com", shareLink.getOwnerEmail());
         assertTrue(onDb(() -> AccountRepository.getInstance().find("Bank")).isShared());

@@ -35,10 +35,12 @@ import com.obridex.widget.YesNoDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Adding an expense, an income and a transfer through the add screen, and
@@ -181,6 +183,16 @@ public class TransactionAddTest extends TransactionTestBase {
         launch();
         addExpense("Pet", "5000000+5000000=1=");
         assertEquals(100000001, transactions().get(0).getAmount(), 0);
+    }
+
+    @Test
+    public void closedWithinASecondOfARotationItStaysClosed() {
+        launch();
+        openAdd();
+        add.onConfigurationChanged(activity.getResources().getConfiguration());
+        click(find(add, R.id.buttonBack));
+        assertNull(top(TransactionAddFragment.class));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @Test

@@ -162,6 +162,25 @@ public class TransactionImageTest extends TransactionTestBase {
     }
 
     @Test
+    public void aNewTransfersPhotoIsKeptOnBothLegs() throws Exception {
+        launch();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        addTransferToNewAccount("Bank", "1=");
+        openAdd();
+        click(find(add, R.id.buttonTransfer3));
+        tap(R.id.relativeLayoutAccount, "Cash");
+        tap(R.id.relativeLayoutAccount, "Bank");
+        keys("9");
+        click(find(add, R.id.imageViewCamera));
+        shadowOf(activity).receiveResult(pick("Gallery").intent, Activity.RESULT_OK, galleryPicture("receipt.jpg"));
+        settle();
+        click(find(add, R.id.buttonImageClose));
+        keys("=");
+        waitForRows(4);
+        assertEquals(2, transactions().stream().filter(leg -> leg.getImageJson().contains("receipt.jpg")).count());
+    }
+
+    @Test
     public void previewsWithPinchZoomAndRemovesAPhoto() throws Exception {
         launch();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);

@@ -111,6 +111,15 @@ public class TransactionViewTest extends TransactionTestBase {
         assertEquals("Cash", row("Cash -> Bank", "Expense").getAccountId());
         assertEquals(-150, balance("Cash"), 0);
         assertEquals(150, balance("Bank"), 0);
+
+        // Back saves both legs too.
+        edit();
+        keys("+10");
+        click(find(add, R.id.buttonBack));
+        waitFor(() -> transactions().get(0).getAmount() == 160 && transactions().get(1).getAmount() == 160);
+        assertEquals("Cash", row("Cash -> Bank", "Expense").getAccountId());
+        assertEquals(-160, balance("Cash"), 0);
+        assertEquals(160, balance("Bank"), 0);
     }
 
     @Test

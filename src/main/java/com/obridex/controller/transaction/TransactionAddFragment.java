@@ -242,13 +242,14 @@ public class TransactionAddFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Rebuild the layout one second after the orientation change
+        // Rebuild the layout one second after the orientation change, if the dialog is still open
         new  Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 mainActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         // The new rootView size is copied into GlobalData first, because every
                         // grid builder below divides globalData.screenWidth.
                         int width = rootView.getWidth();
@@ -432,8 +433,9 @@ public class TransactionAddFragment extends BaseFragment {
                     dismiss();
                     closeKeyboard();
                 } else {
-                    // Back saves an edited transaction. A new entry with a category or a non-zero
-                    // amount asks before discarding, and an untouched one closes directly.
+                    // Back saves an edited transaction, both legs for a transfer. A new entry with a
+                    // category or a non-zero amount asks before discarding, and an untouched one
+                    // closes directly.
                     if (transaction != null) {
                         remark = editTextRemark.getText().toString();
                         remark = remark.trim();
@@ -441,7 +443,11 @@ public class TransactionAddFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 try {
-                                    updateTransaction();
+                                    if (isEditTransfer) {
+                                        updateTransfer();
+                                    } else {
+                                        updateTransaction();
+                                    }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -1525,7 +1531,7 @@ public class TransactionAddFragment extends BaseFragment {
         transaction.setType("Expense");
         transaction.setUpdatedAt(createDate);
         transaction.setUpdatedBy(localData.email);
-        transaction.setImageJson("");
+        transaction.setImageJson(globalData.gson.toJson(imageJsonList));
 
         // The sync record is queued and the source balance posted before any row is written. The
         // rows themselves are inserted only at the end, once the shared TransferIds JSON is in
@@ -1553,7 +1559,7 @@ public class TransactionAddFragment extends BaseFragment {
         transaction2.setType("Income");
         transaction2.setUpdatedAt(createDate);
         transaction2.setUpdatedBy(localData.email);
-        transaction2.setImageJson("");
+        transaction2.setImageJson(globalData.gson.toJson(imageJsonList));
 
         DataSyncRepository.getInstance().insert("Transaction", transaction2.getTransactionId(), DataAction.CREATE);
         BalanceRepository.getInstance().updateAfterBalance("Income", accountTo, transactionNumber, amount);

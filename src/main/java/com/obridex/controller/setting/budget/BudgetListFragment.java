@@ -36,6 +36,8 @@ import com.obridex.widget.customize.MyTableViewUtils;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Lists budgets as spent amount against limit with a progress bar. Rows are built on a background
@@ -55,6 +57,15 @@ public class BudgetListFragment extends BaseFragment {
     View rootView;
     private List<Budget> budgetList = new ArrayList<>();
     private List<BudgetRowData> budgetRowDataList = new ArrayList<>();
+    /**
+     * What the list shows: a copy of budgetRowDataList taken when a read ends and swapped in on
+     * the UI thread, so a read never changes the rows under the list.
+     */
+    private List<BudgetRowData> shownBudgetRowDataList = new ArrayList<>();
+    /**
+     * Runs full reads one at a time, in the order they were requested.
+     */
+    private final ExecutorService readExecutor = Executors.newSingleThreadExecutor();
     private List<Category> categoryList = new ArrayList<>();
 
     @Override
@@ -84,7 +95,7 @@ public class BudgetListFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        readExecutor.shutdown();
     }
 
 
@@ -172,7 +183,7 @@ public class BudgetListFragment extends BaseFragment {
 
         // Database reads run off the main thread. Only the adapter refresh is posted back through
         // mainActivity.
-        Thread readSummaryThread = new Thread(new Runnable() {
+        readExecutor.execute(new Runnable() {
             public void run() {
                 try {
                     // Rows are cleared before re-reading, so a repeated read does not append
@@ -188,11 +199,12 @@ public class BudgetListFragment extends BaseFragment {
                         budgetRowDataList.add(budgetRowData);
                     }
 
-
+                    final List<BudgetRowData> rowDataList = new ArrayList<>(budgetRowDataList);
                     // run on UI thread
                     mainActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             try{
+                                shownBudgetRowDataList = rowDataList;
                                 myAdapter.notifyDataSetChanged();
                             }
                             catch (Exception e){
@@ -203,14 +215,13 @@ public class BudgetListFragment extends BaseFragment {
 
 
                 } catch (Exception e) {
-                    // On failure the rows stay as far as they were built, and the adapter is not
-                    // notified.
+                    // On failure the list keeps the rows of the last finished read, and the
+                    // adapter is not notified.
                     e.printStackTrace();
 
                 }
             }
         });
-        readSummaryThread.start();
     }
     private void closeSwipeRefreshLayout(){
         if(swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
@@ -395,7 +406,7 @@ public class BudgetListFragment extends BaseFragment {
                 // The deleted budget is removed from both lists locally rather than by re-reading
                 // the database.
                 budgetList.remove(budgetRowData.getBudget());
-                budgetRowDataList.remove(budgetRowData);
+                shownBudgetRowDataList.remove(budgetRowData);
                 myAdapter.notifyDataSetChanged();
             }
         });
@@ -474,9 +485,9 @@ public class BudgetListFragment extends BaseFragment {
         public void onBindViewHolder(MyAdapter.ViewHolder holder, int position) {
 
 
-            // Rows are read by position, so budgetRowDataList must not change between the size
-            // report and this bind.
-            final BudgetRowData budgetRowData = budgetRowDataList.get(position);
+            // Rows are read by position, so shownBudgetRowDataList must not change between the
+            // size report and this bind.
+            final BudgetRowData budgetRowData = shownBudgetRowDataList.get(position);
 
             // Get element from your dataset at this position
             // - replace the contents of the view with that element
@@ -507,14 +518,14 @@ public class BudgetListFragment extends BaseFragment {
             });
 
             // The background image depends on the row's position and on the total row count.
-            MyTableViewUtils.updateItemBackgroundImage(getContext(), holder.imageViewBackground, position, budgetRowDataList.size());
+            MyTableViewUtils.updateItemBackgroundImage(getContext(), holder.imageViewBackground, position, shownBudgetRowDataList.size());
 
         }
 
         // Return the size of your dataset (invoked by the layout manager)
         @Override
         public int getItemCount() {
-            return budgetRowDataList.size();
+            return shownBudgetRowDataList.size();
         }
     }
 

@@ -328,6 +328,7 @@ public class CurrencyAddFragment extends BaseFragment {
 
                 try {
                     CurrencyRepository.getInstance().deleteByCurrencyCode(deleteCode);
+                    DataSyncRepository.getInstance().insert("Currency", deleteCode, DataAction.DELETE);
 
                     mainActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -380,27 +381,29 @@ public class CurrencyAddFragment extends BaseFragment {
 
         Date now = new Date();
 
+        String oldCurrencyCode = currency.getCurrencyCode();
         currency.setCurrencyCode(currencyCode);
         currency.setUpdatedAt(now);
         currency.setDecimal(decimal);
         CurrencyRepository.getInstance().update(currency);
 
-        updateAccountCurrency();
+        updateAccountCurrency(oldCurrencyCode);
 
         DataSyncRepository.getInstance().insert("Currency", currency.getCurrencyCode(), DataAction.UPDATE);
     }
 
     /**
-     * Accounts found by the code currently entered get the new decimal count. An empty result
-     * skips the batch update.
+     * Accounts found by the code the currency had before this edit get the new code and decimal
+     * count. An empty result skips the batch update.
      */
-    private void updateAccountCurrency() {
+    private void updateAccountCurrency(String oldCurrencyCode) {
 
         // update accounts
-        List<Account> accountList = AccountRepository.getInstance().getAccountByCurrencyCode(currencyCode);
+        List<Account> accountList = AccountRepository.getInstance().getAccountByCurrencyCode(oldCurrencyCode);
         if(accountList.size() <= 0) return;
 
         for(Account account : accountList) {
+            account.setCurrencyCode(currencyCode);
             account.setDecimal(decimal);
         }
 

@@ -442,7 +442,7 @@ public class ShareAccountFragment extends BaseFragment {
               }
             }).start();
             // create the share link
-            String shareLinkUrl = "http://www.share.example/open_app/?shareLinkId=" + response
+            String shareLinkUrl = "https://www.share.example/open_app/?shareLinkId=" + response
                 .getShareLinkIdTemp();
             String shareString =
                 getString(R.string.share_link_message) + " \n" + shareLinkUrl;

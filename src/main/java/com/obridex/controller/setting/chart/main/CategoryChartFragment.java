@@ -42,6 +42,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Dialog-style screen that groups one account's income or expense transactions by category, for a
@@ -102,6 +104,16 @@ public class CategoryChartFragment extends BaseFragment {
     private List<TransactionData> transactionDataSortedList = new ArrayList<TransactionData>();
     private List<TransactionData> transactionDataTopFive = new ArrayList<TransactionData>();
     private ArrayList<Integer> pieChartColors = new ArrayList<Integer>();
+    /**
+     * What the lists show: copies of transactionDataSortedList and transactionDataTopFive taken
+     * when a read ends and swapped in on the UI thread, so a read never changes them under a list.
+     */
+    private List<TransactionData> shownTransactionDataSortedList = new ArrayList<TransactionData>();
+    private List<TransactionData> shownTransactionDataTopFive = new ArrayList<TransactionData>();
+    /**
+     * Runs reads one at a time, in the order they were requested.
+     */
+    private final ExecutorService readExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Passed straight to the repository queries and persisted under lsCategoryType, so only these
@@ -156,7 +168,7 @@ public class CategoryChartFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        readExecutor.shutdown();
     }
 
     private void init() {
@@ -535,12 +547,12 @@ public class CategoryChartFragment extends BaseFragment {
     }
 
     /**
-     * Query and grouping run on a new worker thread, and only reloadUI touches views, through
+     * Query and grouping run on the read worker thread, and only reloadUI touches views, through
      * runOnUiThread. Any exception is printed and the screen keeps its previous contents. An
      * unparsable category colour is one such exception.
      */
     private void runMonthlyBackgroundTask() {
-        new Thread(new Runnable() {
+        readExecutor.execute(new Runnable() {
             public void run() {
                 try {
                     readMonthlyTransactionByDate();
@@ -550,11 +562,11 @@ public class CategoryChartFragment extends BaseFragment {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 
     private void runYearlyBackgroundTask() {
-        new Thread(new Runnable() {
+        readExecutor.execute(new Runnable() {
             public void run() {
                 try {
                     readYearlyTransactionByDate();
@@ -564,11 +576,11 @@ public class CategoryChartFragment extends BaseFragment {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 
     private void runDateRangeBackgroundTask() {
-        new Thread(new Runnable() {
+        readExecutor.execute(new Runnable() {
             public void run() {
                 try {
                     readDateRangeTransactionByDate();
@@ -578,7 +590,7 @@ public class CategoryChartFragment extends BaseFragment {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 
     /**
@@ -613,12 +625,21 @@ public class CategoryChartFragment extends BaseFragment {
     }
 
     private void reloadUI() {
+        final Map<String, Integer> chartDataMap = new LinkedHashMap<String, Integer>(pieChartDataMap);
+        final ArrayList<Integer> chartColors = new ArrayList<Integer>(pieChartColors);
+        final List<TransactionData> sortedList = new ArrayList<TransactionData>(transactionDataSortedList);
+        final List<TransactionData> topFive = new ArrayList<TransactionData>(transactionDataTopFive);
+        final double totalAmount = overAllAmount;
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PieChartUtils.getInstance().setPieChartData(pieChartCategory, pieChartDataMap, pieChartColors, "");
+                // The screen may have closed while the read ran.
+                if (!isAdded()) return;
+                PieChartUtils.getInstance().setPieChartData(pieChartCategory, chartDataMap, chartColors, "");
 
-                if (transactionDataSortedList.size() > 0) {
+                shownTransactionDataSortedList = sortedList;
+                shownTransactionDataTopFive = topFive;
+                if (sortedList.size() > 0) {
                     textViewNoData.setVisibility(View.INVISIBLE);
                 } else {
                     textViewNoData.setVisibility(View.VISIBLE);
@@ -628,7 +649,7 @@ public class CategoryChartFragment extends BaseFragment {
                 adapterFullList.notifyDataSetChanged();
 
                 textViewTotal.setText(getString(R.string.total) + " : "
-                        + MyUtils.formatCurrency(overAllAmount, account.getDecimal()));
+                        + MyUtils.formatCurrency(totalAmount, account.getDecimal()));
             }
         });
     }
@@ -754,7 +775,7 @@ public class CategoryChartFragment extends BaseFragment {
             this.highestAmount = 1;
         }
 
-        // This is the same list object, not a copy, and the full-list adapter reads it directly.
+        // This is the same list object, not a copy. reloadUI copies it for the full-list adapter.
         this.transactionDataSortedList = this.transactionDataList;
         this.transactionDataTopFive.clear();
 
@@ -879,9 +900,8 @@ public class CategoryChartFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(ViewHolder viewHolder, int position) {
-            // Reads the shared sorted list, so rows change when the next read replaces its
-            // contents.
-            final TransactionData transactionData = transactionDataSortedList.get(position);
+            // Reads the copy of the sorted list that the last finished read swapped in.
+            final TransactionData transactionData = shownTransactionDataSortedList.get(position);
 
             viewHolder.imageViewColorDot.setColorFilter(transactionData.imageDotColor);
             viewHolder.textViewPercentage.setText(transactionData.lblTotalPercentage);
@@ -902,12 +922,13 @@ public class CategoryChartFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return transactionDataSortedList.size();
+            return shownTransactionDataSortedList.size();
         }
     }
 
     /**
-     * Shows transactionDataTopFive, which holds at most five entries: four categories and Others.
+     * Shows the copy of transactionDataTopFive that reloadUI swapped in, which holds at most five
+     * entries: four categories and Others.
      */
     public class AdapterTopFive extends RecyclerView.Adapter<AdapterTopFive.ViewHolder> {
 
@@ -937,7 +958,7 @@ public class CategoryChartFragment extends BaseFragment {
         public void onBindViewHolder(ViewHolder viewHolder, int position) {
             // Colour and percentage come from the same entry that fed the pie chart, so legend and
             // slices match.
-            final TransactionData transactionData = transactionDataTopFive.get(position);
+            final TransactionData transactionData = shownTransactionDataTopFive.get(position);
 
             viewHolder.imageViewColorDot.setColorFilter(transactionData.imageDotColor);
             viewHolder.textViewPercentage.setText(transactionData.lblTotalPercentage);
@@ -946,7 +967,7 @@ public class CategoryChartFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return transactionDataTopFive.size();
+            return shownTransactionDataTopFive.size();
         }
     }
 }

@@ -45,6 +45,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class TransactionChartFragment extends BaseFragment implements
         OnChartValueSelectedListener {
@@ -136,6 +138,17 @@ public class TransactionChartFragment extends BaseFragment implements
 
     private Map<Integer, TransactionData> lineChartDataMap = new LinkedHashMap<>();
     private Map<Integer, Float> lineChartEntryDataMap = new LinkedHashMap<>();
+    /**
+     * What the list and the chart's taps read: copies of transactionDataSortedList and
+     * lineChartDataMap taken when a load ends and swapped in on the UI thread, so a load never
+     * changes them under the list.
+     */
+    private List<TransactionData> shownTransactionDataSortedList = new ArrayList<TransactionData>();
+    private Map<Integer, TransactionData> shownLineChartDataMap = new LinkedHashMap<>();
+    /**
+     * Runs loads one at a time, in the order they were requested.
+     */
+    private final ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -167,6 +180,7 @@ public class TransactionChartFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        loadExecutor.shutdown();
     }
 
     private void init() {
@@ -218,7 +232,7 @@ public class TransactionChartFragment extends BaseFragment implements
     public void onValueSelected(Entry e, Highlight h) {
         // The builders number x values from 1 (daily, monthly) or 0 (yearly, range), and the yearly
         // list runs newest first, so the row is found through the bucket the point stands for.
-        int position = transactionDataSortedList.indexOf(lineChartDataMap.get((int) e.getX()));
+        int position = shownTransactionDataSortedList.indexOf(shownLineChartDataMap.get((int) e.getX()));
         highlightedPosition = position;
         recyclerView.scrollToPosition(position);
         myAdapter.notifyDataSetChanged();
@@ -242,8 +256,8 @@ public class TransactionChartFragment extends BaseFragment implements
     }
 
     /**
-     * Adapter over transactionDataSortedList with one row per bucket. It marks the row chosen on
-     * the chart.
+     * Adapter over the shown copy of transactionDataSortedList, one row per bucket. It marks the
+     * row chosen on the chart.
      */
     public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
@@ -289,7 +303,7 @@ public class TransactionChartFragment extends BaseFragment implements
         // Replace the contents of a view (invoked by the layout manager)
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            final TransactionData transactionData = transactionDataSortedList.get(position);
+            final TransactionData transactionData = shownTransactionDataSortedList.get(position);
             holder.imageViewColorDot.setColorFilter(transactionData.imageDotColor);
             holder.textViewTitle.setText(transactionData.lblTitle);
             holder.textViewPercentage.setText(transactionData.lblTotalPercentage);
@@ -323,7 +337,7 @@ public class TransactionChartFragment extends BaseFragment implements
         // Return the size of your data set (invoked by the layout manager)
         @Override
         public int getItemCount() {
-            return transactionDataSortedList.size();
+            return shownTransactionDataSortedList.size();
         }
     }
 
@@ -673,7 +687,7 @@ public class TransactionChartFragment extends BaseFragment implements
         dateFilter = "Daily";
         buttonDateFilter.setVisibility(View.INVISIBLE);
 
-        new Thread(new Runnable() {
+        loadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -692,7 +706,7 @@ public class TransactionChartFragment extends BaseFragment implements
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 
     private void initYearlyView(){
@@ -704,7 +718,7 @@ public class TransactionChartFragment extends BaseFragment implements
         dateFilter = "Monthly";
         buttonDateFilter.setVisibility(View.INVISIBLE);
 
-        new Thread(new Runnable() {
+        loadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -723,7 +737,7 @@ public class TransactionChartFragment extends BaseFragment implements
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 
     /**
@@ -747,7 +761,7 @@ public class TransactionChartFragment extends BaseFragment implements
 
     private void runDailyBackgroundTask(){
 
-        new Thread(new Runnable() {
+        loadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -758,11 +772,11 @@ public class TransactionChartFragment extends BaseFragment implements
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 
     private void runMonthlyBackgroundTask(){
-        new Thread(new Runnable() {
+        loadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -773,11 +787,11 @@ public class TransactionChartFragment extends BaseFragment implements
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 
     private void runYearlyBackgroundTask(){
-        new Thread(new Runnable() {
+        loadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -788,11 +802,11 @@ public class TransactionChartFragment extends BaseFragment implements
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 
     private void runDateRangeBackgroundTask(){
-        new Thread(new Runnable() {
+        loadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -803,7 +817,7 @@ public class TransactionChartFragment extends BaseFragment implements
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 
     private void readDailyTransactionByDate() {
@@ -845,14 +859,23 @@ public class TransactionChartFragment extends BaseFragment implements
 
     /**
      * Callers run on worker threads, so the chart, list and total are updated inside
-     * runOnUiThread.
+     * runOnUiThread. They read copies of the data taken at this call.
      */
     private void reloadUI(){
+        final Map<Integer, Float> entryDataMap = new LinkedHashMap<>(lineChartEntryDataMap);
+        final ArrayList<Integer> colorList = new ArrayList<>(circleColors);
+        final List<TransactionData> sortedList = new ArrayList<TransactionData>(transactionDataSortedList);
+        final Map<Integer, TransactionData> dataMap = new LinkedHashMap<>(lineChartDataMap);
+        final double totalAmount = overAllAmount;
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LineChartUtils.getInstance().setLineChartData(lineChart, lineChartEntryDataMap, circleColors, "");
-                if (transactionDataSortedList.size() > 0){
+                // The screen may have closed while the load ran.
+                if (!isAdded()) return;
+                LineChartUtils.getInstance().setLineChartData(lineChart, entryDataMap, colorList, "");
+                shownTransactionDataSortedList = sortedList;
+                shownLineChartDataMap = dataMap;
+                if (sortedList.size() > 0){
                     textViewNoData.setVisibility(View.INVISIBLE);
                 } else {
                     textViewNoData.setVisibility(View.VISIBLE);
@@ -860,7 +883,7 @@ public class TransactionChartFragment extends BaseFragment implements
                 myAdapter.notifyDataSetChanged();
                 // Shows the sum of all amounts in the period, formatted with the account's decimal
                 // setting.
-                textViewTotal.setText(getString(R.string.total) + " : " + MyUtils.formatCurrency(overAllAmount, account.getDecimal()));
+                textViewTotal.setText(getString(R.string.total) + " : " + MyUtils.formatCurrency(totalAmount, account.getDecimal()));
             }
         });
     }
